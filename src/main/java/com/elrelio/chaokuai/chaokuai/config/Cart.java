@@ -1,0 +1,4 @@
+package com.elrelio.chaokuai.chaokuai.config;
+
+public class Cart {
+}

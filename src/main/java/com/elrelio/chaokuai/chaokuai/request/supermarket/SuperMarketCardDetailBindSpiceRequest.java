@@ -1,0 +1,54 @@
+package com.elrelio.chaokuai.chaokuai.request.supermarket;
+
+import android.content.Context;
+
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.json.JsonHttpContent;
+import com.google.api.client.json.jackson.JacksonFactory;
+import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
+import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketCardDetailBindResult;
+
+import java.io.IOException;
+
+import roboguice.util.temp.Ln;
+
+public class SuperMarketCardDetailBindSpiceRequest extends
+        BaseGoogleHttpClientSpiceRequest<SuperMarketCardDetailBindResult> {
+
+    private Context context;
+    private SuperMarketCardDetailBindQuery superMarketCardDetailBindQuery;
+    private String baseUrl = "http://www.api-host.example:9000/supermarketbrand/card/query/detail/bind";
+
+    public SuperMarketCardDetailBindSpiceRequest(Context context) {
+        super(SuperMarketCardDetailBindResult.class);
+        this.context = context;
+    }
+
+    public void setSuperMarketCardDetailBindQuery(SuperMarketCardDetailBindQuery superMarketCardDetailBindQuery) {
+        this.superMarketCardDetailBindQuery = superMarketCardDetailBindQuery;
+    }
+
+    @Override
+    public SuperMarketCardDetailBindResult loadDataFromNetwork() throws IOException {
+
+        Ln.d("Call web service " + baseUrl);
+
+        JsonHttpContent content = new JsonHttpContent(new JacksonFactory(), superMarketCardDetailBindQuery);
+
+        HttpRequest request = getHttpRequestFactory().buildPostRequest(new GenericUrl(baseUrl), content);
+        // turn on parser for automatic object mapping
+        request.setParser(new JacksonFactory().createJsonObjectParser());
+
+        // make call
+        requestToServer(context, request);
+
+        HttpResponse response = request.execute();
+
+        serverResponded(context, response);
+
+        return response.parseAs(getResultType());
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.elrelio.chaokuai.chaokuai.request.supermarket;
+
+import com.google.api.client.util.Key;
+
+public class SuperMarketCardDetailQuery {
+
+    public SuperMarketCardDetailQuery(){
+
+    }
+
+    @Key
+    public long cardId;
+}

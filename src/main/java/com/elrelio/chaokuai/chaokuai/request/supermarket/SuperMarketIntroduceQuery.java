@@ -1,0 +1,13 @@
+package com.elrelio.chaokuai.chaokuai.request.supermarket;
+
+import com.google.api.client.util.Key;
+
+public class SuperMarketIntroduceQuery {
+
+    public SuperMarketIntroduceQuery(){
+
+    }
+
+    @Key
+    public long id;
+}
