@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.model.json.CommonResult;
 import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketCardBindResult;
 import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketCardDetailBindResult;
@@ -443,7 +444,7 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 			commonQuery.extraLong = marketBrandId;
 			CommonQuerySpiceRequest commonQuerySpiceRequest = new CommonQuerySpiceRequest(this);
 			commonQuerySpiceRequest.setCommonQuery(commonQuery);
-			commonQuerySpiceRequest.setBaseUrl("http://www.shop-server.example:9000/supermarketbrand/card/bind/cardNo");
+			commonQuerySpiceRequest.setBaseUrl(Config.SUPERMARKET_CARD_BIND_CARDNO_QUERY_URL);
 			getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", -1L,
 				new SuperMarketCardBingCardNoSpiceRequestListener());
 		}

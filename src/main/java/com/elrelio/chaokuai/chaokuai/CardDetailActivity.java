@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.model.json.CommonResult;
 import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketCardDetailResult;
 import com.elrelio.chaokuai.chaokuai.request.CommonQuery;
@@ -295,7 +296,7 @@ public class CardDetailActivity extends BaseFragmentSpiceActivity implements
 				commonQuery.extraLong = cardId;
 				commonQuerySpiceRequest.setCommonQuery(commonQuery);
 				commonQuerySpiceRequest
-						.setBaseUrl("http://www.shop-backend.example:9000/supermarketbrand/card/unbind");
+						.setBaseUrl(Config.SUPERMARKET_CARD_UNBIND_QUERY_URL);
 				getSpiceManager().execute(
 						commonQuerySpiceRequest,
 						"commonQuerySpiceRequest",

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 
 public class MarketBusWebActivity extends BaseSpiceActivity {
 
@@ -50,7 +51,7 @@ public class MarketBusWebActivity extends BaseSpiceActivity {
             getSupportActionBar().setCustomView(mCustomView, new ActionBar.LayoutParams(ActionBar.LayoutParams.FILL_PARENT, ActionBar.LayoutParams.FILL_PARENT));
             getSupportActionBar().setDisplayOptions(getSupportActionBar().getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 
-            String busUrl = "http://www.shop-service.example:9000/supermarket/bus/queryHtml?marketId=" + marketId;
+            String busUrl = Config.BUS_WEB_URL + marketId;
 
             myWebView = (WebView) findViewById(R.id.busWebView);
             myWebView.loadUrl(busUrl);

@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.account.LoginActivity;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.model.json.CommonResult;
 import com.elrelio.chaokuai.chaokuai.request.CommonQuery;
@@ -111,9 +112,9 @@ public class PersonalProfileActivity extends BaseFragmentSpiceActivity implement
         logoutSpiceRequest = new LogoutSpiceRequest(this);
 
         sexCommonQuerySpiceRequest = new CommonQuerySpiceRequest(this);
-        sexCommonQuerySpiceRequest.setBaseUrl("http://www.api-host.example:9000/user/profile/sex/edit");
+        sexCommonQuerySpiceRequest.setBaseUrl(Config.PROFILE_SEX_EDIT_URL);
 
-        fileUploadSpiceRequest = new FileUploadSpiceRequest(this, "http://www.api-host.example:9000/user/profile/headimage/upload");
+        fileUploadSpiceRequest = new FileUploadSpiceRequest(this, Config.PROFILE_HEAD_IMAGE_UPLOAD_URL);
 
         ImageLoader.getInstance().displayImage(CookieUtil.getPersonalProfileImgUrl(this), headImageView);
     }
@@ -417,7 +418,7 @@ public class PersonalProfileActivity extends BaseFragmentSpiceActivity implement
     }
 
     private static class LogoutSpiceRequest extends BaseGoogleHttpClientSpiceRequest<CommonResult> {
-        private String baseUrl = "http://www.api-host.example:9000/account/logout";
+        private String baseUrl = Config.ACCOUNT_LOGOUT_URL;
 
         private Context context;
 

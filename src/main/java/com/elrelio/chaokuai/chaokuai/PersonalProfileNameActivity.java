@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.model.json.CommonResult;
 import com.elrelio.chaokuai.chaokuai.request.CommonQuery;
@@ -70,7 +71,7 @@ public class PersonalProfileNameActivity extends BaseSpiceActivity {
 
         commonQuerySpiceRequest=new CommonQuerySpiceRequest(this);
 
-        commonQuerySpiceRequest.setBaseUrl("http://app-server.example:9000/user/profile/name/edit");
+        commonQuerySpiceRequest.setBaseUrl(Config.PROFILE_NAME_EDIT_URL);
     }
 
     private void initUI(){

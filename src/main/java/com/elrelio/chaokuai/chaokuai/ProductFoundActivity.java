@@ -34,6 +34,7 @@ import com.google.api.client.util.GenericData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.model.json.product.ProductItemResult;
 import com.elrelio.chaokuai.chaokuai.model.json.product.ProductPromotionItemResult;
@@ -503,7 +504,7 @@ public class ProductFoundActivity extends BaseSpiceActivity {
     }
 
     public static class ProductQuerySpiceRequest extends BaseGoogleHttpClientSpiceRequest<ProductResult> {
-        private String baseUrl = "http://www.shop.example:9000/product/query";
+        private String baseUrl = Config.PRODUCT_QUERY_URL;
         private Context context;
         private String code;
 

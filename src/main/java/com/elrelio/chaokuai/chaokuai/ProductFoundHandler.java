@@ -27,6 +27,7 @@ import com.google.api.client.util.GenericData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.model.json.product.ProductItemResult;
 import com.elrelio.chaokuai.chaokuai.model.json.product.ProductPromotionItemResult;
@@ -528,7 +529,7 @@ public class ProductFoundHandler {
 
     public static class ProductQuerySpiceRequest
             extends BaseGoogleHttpClientSpiceRequest<ProductResult> {
-        private String baseUrl = "http://api.shop.example:9000/product/query";
+        private String baseUrl = Config.PRODUCT_QUERY_URL;
         private Context context;
         private String code;
         private String bookNo;

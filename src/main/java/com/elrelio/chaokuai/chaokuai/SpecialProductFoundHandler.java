@@ -18,6 +18,7 @@ import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.client.util.GenericData;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.model.json.product.SpecialProductResult;
 import com.elrelio.chaokuai.chaokuai.util.Util;
@@ -180,7 +181,7 @@ public class SpecialProductFoundHandler {
     }
 
     public static class SpecialProductQuerySpiceRequest extends BaseGoogleHttpClientSpiceRequest<SpecialProductResult> {
-        private String baseUrl = "http://www.shop-server.example:9000/product/special/query";
+        private String baseUrl = Config.PRODUCT_SPECIAL_QUERY_URL;
 
         private String code;
         private String bookNo;

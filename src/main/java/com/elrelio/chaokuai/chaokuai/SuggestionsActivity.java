@@ -15,6 +15,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.model.json.CommonResult;
 import com.elrelio.chaokuai.chaokuai.request.CommonQuery;
@@ -83,7 +84,7 @@ public class SuggestionsActivity extends BaseSpiceActivity {
         CommonQuery commonQuery = new CommonQuery();
         commonQuery.extraStr = review;
         commonQuerySpiceRequest.setCommonQuery(commonQuery);
-        commonQuerySpiceRequest.setBaseUrl("http://www.shop-server.example:9000/system/app/review");
+        commonQuerySpiceRequest.setBaseUrl(Config.SYSTEM_APP_REVIEW_URL);
         getSpiceManager().execute(commonQuerySpiceRequest,
                 "commonQuerySpiceRequest", -1L,
                 new SystemAppReviewSpiceRequestListener());

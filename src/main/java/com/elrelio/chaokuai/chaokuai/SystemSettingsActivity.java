@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.account.LoginActivity;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.model.json.CommonResult;
 import com.elrelio.chaokuai.chaokuai.request.CommonQuery;
@@ -176,7 +177,7 @@ public class SystemSettingsActivity extends BaseFragmentSpiceActivity
         commonQuery.extraStr = "android";
         CommonQuerySpiceRequest commonQuerySpiceRequest = new CommonQuerySpiceRequest(this);
         commonQuerySpiceRequest.setCommonQuery(commonQuery);
-        commonQuerySpiceRequest.setBaseUrl("http://www.store.example:9000/system/app/version/check");
+        commonQuerySpiceRequest.setBaseUrl(Config.SYSTEM_APP_VERSION_CHECK_URL);
         // Uses the cache key "commonQuerySpiceRequest" with duration -1. The toggle's request
         // reuses the same key.
         getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", -1L,
@@ -333,7 +334,7 @@ public class SystemSettingsActivity extends BaseFragmentSpiceActivity
                             commonQuery.extraInt = isChecked ? 1 : 0;
                             CommonQuerySpiceRequest commonQuerySpiceRequest = new CommonQuerySpiceRequest(SystemSettingsActivity.this);
                             commonQuerySpiceRequest.setCommonQuery(commonQuery);
-                            commonQuerySpiceRequest.setBaseUrl("http://www.store.example:9000/system/app/set/message/state");
+                            commonQuerySpiceRequest.setBaseUrl(Config.SYSTEM_APP_RECEIVE_STATE_URL);
                             getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", -1L,
                                     new SetReceiveStateSpiceRequestListener());
                         } else {

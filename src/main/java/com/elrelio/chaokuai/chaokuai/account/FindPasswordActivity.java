@@ -29,6 +29,7 @@ import com.elrelio.chaokuai.chaokuai.BaseSpiceActivity;
 import com.elrelio.chaokuai.chaokuai.MainActivity;
 import com.elrelio.chaokuai.chaokuai.Push;
 import com.elrelio.chaokuai.chaokuai.R;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.model.json.CommonResult;
 import com.elrelio.chaokuai.chaokuai.model.json.LoginResult;
@@ -281,7 +282,7 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 
 		public FindPasswordSpiceRequest(Context context) {
 			super(LoginResult.class);
-			this.baseUrl = "http://www.app-server.example:9000/account/password/find";
+			this.baseUrl = Config.ACCOUNT_FIND_PASSWORD_URL;
 			this.context = context;
 		}
 
@@ -335,7 +336,7 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 
         public GetCodeSpiceRequest(Context context) {
 			super(CommonResult.class);
-			this.baseUrl = "http://www.app-server.example:9000/account/verify/code";
+			this.baseUrl = Config.ACCOUNT_GENERATE_CODE_URL;
 			this.context = context;
 		}
 

@@ -35,6 +35,7 @@ import com.elrelio.chaokuai.chaokuai.R;
 import com.elrelio.chaokuai.chaokuai.SettingsActivity;
 import com.elrelio.chaokuai.chaokuai.SettlementActivity;
 import com.elrelio.chaokuai.chaokuai.SuggestionsActivity;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.model.json.LoginResult;
 import com.elrelio.chaokuai.chaokuai.util.Util;
@@ -168,7 +169,7 @@ public class LoginActivity extends BaseSpiceActivity {
         /**
          * The baseUrl of the service.
          */
-        private String baseUrl = "http://api.store.example:9000/account/login";
+        private String baseUrl = Config.ACCOUNT_LOGIN_URL;
 
         private Context context;
 

@@ -38,6 +38,7 @@ import com.elrelio.chaokuai.chaokuai.ServiceAgreement;
 import com.elrelio.chaokuai.chaokuai.SettingsActivity;
 import com.elrelio.chaokuai.chaokuai.SettlementActivity;
 import com.elrelio.chaokuai.chaokuai.SuggestionsActivity;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.model.json.CommonResult;
 import com.elrelio.chaokuai.chaokuai.model.json.LoginResult;
@@ -379,7 +380,7 @@ public class RegisterActivity extends BaseSpiceActivity {
             BaseGoogleHttpClientSpiceRequest<CommonResult> {
 
         private Context context;
-        private String baseUrl = "https://shop-server.example:9000/account/verify/code";
+        private String baseUrl = Config.ACCOUNT_GENERATE_CODE_URL;
         private String mobile;
 
         public GetCodeSpiceRequest(Context context) {
@@ -421,7 +422,7 @@ public class RegisterActivity extends BaseSpiceActivity {
             BaseGoogleHttpClientSpiceRequest<LoginResult> {
 
         private Context context;
-        private String baseUrl = "https://shop-server.example:9000/account/register";
+        private String baseUrl = Config.ACCOUNT_REGISTER_URL;
         private String name;
         private String pwd;
         private String rptpwd;

@@ -3,7 +3,7 @@ package com.elrelio.chaokuai.chaokuai.config;
 public class Config {
 
     /** 连接地址 */
-    public static final String HOST = "http://api.market.example:9000";
+    public static final String HOST = System.getProperty("chaokuai.host", "http://api.market.example:9000");
 
     /** 购物车列表查询 */
     public static final String CART_QUERY_URL = HOST + "/cart/query";

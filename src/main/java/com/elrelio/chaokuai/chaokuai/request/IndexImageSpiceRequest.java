@@ -8,6 +8,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.model.json.system.IndexImageResult;
 
 import java.io.IOException;
@@ -16,7 +17,7 @@ import roboguice.util.temp.Ln;
 
 public class IndexImageSpiceRequest extends BaseGoogleHttpClientSpiceRequest<IndexImageResult> {
     private Context context;
-    private String baseUrl = "http://www.app-server.example:9000/system/app/index/image/refresh";
+    private String baseUrl = Config.SYSTEM_APP_INDEX_IMAGE_REFRESH_URL;
     private IndexImageQuery indexImageQuery;
 
     public IndexImageSpiceRequest(final Context context) {

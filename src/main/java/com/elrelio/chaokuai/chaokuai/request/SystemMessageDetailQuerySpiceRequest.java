@@ -8,6 +8,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.model.json.SystemMessageDetailResult;
 
 import java.io.IOException;
@@ -16,7 +17,7 @@ import roboguice.util.temp.Ln;
 
 public class SystemMessageDetailQuerySpiceRequest extends BaseGoogleHttpClientSpiceRequest<SystemMessageDetailResult> {
     private Context context;
-    private String baseUrl = "http://www.app-server.example:9000/system/app/message/view/detail";
+    private String baseUrl = Config.SYSTEM_MESSAGE_DETAIL_VIEW_URL;
     private SystemMessageDetailQuery systemMessageDetailQuery;
 
     public SystemMessageDetailQuerySpiceRequest(final Context context) {

@@ -8,6 +8,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.model.json.VoucherDetailResult;
 
 import java.io.IOException;
@@ -16,7 +17,7 @@ import roboguice.util.temp.Ln;
 
 public class UserVoucherDetailRequest extends BaseGoogleHttpClientSpiceRequest<VoucherDetailResult> {
     private Context context;
-    private String baseUrl = "http://www.app-server.example:9000/supermarket/voucher/detail/query/plan";
+    private String baseUrl = Config.SUPERMARKET_VOUCHER_DETAIL_PLAN_URL;
     private UserVoucherDetailByPlanQuery userVoucherDetailByPlanQuery;
 
     public UserVoucherDetailRequest(final Context context) {

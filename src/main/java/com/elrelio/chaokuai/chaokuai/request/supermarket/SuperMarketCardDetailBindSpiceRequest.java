@@ -8,6 +8,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketCardDetailBindResult;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class SuperMarketCardDetailBindSpiceRequest extends
 
     private Context context;
     private SuperMarketCardDetailBindQuery superMarketCardDetailBindQuery;
-    private String baseUrl = "http://www.api-host.example:9000/supermarketbrand/card/query/detail/bind";
+    private String baseUrl = Config.SUPERMARKET_CARD_DETAIL_BIND_QUERY_URL;
 
     public SuperMarketCardDetailBindSpiceRequest(Context context) {
         super(SuperMarketCardDetailBindResult.class);

@@ -8,6 +8,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.model.json.pay.AliPayOrderInfoResult;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class GetAliPayOrderInfoSpiceRequest extends
 
     private Context context;
     private AliPayOrderInfoQuery aliPayOrderInfoQuery;
-    private String baseUrl = "http://www.api-host.example:9000/book/pay/alipay/get/params";
+    private String baseUrl = Config.ALI_PAY_PARAMS_GET_URL;
 
     public GetAliPayOrderInfoSpiceRequest(Context context) {
         super(AliPayOrderInfoResult.class);

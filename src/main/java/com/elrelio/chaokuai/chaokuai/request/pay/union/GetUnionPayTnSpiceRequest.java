@@ -8,6 +8,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.model.json.pay.UnionPayTnResult;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class GetUnionPayTnSpiceRequest extends
 
     private Context context;
     private UnionPayTnQuery unionPayTnQuery;
-    private String baseUrl = "http://www.api-host.example:9000/book/pay/unionpay/get/tn";
+    private String baseUrl = Config.UNION_PAY_GET_TN_URL;
 
     public GetUnionPayTnSpiceRequest(Context context) {
         super(UnionPayTnResult.class);

@@ -1,0 +1,39 @@
+package com.elrelio.chaokuai.chaokuai.model.json.pay;
+
+import com.google.api.client.util.Key;
+
+/**
+ * Reply to the Alipay result check: resultCode 0 means the payment is confirmed.
+ */
+public class AliPayResult {
+
+    @Key
+    private int resultCode;
+
+    @Key
+    private String resultMsg;
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public String getResultMsg() {
+        return resultMsg;
+    }
+
+    public void setResultMsg(String resultMsg) {
+        this.resultMsg = resultMsg;
+    }
+
+    @Override
+    public String toString() {
+        return "AliPayResult{" +
+                "resultCode=" + resultCode +
+                ", resultMsg='" + resultMsg + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,55 @@
+package com.elrelio.chaokuai.chaokuai.request;
+
+import android.content.Context;
+
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.json.JsonHttpContent;
+import com.google.api.client.json.jackson.JacksonFactory;
+import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
+import com.elrelio.chaokuai.chaokuai.config.Config;
+import com.elrelio.chaokuai.chaokuai.model.json.book.BookResult;
+
+import java.io.IOException;
+
+import roboguice.util.temp.Ln;
+
+public class BookCreateSpiceRequest extends
+        BaseGoogleHttpClientSpiceRequest<BookResult> {
+
+    private Context context;
+    private BookCreate bookCreate;
+    private String baseUrl = Config.BOOK_CREATE_URL;
+
+    public BookCreateSpiceRequest(Context context) {
+        super(BookResult.class);
+        this.context = context;
+    }
+
+    public void setBookCreate(BookCreate bookCreate) {
+        this.bookCreate = bookCreate;
+    }
+
+    @Override
+    public BookResult loadDataFromNetwork() throws IOException {
+
+        Ln.d("Call web service " + baseUrl);
+
+        JsonHttpContent content = new JsonHttpContent(new JacksonFactory(), bookCreate);
+
+        HttpRequest request = getHttpRequestFactory().buildPostRequest(new GenericUrl(baseUrl), content);
+        // turn on parser for automatic object mapping
+        request.setParser(new JacksonFactory().createJsonObjectParser());
+
+        // make call
+        requestToServer(context, request);
+
+        HttpResponse response = request.execute();
+
+        serverResponded(context, response);
+
+        return response.parseAs(getResultType());
+    }
+
+}

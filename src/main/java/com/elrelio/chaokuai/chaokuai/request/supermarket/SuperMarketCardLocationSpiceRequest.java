@@ -1,0 +1,55 @@
+package com.elrelio.chaokuai.chaokuai.request.supermarket;
+
+import android.content.Context;
+
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.json.JsonHttpContent;
+import com.google.api.client.json.jackson.JacksonFactory;
+import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
+import com.elrelio.chaokuai.chaokuai.config.Config;
+import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketCardLocationResult;
+
+import java.io.IOException;
+
+import roboguice.util.temp.Ln;
+
+public class SuperMarketCardLocationSpiceRequest extends
+        BaseGoogleHttpClientSpiceRequest<SuperMarketCardLocationResult> {
+
+    private Context context;
+    private SuperMarketCardLocationQuery superMarketCardLocationQuery;
+    private String baseUrl = Config.SUPERMARKET_CARD_LOCATION_QUERY_URL;
+
+    public SuperMarketCardLocationSpiceRequest(Context context) {
+        super(SuperMarketCardLocationResult.class);
+        this.context = context;
+    }
+
+    public void setSuperMarketCardLocationQuery(SuperMarketCardLocationQuery superMarketCardLocationQuery) {
+        this.superMarketCardLocationQuery = superMarketCardLocationQuery;
+    }
+
+    @Override
+    public SuperMarketCardLocationResult loadDataFromNetwork() throws IOException {
+
+        Ln.d("Call web service " + baseUrl);
+
+        JsonHttpContent content = new JsonHttpContent(new JacksonFactory(), superMarketCardLocationQuery);
+
+        HttpRequest request = getHttpRequestFactory().buildPostRequest(new GenericUrl(baseUrl), content);
+        // turn on parser for automatic object mapping
+        request.setParser(new JacksonFactory().createJsonObjectParser());
+
+        // make call
+        requestToServer(context, request);
+
+        HttpResponse response = request.execute();
+
+        serverResponded(context, response);
+
+        return response.parseAs(getResultType());
+    }
+
+}

@@ -1,0 +1,366 @@
+package com.elrelio.chaokuai.chaokuai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.octo.android.robospice.JacksonGoogleHttpClientSpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.backend.BackendServer;
+
+/**
+ * Plays Android's and the host's part for the start class and the tests: the backend stand-in on a
+ * loopback port, RoboSpice's service bound, activities created, started, paused and finished the way
+ * Android does, results handed back, and the main looper idled while requests run.
+ */
+public class AppHost {
+
+    private static BackendServer server;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int toasts;
+
+    /** Starts the backend stand-in once, or resets its state, and binds RoboSpice's service. */
+    public static AppHost start() {
+        if (server == null) {
+            server = BackendServer.start();
+            System.setProperty("chaokuai.host", server.url());
+        } else {
+            server.reset();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, JacksonGoogleHttpClientSpiceService.class);
+        IBinder binder = Robolectric.setupService(JacksonGoogleHttpClientSpiceService.class).onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, JacksonGoogleHttpClientSpiceService.class), binder);
+        return new AppHost();
+    }
+
+    public static BackendServer server() {
+        return server;
+    }
+
+    /** Opens the manifest's launcher activity. */
+    public Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return open(intent);
+    }
+
+    public Activity launch(Class<? extends Activity> cls) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Creates the activity of the intent as Android would, then follows what it starts. */
+    public Activity open(Intent intent) {
+        push(intent, -1);
+        return settle();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void push(Intent intent, int requestCode) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                pop().get().finish();
+            }
+        }
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            if (!top.get().isFinishing()) {
+                top.pause().stop();
+            }
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
+                    intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            stack.add(controller);
+            requestCodes.add(requestCode);
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ActivityController<? extends Activity> pop() {
+        requestCodes.remove(requestCodes.size() - 1);
+        ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+        try {
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+            } else {
+                controller.pause().stop();
+            }
+        } catch (RuntimeException ignored) {
+            // An activity that finished in onCreate was never started.
+        }
+        return controller;
+    }
+
+    /** One round: runs the looper, starts what was started, closes what finished. */
+    private boolean step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean changed = false;
+        Activity top = current();
+        if (top != null) {
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null
+                    && next.intent.getComponent().getPackageName().equals(top.getPackageName())) {
+                push(next.intent, next.requestCode);
+                changed = true;
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            int requestCode = requestCodes.get(i);
+            ActivityController<? extends Activity> gone = stack.remove(i);
+            requestCodes.remove(i);
+            try {
+                gone.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // never started
+            }
+            if (wasTop && i > 0) {
+                ActivityController<? extends Activity> caller = stack.get(i - 1);
+                if (requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(a);
+                    shadowOf(caller.get()).receiveResult(a.getIntent(), shadow.getResultCode(),
+                            shadow.getResultIntent());
+                }
+                if (!caller.get().isFinishing()) {
+                    caller.restart().resume();
+                }
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** Idles until the screen stops changing (requests answered), a few seconds at most. */
+    public Activity settle() {
+        long end = System.currentTimeMillis() + 8000;
+        String last = null;
+        int still = 0;
+        while (System.currentTimeMillis() < end) {
+            boolean changed = step();
+            String now = current() == null ? "" : current().getClass().getName() + texts();
+            if (!changed && now.equals(last)) {
+                if (++still >= 6) {
+                    break;
+                }
+            } else {
+                still = 0;
+            }
+            last = now;
+            sleep(50);
+        }
+        return current();
+    }
+
+    /** Idles until the condition holds, a few seconds at most. */
+    public boolean waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep(50);
+        }
+        return false;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The root of what is in front: a showing dialog, else the activity's window. */
+    public View front() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current() == null ? null : current().getWindow().getDecorView();
+    }
+
+    /** The n-th shown view with this id name, in the dialog in front or else in the activity. */
+    public View find(String idName, int n) {
+        Activity a = current();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + idName);
+        }
+        List<View> found = new ArrayList<>();
+        collect(front(), id, found);
+        if (found.size() <= n) {
+            found.clear();
+            collect(a.getWindow().getDecorView(), id, found);
+        }
+        if (found.size() <= n) {
+            throw new IllegalArgumentException("no shown view " + idName + "@" + n + " on " + a.getClass().getSimpleName());
+        }
+        return found.get(n);
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), id, out);
+            }
+        }
+    }
+
+    /** Clicks the view (or, for a list, its n-th row), then settles. */
+    public Activity click(String idName) {
+        return click(idName, 0);
+    }
+
+    public Activity click(String idName, int n) {
+        View v = find(idName, n);
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) find(idName, 0);
+            list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+        } else {
+            v.performClick();
+        }
+        return settle();
+    }
+
+    public Activity type(String idName, String text) {
+        ((EditText) find(idName, 0)).setText(text);
+        return settle();
+    }
+
+    public Activity back() {
+        current().onBackPressed();
+        return settle();
+    }
+
+    /** The texts shown in front, one a line, toasts marked. */
+    public String texts() {
+        StringBuilder sb = new StringBuilder();
+        appendTexts(front(), sb);
+        return sb.toString();
+    }
+
+    private static void appendTexts(View v, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) {
+                t = "(" + ((EditText) v).getHint() + ")";
+            }
+            if (t.length() > 0) {
+                String name = v.getId() > 0 ? safeName(v) : "";
+                sb.append(name.isEmpty() ? "" : "[" + name + "] ").append(t.toString().trim()).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                appendTexts(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static String safeName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** The toasts shown since the last call. */
+    public List<String> newToasts() {
+        List<String> out = new ArrayList<>();
+        List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = toasts; i < shown.size(); i++) {
+            try {
+                java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
+                text.setAccessible(true);
+                out.add(String.valueOf(text.get(org.robolectric.shadow.api.Shadow.extract(shown.get(i)))));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        toasts = shown.size();
+        return out;
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Draws the screen in front (the activity and a dialog over it) into a PNG file. */
+    public void picture(File file) throws java.io.IOException {
+        View decor = current().getWindow().getDecorView();
+        int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        View front = front();
+        if (front != decor && front.getWidth() > 0) {
+            canvas.drawColor(0x66000000);
+            canvas.save();
+            canvas.translate((w - front.getWidth()) / 2f, (h - front.getHeight()) / 2f);
+            front.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
