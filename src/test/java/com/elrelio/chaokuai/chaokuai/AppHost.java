@@ -218,7 +218,8 @@ public class AppHost {
     /** The root of what is in front: a showing dialog, else the activity's window. */
     public View front() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                && dialog.getOwnerActivity() == current()) {
             return dialog.getWindow().getDecorView();
         }
         return current() == null ? null : current().getWindow().getDecorView();
