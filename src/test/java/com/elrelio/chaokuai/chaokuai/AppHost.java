@@ -219,10 +219,17 @@ public class AppHost {
     public View front() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null
-                && dialog.getOwnerActivity() == current()) {
+                && (dialog.getOwnerActivity() == current() || activityOf(dialog.getContext()) == current())) {
             return dialog.getWindow().getDecorView();
         }
         return current() == null ? null : current().getWindow().getDecorView();
+    }
+
+    private static Activity activityOf(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The n-th shown view with this id name, in the dialog in front or else in the activity. */
