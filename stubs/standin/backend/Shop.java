@@ -352,9 +352,19 @@ final class Shop {
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         for (BusLine line : m == null ? new ArrayList<BusLine>() : m.busLines) {
             if (c.str("busLine").isEmpty() || c.str("busLine").equals(line.lineName)) {
+                // one trip per departure time, numbered from 1, at each further stop 5 minutes later
+                List<Map<String, Object>> trips = new ArrayList<Map<String, Object>>();
+                for (int i = 0; i < line.times.size(); i++) {
+                    List<String> at = new ArrayList<String>();
+                    for (int s = 0; s < line.stops.size(); s++) {
+                        int min = Integer.parseInt(line.times.get(i).substring(0, 2)) * 60
+                                + Integer.parseInt(line.times.get(i).substring(3)) + 5 * s;
+                        at.add(String.format("%02d:%02d", min / 60 % 24, min % 60));
+                    }
+                    trips.add(Json.map("lineNumber", String.valueOf(i + 1), "stopTimes", at));
+                }
                 rows.add(Json.map("lineName", line.lineName, "lineType", line.lineType, "stops", line.stops,
-                        "superMarketBusStopTimeResults",
-                        Collections.singletonList(Json.map("lineNumber", line.lineName, "stopTimes", line.times))));
+                        "superMarketBusStopTimeResults", trips));
             }
         }
         return Json.ok("superMarketBusDetailResults", rows);

@@ -224,7 +224,7 @@ public class AllBooksActivity extends BaseSpiceActivity {
 			AllBooksActivity.this.getSpiceManager().execute(
 					bookHistoryDetailQuerySpiceRequest,
 					"bookHistoryDetailQuerySpiceRequest",
-					DurationInMillis.ALWAYS_RETURNED,
+					DurationInMillis.ALWAYS_EXPIRED,
 					new BookHistoryDetailQuerySpiceRequestListener());
 			firstItemLoaded = true;
 		}
@@ -491,7 +491,7 @@ public class AllBooksActivity extends BaseSpiceActivity {
 								.execute(
 										bookHistoryDetailQuerySpiceRequest,
 										"bookHistoryDetailQuerySpiceRequest",
-										DurationInMillis.ALWAYS_RETURNED,
+										DurationInMillis.ALWAYS_EXPIRED,
 										new BookHistoryDetailQuerySpiceRequestListener());
 					} else {
 						if (isExpanded) {

@@ -427,7 +427,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 				final int payType = data.getExtras().getInt("PAY_TYPE");
 				final String message = data.getExtras()
 						.getString("PAY_MESSAGE");
-				boolean reloadBook = data.getExtras().getBoolean("BOOK_RELOAD",
+				final boolean reloadBook = data.getExtras().getBoolean("BOOK_RELOAD",
 						false);
 				// 延迟处理，让从Activity带过来的数据先处理完。
 				new Handler().postDelayed(new Runnable() {
@@ -435,7 +435,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 					@Override
 					public void run() {
 						BookDetailActivity.this.onPayFinished(payed, payType,
-								message, true);
+								message, reloadBook);
 					}
 				}, 50);
 			}
@@ -444,7 +444,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 
 	public void onPayFinished(boolean payed, int payType, String message,
 			boolean reloadBook) {
-		// A payType of -1 or an unpaid result shows the message first and then reloads. A paid
+		// A payType of -1 or an unpaid result shows the message, then reloads when asked to. A paid
 		// result with payType >= 0 always reloads and shows no message. Other negative pay types
 		// reload only when asked to, and still show the message.
 		if (payType != -1 && payed) {
@@ -1225,9 +1225,12 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 		}
 
 		// When there are no cart items, the list header is hidden and no empty view is used, so
-		// the placeholder installed in initUI does not appear.
+		// the placeholder installed in initUI (shown while the list was empty) is hidden too.
 		if (bookItemResult.getCartItemResults().length == 0) {
 			this.listHeader.setVisibility(View.GONE);
+			if (listView.getEmptyView() != null) {
+				listView.getEmptyView().setVisibility(View.GONE);
+			}
 			listView.setEmptyView(null);
 		}
 

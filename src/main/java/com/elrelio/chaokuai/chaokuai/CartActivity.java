@@ -769,6 +769,9 @@ public class CartActivity extends BaseFragmentSpiceActivity implements DialogAle
         super.onResume();
         if (this.needResumeRefresh) {
             updateUI();
+        } else {
+            // Skipped only for the return from the bag chooser; later returns refresh again.
+            this.needResumeRefresh = true;
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -25,6 +25,7 @@ import com.elrelio.chaokuai.chaokuai.model.json.book.BookResult;
 import com.elrelio.chaokuai.chaokuai.model.json.system.IndexImageResult;
 import com.elrelio.chaokuai.chaokuai.request.BookQuery;
 import com.elrelio.chaokuai.chaokuai.request.BookQuerySpiceRequest;
+import com.elrelio.chaokuai.chaokuai.request.IndexImageQuery;
 import com.elrelio.chaokuai.chaokuai.request.IndexImageSpiceRequest;
 import com.elrelio.chaokuai.chaokuai.util.Util;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -151,6 +152,7 @@ public class MainActivity extends BaseJPushFragmentSpiceActivity {
             });
 
             bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
+            indexImageSpiceRequest = new IndexImageSpiceRequest(this);
 
             badgeView = Util.initBottomNavBar(MainActivity.this, 0);
             
@@ -314,10 +316,16 @@ public class MainActivity extends BaseJPushFragmentSpiceActivity {
      */
     private PlaceSlideFragment[] placeSlideFragments = new PlaceSlideFragment[4];
 
-    public class ImageSlidesFragmentAdapter extends FragmentPagerAdapter {
+    public class ImageSlidesFragmentAdapter extends FragmentStatePagerAdapter {
 
         public ImageSlidesFragmentAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        // The shown slides are dropped on notifyDataSetChanged, so the rebuilt ones take their place.
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         public Fragment getItem(int position) {
@@ -371,7 +379,9 @@ public class MainActivity extends BaseJPushFragmentSpiceActivity {
     }
 
     private void refreshIndexImage() {
-        mAdapter.notifyDataSetChanged();
+        indexImageSpiceRequest.setIndexImageQuery(new IndexImageQuery());
+        getSpiceManager().execute(indexImageSpiceRequest,
+                new IndexImageRefreshSpiceRequestListener());
     }
 
     private final class IndexImageRefreshSpiceRequestListener implements

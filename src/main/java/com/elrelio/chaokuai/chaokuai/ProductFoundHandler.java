@@ -222,6 +222,7 @@ public class ProductFoundHandler {
         // 价格显示
         if (productResult.getProductItemResult().isMember()) {
             // 会员价
+            productPriceOldTextView.setVisibility(View.VISIBLE);
             productPriceOldTextView.setPaintFlags(productPriceOldTextView.getPaintFlags()
                     | Paint.STRIKE_THRU_TEXT_FLAG);
             productPriceOldTextView.setText(Util.formatMoney(productResult.getProductItemResult().getPrice()));
@@ -229,6 +230,7 @@ public class ProductFoundHandler {
                     productResult.getProductItemResult().getCnt());
         } else if (productResult.getProductItemResult().isSpecial()) {
             // 特价
+            productPriceOldTextView.setVisibility(View.VISIBLE);
             productPriceOldTextView.setPaintFlags(productPriceOldTextView.getPaintFlags()
                     | Paint.STRIKE_THRU_TEXT_FLAG);
             setProductOldPrice(productResult.getProductItemResult().getPluType(), productResult.getProductItemResult().getExtPrice(),

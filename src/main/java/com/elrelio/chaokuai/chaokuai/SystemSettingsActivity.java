@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -428,7 +429,7 @@ public class SystemSettingsActivity extends BaseFragmentSpiceActivity
         request.setMimeType("application/vnd.android.package-archive");
         request.setShowRunningNotification(true);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("/download/", "kc.apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "kc.apk");
         request.setTitle("快超");
         long id = downloadManager.enqueue(request);
         // save the id to prefs for later use

@@ -1,6 +1,7 @@
 package com.elrelio.chaokuai.chaokuai;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -83,9 +84,9 @@ public class ViewSystemMessageActivity extends BaseSpiceActivity {
     }
 
     private void updateUI(SystemMessageDetailResult systemMessageDetailResult) {
-        // Only contentDetail is shown; the text view keeps its layout default until a successful
-        // result arrives.
-        textView.setText(systemMessageDetailResult.contentDetail);
+        // Only contentDetail is shown, rendered from its HTML as on the detail screen; the text
+        // view keeps its layout default until a successful result arrives.
+        textView.setText(Html.fromHtml(systemMessageDetailResult.contentDetail));
     }
 
     @Override

@@ -46,6 +46,7 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int toasts;
+    private final List<Intent> outside = new ArrayList<>();
 
     /** Starts the backend stand-in once, or resets its state, and binds RoboSpice's service. */
     public static AppHost start() {
@@ -92,7 +93,14 @@ public class AppHost {
     private void push(Intent intent, int requestCode) {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
-                pop().get().finish();
+                // Android destroys the cleared activities without calling their finish(), which
+                // many screens override to open another one.
+                ActivityController<? extends Activity> gone = pop();
+                try {
+                    gone.destroy();
+                } catch (RuntimeException ignored) {
+                    // already destroyed, or never started
+                }
             }
         }
         if (!stack.isEmpty()) {
@@ -104,7 +112,12 @@ public class AppHost {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (requestCode >= 0 && !stack.isEmpty()) {
+                // started for a result: it sees its caller, as on a device
+                shadowOf(controller.get()).setCallingActivity(stack.get(stack.size() - 1).get().getComponentName());
+            }
+            controller.create();
             stack.add(controller);
             requestCodes.add(requestCode);
             if (!controller.get().isFinishing()) {
@@ -132,7 +145,14 @@ public class AppHost {
 
     /** One round: runs the looper, starts what was started, closes what finished. */
     private boolean step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        // the clock runs on as on a device for what is posted a moment ahead (at most 100 ms),
+        // not for timers (countdowns, slide shows)
+        long ahead = main.getNextScheduledTaskTime().toMillis() - android.os.SystemClock.uptimeMillis();
+        if (ahead > 0 && ahead <= 100) {
+            main.idleFor(java.time.Duration.ofMillis(ahead));
+        }
         boolean changed = false;
         Activity top = current();
         if (top != null) {
@@ -140,7 +160,12 @@ public class AppHost {
             if (next != null && next.intent.getComponent() != null
                     && next.intent.getComponent().getPackageName().equals(top.getPackageName())) {
                 push(next.intent, next.requestCode);
+                // the next round first follows what the new one starts (also when it finished at once)
+                return true;
+            } else if (next != null && next.requestCode >= 0 && pickPicture(top, next.intent)) {
                 changed = true;
+            } else if (next != null) {
+                outside.add(next.intent);
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -173,6 +198,31 @@ public class AppHost {
         return changed;
     }
 
+    /**
+     * The camera's and the gallery's part when the app asks one for a picture (800 x 600): the
+     * camera answers with it in the "data" extra, the gallery with the Uri of a PNG file.
+     */
+    private static boolean pickPicture(Activity top, Intent request) {
+        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(0x3F, 0x8F, 0xBF));
+        Intent result = new Intent();
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            result.putExtra("data", picture);
+        } else if (Intent.ACTION_PICK.equals(request.getAction())) {
+            File file = new File(top.getCacheDir(), "gallery.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            result.setData(android.net.Uri.fromFile(file));
+        } else {
+            return false;
+        }
+        shadowOf(top).receiveResult(request, Activity.RESULT_OK, result);
+        return true;
+    }
+
     /** Idles until the screen stops changing (requests answered), a few seconds at most. */
     public Activity settle() {
         long end = System.currentTimeMillis() + 8000;
@@ -181,7 +231,11 @@ public class AppHost {
         while (System.currentTimeMillis() < end) {
             boolean changed = step();
             String now = current() == null ? "" : current().getClass().getName() + texts();
-            if (!changed && now.equals(last)) {
+            // a showing progress dialog means a request is still on its way
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean waiting = (dialog instanceof android.app.ProgressDialog && dialog.isShowing())
+                    || requestsPending();
+            if (!changed && now.equals(last) && !waiting) {
                 if (++still >= 6) {
                     break;
                 }
@@ -192,6 +246,18 @@ public class AppHost {
             sleep(50);
         }
         return current();
+    }
+
+    /** True while the screen in front has RoboSpice requests not yet answered. */
+    private boolean requestsPending() {
+        Activity a = current();
+        try {
+            com.octo.android.robospice.SpiceManager m = (com.octo.android.robospice.SpiceManager)
+                    a.getClass().getMethod("getSpiceManager").invoke(a);
+            return m.getPendingRequestCount() + m.getRequestToLaunchCount() > 0;
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return false;
+        }
     }
 
     /** Idles until the condition holds, a few seconds at most. */
@@ -272,12 +338,32 @@ public class AppHost {
     }
 
     public Activity click(String idName, int n) {
-        View v = find(idName, n);
+        View v = find(idName, 0);
+        if (v instanceof com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase) {
+            // a pull-to-refresh list: its rows are in the list it wraps
+            v = ((com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase<?>) v).getRefreshableView();
+        }
         if (v instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) find(idName, 0);
-            list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+            AdapterView<?> list = (AdapterView<?>) v;
+            // row n counts the data rows: a list's header views (a pull-to-refresh list has one) come first
+            int pos = n + (list instanceof android.widget.ListView
+                    ? ((android.widget.ListView) list).getHeaderViewsCount() : 0);
+            View row = list.getAdapter().getView(pos, null, list);
+            if (row.hasOnClickListeners()) {
+                // the adapter gave the row its own listener (no item listener on the list)
+                row.performClick();
+            } else {
+                list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+            }
+        } else if (v instanceof android.widget.RadioGroup) {
+            // a radio group (e.g. the card chooser's) with buttons added in code: check the n-th one
+            ((android.widget.RadioGroup) v).getChildAt(n).performClick();
         } else {
-            v.performClick();
+            View target = find(idName, n);
+            // a disabled view takes no taps (performClick alone would still run its listener)
+            if (target.isEnabled()) {
+                target.performClick();
+            }
         }
         return settle();
     }
@@ -289,6 +375,31 @@ public class AppHost {
 
     public Activity back() {
         current().onBackPressed();
+        return settle();
+    }
+
+    /**
+     * Holds a barcode (EAN-8 for 8 digits, else EAN-13) before the scanner's camera: one NV21
+     * preview frame with the bars in its luminance plane, then settles.
+     */
+    public Activity scan(String code) {
+        android.hardware.Camera camera = ((ScannerActivity) current()).getCamera();
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        try {
+            com.google.zxing.common.BitMatrix bars = new com.google.zxing.MultiFormatWriter().encode(code,
+                    code.length() == 8 ? com.google.zxing.BarcodeFormat.EAN_8 : com.google.zxing.BarcodeFormat.EAN_13,
+                    size.width, size.height);
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    nv21[y * size.width + x] = bars.get(x, y) ? 0 : (byte) 255;
+                }
+            }
+        } catch (com.google.zxing.WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
         return settle();
     }
 
@@ -343,6 +454,42 @@ public class AppHost {
             }
         }
         toasts = shown.size();
+        return out;
+    }
+
+    /**
+     * Pulls a pull-to-refresh list as a finger would: up asks for the next page, down reloads. The
+     * listener the screen set is called the way the library calls it when the pull is released.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Activity pull(String idName, boolean up) {
+        com.handmark.pulltorefresh.library.PullToRefreshBase v =
+                (com.handmark.pulltorefresh.library.PullToRefreshBase) find(idName, 0);
+        try {
+            java.lang.reflect.Field two = com.handmark.pulltorefresh.library.PullToRefreshBase.class
+                    .getDeclaredField("mOnRefreshListener2");
+            java.lang.reflect.Field one = com.handmark.pulltorefresh.library.PullToRefreshBase.class
+                    .getDeclaredField("mOnRefreshListener");
+            two.setAccessible(true);
+            one.setAccessible(true);
+            Object listener = two.get(v);
+            if (listener == null) {
+                ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener) one.get(v)).onRefresh(v);
+            } else if (up) {
+                ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) listener).onPullUpToRefresh(v);
+            } else {
+                ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) listener).onPullDownToRefresh(v);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return settle();
+    }
+
+    /** The intents for other apps (dialer, share chooser, browser, ...) started since the last call. */
+    public List<Intent> newOutsideIntents() {
+        List<Intent> out = new ArrayList<>(outside);
+        outside.clear();
         return out;
     }
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.RatingBar;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +25,14 @@ import java.math.BigDecimal;
  * first an activity to open instead of the launcher (its name under the app's package, extras as
  * {@code Name?KEY=VALUE&KEY=12L}), then {@code ID} clicks the view with that id name ({@code ID@N}
  * the n-th one, or the n-th row of a list), {@code ID=TEXT} types into it, {@code ID>N} turns a
- * pager, list or rating bar to N, {@code BACK} presses Back, and {@code @till}, {@code @check},
+ * pager, list or rating bar to N (past the end of a pull-to-refresh list it pulls it up, below 0
+ * down), other apps' intents (dialer, share chooser) are printed, {@code BACK} presses Back, and
+ * {@code @till}, {@code @check},
  * {@code @refund} do the store's part for the newest order (paid at the till, checked by the
- * cashier, refund done).
+ * cashier, refund done), {@code @push} ({@code @pushRefund}: with money to refund) delivers the
+ * push message that it was checked out, and {@code @scan=CODE} holds that barcode before the
+ * scanner's camera.
+ * {@code ID=@sms} types the verify code the SMS gateway sent to the number in phoneEditText.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +45,7 @@ public class StartApp {
         AppHost host = AppHost.start();
         String[] steps = System.getProperty("start", "").trim().split("\\s+");
         int first = 0;
-        if (steps.length > 0 && !steps[0].isEmpty() && Character.isUpperCase(steps[0].charAt(0))
+        if (steps.length > 0 && !steps[0].isEmpty() && steps[0].matches("([a-z]+\\.)*[A-Z].*")
                 && !steps[0].equals("BACK")) {
             host.open(intentFor(steps[0]));
             first = 1;
@@ -63,6 +70,8 @@ public class StartApp {
     private static void doStep(AppHost host, String step) {
         if (step.equals("BACK")) {
             host.back();
+        } else if (step.startsWith("@scan=")) {
+            host.scan(step.substring("@scan=".length()));
         } else if (step.startsWith("@")) {
             String no = AppHost.server().lastBookNo();
             if (step.equals("@till")) {
@@ -71,19 +80,38 @@ public class StartApp {
                 AppHost.server().cashierCheck(no);
             } else if (step.equals("@refund")) {
                 AppHost.server().refundDone(no);
+            } else if (step.equals("@push") || step.equals("@pushRefund")) {
+                // the push service's message that the newest order was checked out
+                cn.jpush.android.api.JPushInterface.deliverCustomMessage(RuntimeEnvironment.getApplication(),
+                        "订单已结账", "{\"bookNo\":\"" + no + "\",\"hasRefunding\":" + step.equals("@pushRefund") + "}");
             }
             host.settle();
         } else if (step.contains("=")) {
             int eq = step.indexOf('=');
-            host.type(step.substring(0, eq), step.substring(eq + 1));
+            String text = step.substring(eq + 1);
+            if (text.equals("@sms")) {
+                // the verify code the SMS gateway sent to the number in the screen's phoneEditText
+                text = AppHost.server().smsCode(
+                        ((android.widget.TextView) host.find("phoneEditText", 0)).getText().toString());
+            }
+            host.type(step.substring(0, eq), text);
         } else if (step.contains(">")) {
             int gt = step.indexOf('>');
             View v = host.find(step.substring(0, gt), 0);
             int n = Integer.parseInt(step.substring(gt + 1));
             if (v instanceof ViewPager) {
-                ((ViewPager) v).setCurrentItem(n);
+                // at once: a smooth scroll would still be under way when the picture is taken
+                ((ViewPager) v).setCurrentItem(n, false);
             } else if (v instanceof RatingBar) {
                 ((RatingBar) v).setRating(n);
+            } else if (v instanceof PullToRefreshAdapterViewBase) {
+                // a pull-to-refresh list: past its end pulls it up (next page), below 0 pulls it down
+                AbsListView list = (AbsListView) ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView();
+                if (n < 0 || n >= list.getCount()) {
+                    host.pull(step.substring(0, gt), n >= 0);
+                } else {
+                    list.setSelection(n);
+                }
             } else {
                 ((AbsListView) v).setSelection(n);
             }
@@ -96,7 +124,10 @@ public class StartApp {
         }
     }
 
-    /** "Name?KEY=VALUE&..." to an intent for that activity; 12L is a long, 12 an int, 1.5B a BigDecimal. */
+    /**
+     * "Name?KEY=VALUE&..." to an intent for that activity; 12L is a long, 12 an int, 1.5B a
+     * BigDecimal, '12' a String.
+     */
     private static Intent intentFor(String spec) throws ClassNotFoundException {
         String[] parts = spec.split("\\?", 2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
@@ -105,7 +136,9 @@ public class StartApp {
             for (String kv : parts[1].split("&")) {
                 String key = kv.substring(0, kv.indexOf('='));
                 String value = kv.substring(kv.indexOf('=') + 1);
-                if (value.matches("-?\\d+L")) {
+                if (value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
+                    intent.putExtra(key, value.substring(1, value.length() - 1));
+                } else if (value.matches("-?\\d+L")) {
                     intent.putExtra(key, Long.parseLong(value.substring(0, value.length() - 1)));
                 } else if (value.matches("-?\\d+")) {
                     intent.putExtra(key, Integer.parseInt(value));
@@ -130,6 +163,13 @@ public class StartApp {
         System.out.print(host.texts());
         for (String toast : host.newToasts()) {
             System.out.println("toast: " + toast);
+        }
+        for (Intent outside : host.newOutsideIntents()) {
+            // what another app (dialer, share chooser, browser) is asked to do
+            Intent inner = outside.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("opens outside: " + outside.getAction() + " " + outside.getDataString()
+                    + (inner == null ? "" : " [" + outside.getStringExtra(Intent.EXTRA_TITLE) + ": "
+                    + inner.getAction() + " " + inner.getStringExtra(Intent.EXTRA_TEXT) + "]"));
         }
         File file = new File("target/screen-" + (shot++) + ".png");
         host.picture(file);

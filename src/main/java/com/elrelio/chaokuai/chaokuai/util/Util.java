@@ -27,6 +27,7 @@ import com.elrelio.chaokuai.chaokuai.R;
 import com.elrelio.chaokuai.chaokuai.SettingsActivity;
 import com.elrelio.chaokuai.chaokuai.account.LoginActivity;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
+import com.google.api.client.http.HttpResponseException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -86,7 +87,9 @@ public class Util {
             return;
         }
         int message;
-        if (hasCauseMessage(spiceException, "UNAUTHORIZED")) {
+        // A 401 or 500 answer makes execute() throw HttpResponseException before serverResponded
+        // can turn it into "UNAUTHORIZED" or "SERVER_ERROR", so the status is checked as well.
+        if (hasCauseMessage(spiceException, "UNAUTHORIZED") || hasStatus(spiceException, 401)) {
             if (loginOnAuthError) {
                 logoutLocally(activity);
                 Toast.makeText(activity, R.string.core_error_session_expired, Toast.LENGTH_SHORT).show();
@@ -101,7 +104,7 @@ public class Util {
             message = R.string.core_error_no_network;
         } else if (hasCause(spiceException, SocketTimeoutException.class)) {
             message = R.string.core_error_timeout;
-        } else if (hasCauseMessage(spiceException, "SERVER_ERROR")) {
+        } else if (hasCauseMessage(spiceException, "SERVER_ERROR") || hasStatus(spiceException, 500)) {
             message = R.string.core_error_server;
         } else {
             message = R.string.core_error_network;
@@ -112,6 +115,15 @@ public class Util {
     private static boolean hasCauseMessage(Throwable throwable, String message) {
         for (Throwable t = throwable; t != null; t = t.getCause() == t ? null : t.getCause()) {
             if (t.getMessage() != null && t.getMessage().contains(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasStatus(Throwable throwable, int status) {
+        for (Throwable t = throwable; t != null; t = t.getCause() == t ? null : t.getCause()) {
+            if (t instanceof HttpResponseException && ((HttpResponseException) t).getStatusCode() == status) {
                 return true;
             }
         }

@@ -1,0 +1,199 @@
+package com.elrelio.chaokuai.chaokuai;
+
+import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.EGGS;
+import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.MILK;
+import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.OIL;
+import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.app;
+import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.home;
+import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.inCart;
+import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.putInCart;
+import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.shown;
+import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrelio.chaokuai.chaokuai.account.LoginActivity;
+import com.elrelio.chaokuai.chaokuai.account.RegisterActivity;
+import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
+import com.elrelio.chaokuai.chaokuai.pay.AllTypePayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+
+/** Jobs 10, 11, 12 and 31: the cart, bags, settling into an order, binding a card meanwhile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class CartJobsTest {
+
+    static final String COLA = "6901234500028";     // 3.00, with chips: any 2 for 1.00 less
+    static final String CHIPS = "6901234500035";    // 6.50
+    static final String SHAMPOO = "6901234500097";  // 29.90, one row per unit, not editable
+    static final String SMALL_BAG = "6945972400028";
+    static final String BIG_BAG = "6945972400042";
+
+    /** The n-th cart row showing this product's name. */
+    private static View row(AppHost host, String name, int n) {
+        for (int i = 0, seen = 0; ; i++) {
+            View v = host.find("productNameTextView", i);
+            if (((TextView) v).getText().toString().equals(name) && seen++ == n) {
+                while (v.findViewById(R.id.deleteImageButton) == null) {
+                    v = (View) v.getParent();
+                }
+                return v;
+            }
+        }
+    }
+
+    private static void press(AppHost host, String name, int n, int buttonId) {
+        row(host, name, n).findViewById(buttonId).performClick();
+        host.settle();
+    }
+
+    private static void login(AppHost host) {
+        host.type("phoneEditText", "13800000000");
+        host.type("pwdEditText", "123456");
+        host.click("loginButton");
+    }
+
+    @Test
+    public void theCartShowsServerPricedGroupsAndEditsThem() {
+        AppHost host = home();
+        putInCart(SHAMPOO, 2);
+        putInCart(EGGS, 2);
+        putInCart(COLA, 1);
+        putInCart(CHIPS, 1);
+        assertTrue(host.click("action_cart") instanceof CartActivity);
+        assertEquals("6", text(host, "allCountTextView"));
+        // 59.80 + 19.80 + (3.00 + 6.50 - 1.00)
+        assertEquals("￥88.10", text(host, "totalPriceTextView"));
+        TextView chips = (TextView) row(host, "原味薯片", 0).findViewById(R.id.productTotalPriceTextView);
+        assertTrue((chips.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertTrue(text(host, "productRealPriceTextView").endsWith("8.50"));
+        row(host, "洗发水400ml", 1); // one row per unit
+        assertFalse(row(host, "洗发水400ml", 0).findViewById(R.id.increaseImageButton).isShown());
+        // plus and minus, the limit of 2 reached
+        assertFalse(row(host, "土鸡蛋10枚", 0).findViewById(R.id.increaseImageButton).isEnabled());
+        press(host, "可口可乐330ml", 0, R.id.increaseImageButton);
+        assertEquals(2, inCart(COLA));
+        assertEquals("7", text(host, "allCountTextView"));
+        press(host, "可口可乐330ml", 0, R.id.decreaseImageButton);
+        assertEquals(1, inCart(COLA));
+        // delete one unit of a split product, then a whole row
+        press(host, "洗发水400ml", 1, R.id.deleteImageButton);
+        host.click("okButton");
+        assertEquals(1, inCart(SHAMPOO));
+        press(host, "土鸡蛋10枚", 0, R.id.deleteImageButton);
+        host.click("okButton");
+        assertEquals(0, inCart(EGGS));
+        assertEquals("3", text(host, "allCountTextView"));
+        assertEquals(3, CookieUtil.getCartProductCnt(app()));
+        // clear the cart
+        host.click("clearAll");
+        host.click("okButton");
+        assertEquals(0, inCart(null));
+        assertEquals(0, CookieUtil.getCartProductCnt(app()));
+        assertTrue(shown(host, "goScanButton"));
+    }
+
+    @Test
+    public void theBagButtonAddsTheMarketsBag() {
+        AppHost host = home();
+        putInCart(MILK, 1);
+        host.click("action_cart");
+        assertTrue(host.click("bagButton") instanceof BagChooserActivity);
+        assertTrue(host.click("big") instanceof CartActivity);
+        assertEquals(1, inCart(BIG_BAG));
+        assertTrue(CookieUtil.isMarketHasBag(app()));
+        assertEquals(app().getString(R.string.book_edit_add_car_success), AppHost.lastToast());
+        assertEquals("2", text(host, "allCountTextView"));
+        // back from the scanner the cart is asked again
+        host.click("rightImageButton");
+        host.scan(MILK);
+        host.click("addToCartImageButton");
+        host.back();
+        assertEquals("3", text(host, "allCountTextView"));
+        // tapping beside the sizes cancels
+        host.click("bagButton");
+        assertTrue(host.click("backgroundView") instanceof CartActivity);
+        // no bag of that size in the market
+        CookieUtil.setMarketMediumBagCode(app(), "");
+        host.click("bagButton");
+        host.click("midium");
+        assertEquals(app().getString(R.string.book_edit_invalid_bag_size), AppHost.lastToast());
+        assertEquals(3, inCart(null));
+    }
+
+    @Test
+    public void settlingAsksForABagAndALoginThenCreatesTheOrder() {
+        AppHost host = home();
+        putInCart(OIL, 2);
+        putInCart(EGGS, 1);
+        host.click("action_cart");
+        // the bag question dismissed: no settling
+        host.click("settleButton");
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(host.settle() instanceof CartActivity);
+        host.click("settleButton");
+        host.click("okButton");
+        assertEquals(app().getString(R.string.bag_choose_size_remind), AppHost.lastToast());
+        host.click("small");
+        // logged out and no phone known: register first, or log in from there
+        assertTrue(host.click("okButton") instanceof RegisterActivity);
+        assertEquals(app().getString(R.string.need_login), AppHost.lastToast());
+        assertEquals(1, inCart(SMALL_BAG));
+        assertTrue(host.click("rightButton") instanceof LoginActivity);
+        login(host);
+        assertTrue(host.current() instanceof SettlementActivity);
+        // 109.80, less 15.00 for over 100, less the voucher's 10.00
+        assertEquals("4", text(host, "settlementProductsCntTextView"));
+        assertEquals("￥109.80", text(host, "bookTotalMoneyTextView"));
+        assertEquals("￥15.00", text(host, "promotionUseMoneyTextView"));
+        assertEquals("满100减10元抵用券", text(host, "voucherTitleTextView"));
+        assertEquals("￥10.00", text(host, "voucherUseMoneyTextView"));
+        assertEquals("￥84.80", text(host, "bookMoney2ValueTextView"));
+        assertFalse(shown(host, "markPart"));
+        // not a member: the card question, skipped
+        host.click("settleButton");
+        assertTrue(host.click("cancelButton") instanceof AllTypePayActivity);
+        String no = AppHost.server().lastBookNo();
+        assertEquals(no, host.current().getIntent().getStringExtra(AllTypePayActivity.BOOK_NO));
+        assertEquals(0, new BigDecimal("84.80").compareTo(AppHost.server().moneyDue(no)));
+        assertEquals(0, inCart(null));
+        assertEquals(0, CookieUtil.getCartProductCnt(app()));
+        assertFalse(CookieUtil.isMarketHasBag(app()));
+    }
+
+    @Test
+    public void bindingACardWhileSettlingRefreshesTheSummary() {
+        AppHost host = home();
+        host.launch(LoginActivity.class);
+        login(host);
+        putInCart(OIL, 1);
+        putInCart(EGGS, 1);
+        CookieUtil.setMarketHasBag(app(), true);
+        host.click("action_cart");
+        assertTrue(host.click("settleButton") instanceof SettlementActivity);
+        assertFalse(shown(host, "markPart"));
+        assertTrue(shown(host, "rightImageButton"));
+        host.click("settleButton");
+        host.click("checkBox");
+        assertTrue(host.click("okButton") instanceof BindCardDetailActivity);
+        host.click("requestNewCard");
+        assertTrue(host.click("okButton") instanceof SettlementActivity);
+        // now a member of the brand: 59.80 less 5.00 earns 54 marks
+        assertTrue(shown(host, "markPart"));
+        assertEquals("54", text(host, "settlementMarkAddedTextView"));
+        assertFalse(shown(host, "rightImageButton"));
+        assertFalse(CookieUtil.isShowPromptIfNotMemberFirstTime(app()));
+    }
+}

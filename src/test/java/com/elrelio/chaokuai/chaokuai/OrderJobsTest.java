@@ -1,0 +1,339 @@
+package com.elrelio.chaokuai.chaokuai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alipay.android.app.sdk.AliPay;
+import com.elrelio.chaokuai.LetterSpacingTextView;
+import com.elrelio.chaokuai.chaokuai.account.LoginActivity;
+import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
+import com.elrelio.chaokuai.chaokuai.model.json.book.BookHistoryDetailItemResult;
+import com.elrelio.chaokuai.chaokuai.pay.AllTypePayActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * Orders of the seed account 13800000000 (2 in each status; newest first): to pay 8201400000115
+ * (13.70) and 8201400000108 (18.00), waiting at the till 8201400000092 and 8201400000085.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    static final String UNPAID = "8201400000115";
+    static final String UNPAID_2 = "8201400000108";
+    static final String AT_TILL = "8201400000092";
+    static final String AT_TILL_2 = "8201400000085";
+
+    static AppHost loggedIn() {
+        AppHost host = AppHost.start();
+        host.launch(LoginActivity.class);
+        host.type("phoneEditText", "13800000000");
+        host.type("pwdEditText", "123456");
+        host.click("loginButton");
+        host.newToasts();
+        return host;
+    }
+
+    static String text(AppHost host, String id) {
+        return ((TextView) host.find(id, 0)).getText().toString();
+    }
+
+    static boolean shown(AppHost host, String id) {
+        try {
+            return host.find(id, 0).isShown();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /** The order's detail as a list row opens it (no pay sheet). */
+    static Activity openDetail(AppHost host, String no) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        intent.putExtra(BookDetailActivity.BOOK_NO, no);
+        intent.putExtra(BookDetailActivity.SHOW_PAY_PANE, false);
+        return host.open(intent);
+    }
+
+    /** Pays the order in front online with Alipay, the billing service accepting it. */
+    static void payOnline(AppHost host) {
+        AppHost.server().acceptOnlinePayments(true);
+        AliPay.answerPaidForTest(true);
+        host.click("payOnlineButton");
+        host.click("alipayImageButton");
+        AliPay.answerPaidForTest(false);
+    }
+
+    @After
+    public void resetPayClient() {
+        AliPay.answerPaidForTest(false);
+    }
+
+    @Test
+    public void job14_detailOfOrderAtTillShowsItsNumberAsBarcode() {
+        AppHost host = loggedIn();
+        host.click("toBeConfirmedButton");
+        assertTrue(host.click("booksListView", 0) instanceof BookDetailActivity);
+        assertEquals(AT_TILL, text(host, "bookNoTextView"));
+        assertEquals("待确认", text(host, "bookStatusTextView"));
+        assertTrue(shown(host, "barcodePart"));
+        BitmapDrawable barcode = (BitmapDrawable) ((ImageView) host.find("barcodeImageView", 0)).getDrawable();
+        assertNotNull(barcode);
+        assertTrue(barcode.getBitmap().getWidth() > 95);
+        LetterSpacingTextView number = (LetterSpacingTextView) host.find("barcodeTextView", 0);
+        assertEquals(AT_TILL, number.getText().toString());
+        assertTrue(number.getLetterSpacing() > 0);
+        assertEquals(1f, host.current().getWindow().getAttributes().screenBrightness, 0f);
+        assertEquals("￥7.58", text(host, "bookTotalMoneyTextView"));
+    }
+
+    @Test
+    public void detailMoneyLinesFollowTheStatus() {
+        AppHost host = loggedIn();
+        openDetail(host, UNPAID);
+        assertFalse(shown(host, "barcodePart"));
+        assertEquals("待付款", text(host, "bookMoney2NameTextView"));
+        assertEquals("￥13.70", text(host, "bookMoney2ValueTextView"));
+        assertTrue(shown(host, "payOnlineButton"));
+        assertTrue(shown(host, "rightImageButton"));
+        // refunding (given up after paying online): the refund shows negated, no actions left
+        openDetail(host, "8201400000047");
+        assertEquals("退款中", text(host, "bookStatusTextView"));
+        assertEquals("待退款", text(host, "bookMoney2NameTextView"));
+        assertTrue(text(host, "bookMoney2ValueTextView").startsWith("-￥"));
+        assertFalse(shown(host, "bottomPart"));
+        assertFalse(shown(host, "rightImageButton"));
+        assertFalse(shown(host, "listEmptyView"));
+    }
+
+    @Test
+    public void job15_editPendingOrderThroughSettlement() {
+        AppHost host = loggedIn();
+        host.click("toBePaymentButton");
+        host.click("booksListView", 0);
+        assertEquals("5", text(host, "bookGoodsCntTextView"));
+        assertTrue(host.click("editBookButton") instanceof BookEditActivity);
+        host.click("increaseImageButton");
+        assertEquals("4", ((TextView) host.find("productNumEditText", 0)).getText().toString());
+        assertTrue(host.click("settleButton") instanceof SettlementActivity);
+        assertEquals("提交订单", text(host, "settleButton"));
+        host.click("settleButton");
+        // not a member of this brand: the member prompt first, then skip; the changed order
+        // still owes money, so its detail offers the pay sheet at once
+        assertTrue(host.click("cancelButton") instanceof AllTypePayActivity);
+        assertTrue(host.click("collapseImageButton") instanceof BookDetailActivity);
+        assertEquals("6", text(host, "bookGoodsCntTextView"));
+        assertEquals(new BigDecimal("16.70"), AppHost.server().moneyDue(UNPAID));
+    }
+
+    @Test
+    public void editWithRefundConfirmsAndLockedOrCheckedOrdersAreRefused() {
+        AppHost host = loggedIn();
+        openDetail(host, UNPAID);
+        payOnline(host);
+        host.click("editBookButton");
+        host.click("decreaseImageButton");
+        host.click("settleButton");
+        assertEquals("确认修改", text(host, "settleButton"));
+        assertEquals("-￥2.00", text(host, "bookMoney2ValueTextView"));
+        assertTrue(host.click("settleButton") instanceof BookDetailActivity);
+        assertEquals("待退款", text(host, "bookMoney2NameTextView"));
+        assertEquals("-￥2.00", text(host, "bookMoney2ValueTextView"));
+        // the cashier starts checking it while it is being edited: code 2, back to the detail
+        host.click("editBookButton");
+        AppHost.server().lock(UNPAID, true);
+        assertTrue(host.click("settleButton") instanceof BookDetailActivity);
+        assertTrue(host.newToasts().contains("收银员正在核对该订单，请稍候"));
+        // already checked out: code 3 opens the review
+        AppHost.server().lock(UNPAID, false);
+        AppHost.server().cashierCheck(UNPAID);
+        host.click("editBookButton");
+        assertTrue(host.click("settleButton") instanceof ReviewActivity);
+    }
+
+    @Test
+    public void job16_giveUpOrderAsksWithTheRefundWhenPaidOnline() {
+        AppHost host = loggedIn();
+        openDetail(host, UNPAID_2);
+        host.click("rightImageButton");
+        assertEquals("确定要放弃该订单吗？", text(host, "messageTextView"));
+        assertFalse(shown(host, "tipTextView"));
+        assertTrue(host.click("okButton") instanceof AllBooksActivity);
+        assertTrue(host.newToasts().contains("订单已放弃"));
+
+        openDetail(host, UNPAID);
+        payOnline(host);
+        host.click("rightImageButton");
+        assertEquals("您将获得退款￥13.70将退回您的支付账户", text(host, "tipTextView"));
+        host.click("okButton");
+        openDetail(host, UNPAID);
+        assertEquals("退款中", text(host, "bookStatusTextView"));
+        assertEquals("-￥13.70", text(host, "bookMoney2ValueTextView"));
+    }
+
+    @Test
+    public void lockedOrderOffersOnlyTheCheckingNotice() {
+        AppHost host = loggedIn();
+        AppHost.server().lock(AT_TILL, true);
+        openDetail(host, AT_TILL);
+        for (String action : new String[] {"rightImageButton", "editBookButton", "payOnlineButton"}) {
+            host.click(action);
+            assertEquals("订单正在结账核对中，暂不能修改、放弃或支付", text(host, "messageTextView"));
+            assertTrue(host.click("okButton") instanceof BookDetailActivity);
+        }
+    }
+
+    private static void push(AppHost host, String no, boolean hasRefunding) {
+        JPushInterface.deliverCustomMessage(RuntimeEnvironment.getApplication(), "订单已结账",
+                "{\"bookNo\":\"" + no + "\",\"hasRefunding\":" + hasRefunding + "}");
+        host.settle();
+    }
+
+    @Test
+    public void job17_pushAboutCheckedOutOrderOffersTheReview() {
+        AppHost host = loggedIn();
+        openDetail(host, AT_TILL);
+        AppHost.server().cashierCheck(AT_TILL);
+        push(host, AT_TILL, false);
+        assertEquals("订单已完成，去点评一下吧？", text(host, "messageTextView"));
+        assertTrue(host.click("okButton") instanceof ReviewActivity);
+    }
+
+    @Test
+    public void pushAboutRefundReloadsAndOtherOrdersAreIgnored() {
+        AppHost host = loggedIn();
+        openDetail(host, AT_TILL);
+        push(host, AT_TILL_2, false);
+        assertFalse(shown(host, "messageTextView"));
+        AppHost.server().cashierCheck(AT_TILL);
+        push(host, AT_TILL, true);
+        assertEquals("订单已结账，多付款项将退回您的支付账户", text(host, "messageTextView"));
+        host.click("okButton");
+        assertEquals("待评价", text(host, "bookStatusTextView"));
+        assertTrue(host.back() instanceof AllBooksActivity);
+    }
+
+    private static void rate(AppHost host, int... marks) {
+        for (int i = 0; i < marks.length; i++) {
+            ((RatingBar) host.find("ratingBar" + (i + 1), 0)).setRating(marks[i]);
+        }
+    }
+
+    @Test
+    public void job18_reviewShowsInTheMarketsReviews() {
+        AppHost host = loggedIn();
+        host.click("toBeReviewButton");
+        assertTrue(host.click("bookButton", 1) instanceof ReviewActivity);
+        assertEquals("示范超市", text(host, "brandTextView"));
+        rate(host, 4, 3, 5);
+        host.type("contentEditText", "结账很快");
+        assertEquals("136", text(host, "hasNum"));
+        assertTrue(host.click("submitButton") instanceof AllBooksActivity);
+        assertTrue(host.newToasts().contains("评价成功"));
+        Intent reviews = new Intent(RuntimeEnvironment.getApplication(), MarketReviewActivity.class);
+        reviews.putExtra(MarketReviewActivity.MARKET_ID, 1L);
+        host.open(reviews);
+        assertEquals("结账很快", text(host, "contentTextView"));
+    }
+
+    @Test
+    public void reviewNeedsEveryMarkAndLeavingAsksFirst() {
+        AppHost host = loggedIn();
+        host.click("toBeReviewButton");
+        host.click("bookButton", 0);
+        rate(host, 4, 0, 5);
+        host.click("submitButton");
+        assertTrue(host.newToasts().contains("请为每一项打分"));
+        assertTrue(host.current() instanceof ReviewActivity);
+        host.back();
+        assertEquals("确定放弃评价吗？", text(host, "messageTextView"));
+        assertTrue(host.click("okButton") instanceof ToBeReviewedActivity);
+    }
+
+    @Test
+    public void job19_ordersByStateOpenTheirDetail() {
+        AppHost host = loggedIn();
+        String[] buttons = {"toBePaymentButton", "toBeConfirmedButton", "toBeReviewButton", "toBeRefundButton"};
+        String[] states = {"待付款", "待确认", null, "退款中"};
+        for (int i = 0; i < buttons.length; i++) {
+            host.click(buttons[i]);
+            assertEquals(2, ((android.widget.ListView) host.find("booksListView", 0)).getAdapter().getCount());
+            if (states[i] != null) {
+                assertEquals(states[i], text(host, "bookStatusTextView"));
+            }
+            host.back();
+        }
+        host.click("toBePaymentButton");
+        assertTrue(host.click("booksListView", 1) instanceof BookDetailActivity);
+        assertEquals(UNPAID_2, text(host, "bookNoTextView"));
+        assertTrue(host.back() instanceof ToBePayedActivity);
+    }
+
+    @Test
+    public void oneOrderInStateOpensItAndNoneShowsTheEmptyPage() {
+        AppHost host = loggedIn();
+        AppHost.server().cashierCheck(AT_TILL);
+        assertTrue(host.click("toBeConfirmedButton") instanceof BookDetailActivity);
+        assertEquals(AT_TILL_2, text(host, "bookNoTextView"));
+        assertTrue(host.back() instanceof SettingsActivity);
+        AppHost.server().cashierCheck(AT_TILL_2);
+        host.click("toBeConfirmedButton");
+        assertTrue(host.texts().contains("暂无相关订单，快去选购吧"));
+        assertTrue(shown(host, "goScanButton"));
+        assertFalse(shown(host, "goCartButton"));
+    }
+
+    @Test
+    public void job20_homePickUpButtonFollowsOrdersWaiting() {
+        AppHost host = loggedIn();
+        CookieUtil.setWelcomePageShowed(RuntimeEnvironment.getApplication(), true);
+        host.click("action_index");
+        assertTrue(host.click("receiptImageButton") instanceof ToBeConfirmedActivity);
+        assertEquals("取件", text(host, "centerTextView"));
+        host.back();
+        AppHost.server().cashierCheck(AT_TILL);
+        host.click("action_settings");
+        host.click("action_index");
+        assertTrue(host.click("receiptImageButton") instanceof BookDetailActivity);
+        assertEquals(AT_TILL_2, text(host, "bookNoTextView"));
+        assertTrue(host.back() instanceof MainActivity);
+        AppHost.server().cashierCheck(AT_TILL_2);
+        host.click("action_settings");
+        host.click("action_index");
+        assertTrue(host.click("receiptImageButton") instanceof ReceiptActivity);
+        assertTrue(host.back() instanceof MainActivity);
+    }
+
+    @Test
+    public void job21_historyByMonthExpandsAMonthAndOpensAnOrder() {
+        AppHost host = loggedIn();
+        assertTrue(host.click("allBooks") instanceof AllBooksActivity);
+        android.widget.ExpandableListView months = (android.widget.ExpandableListView) host.find("expandableListView", 0);
+        assertTrue(months.getExpandableListAdapter().getGroupCount() >= 2);
+        assertTrue(months.isGroupExpanded(0));
+        host.click("expandableListView", 0);
+        assertFalse(months.isGroupExpanded(0));
+        host.click("expandableListView", 1);
+        assertTrue(months.isGroupExpanded(1));
+        String no = ((BookHistoryDetailItemResult) months.getExpandableListAdapter().getChild(1, 0)).bookNo;
+        assertTrue(host.click("expandableListView", 2) instanceof BookDetailActivity);
+        assertEquals(no, text(host, "bookNoTextView"));
+        assertTrue(host.back() instanceof AllBooksActivity);
+    }
+}
