@@ -56,6 +56,10 @@ public class AppHost {
         } else {
             server.reset();
         }
+        // a new run of the app: the image loader starts anew on this run's caches
+        if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, JacksonGoogleHttpClientSpiceService.class);
         IBinder binder = Robolectric.setupService(JacksonGoogleHttpClientSpiceService.class).onBind(intent);
