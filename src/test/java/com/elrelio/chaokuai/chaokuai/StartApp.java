@@ -20,19 +20,9 @@ import java.math.BigDecimal;
 
 /**
  * The start class (not a test): launches the app in Robolectric the way Android would, against the
- * backend stand-in, prints the texts of the screen in front and writes its picture to target/.
- * README tells how to run it. The property "start" holds optional steps, separated by spaces:
- * first an activity to open instead of the launcher (its name under the app's package, extras as
- * {@code Name?KEY=VALUE&KEY=12L}), then {@code ID} clicks the view with that id name ({@code ID@N}
- * the n-th one, or the n-th row of a list), {@code ID=TEXT} types into it, {@code ID>N} turns a
- * pager, list or rating bar to N (past the end of a pull-to-refresh list it pulls it up, below 0
- * down), other apps' intents (dialer, share chooser) are printed, {@code BACK} presses Back, and
- * {@code @till}, {@code @check},
- * {@code @refund} do the store's part for the newest order (paid at the till, checked by the
- * cashier, refund done), {@code @push} ({@code @pushRefund}: with money to refund) delivers the
- * push message that it was checked out, and {@code @scan=CODE} holds that barcode before the
- * scanner's camera.
- * {@code ID=@sms} types the verify code the SMS gateway sent to the number in phoneEditText.
+ * backend stand-in, prints the texts of the screen in front (and what the app hands to other apps,
+ * such as the dialer or the share chooser) and writes its picture to target/. README tells how to
+ * run it and lists the steps that the property "start" may hold.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
