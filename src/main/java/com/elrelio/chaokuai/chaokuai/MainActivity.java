@@ -56,7 +56,7 @@ public class MainActivity extends BaseJPushFragmentSpiceActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // On first launch this hands off to WelcomeActivity and finishes. No views are set up in
-        // that case, yet onResume still follows.
+        // that case; a finished activity is not resumed.
         if (!CookieUtil.isWelcomePageShowed(this)) {
             Util.startActivity(this, WelcomeActivity.class);
             finish();
@@ -181,8 +181,6 @@ public class MainActivity extends BaseJPushFragmentSpiceActivity {
 
         Util.processBottomBadge(this, badgeView);
         refresh();
-        // onResume also runs after the welcome-redirect path in onCreate. In that path
-        // centerTextView and badgeView were never assigned.
         centerTextView.setText(CookieUtil.getMarketBrand(this) + "-"
                 + CookieUtil.getMarketName(this));
 
