@@ -32,7 +32,7 @@ import java.math.BigDecimal;
 
 /** Jobs 10, 11, 12 and 31: the cart, bags, settling into an order, binding a card meanwhile. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "+h1000dp")
 public class CartJobsTest {
 
     static final String COLA = "6901234500028";     // 3.00, with chips: any 2 for 1.00 less
