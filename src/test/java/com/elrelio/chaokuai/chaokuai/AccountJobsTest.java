@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elrelio.chaokuai.chaokuai.account.FindPasswordActivity;
 import com.elrelio.chaokuai.chaokuai.account.LoginActivity;
@@ -60,10 +59,6 @@ public class AccountJobsTest {
         // the push stand-in keeps its alias and tags for the whole run
         JPushInterface.setAliasAndTags(app, "", Collections.<String>emptySet());
         CookieUtil.setWelcomePageShowed(app, true);
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id, 0)).getText().toString();
     }
 
     private String string(int id) {
@@ -188,7 +183,7 @@ public class AccountJobsTest {
         assertTrue(CookieUtil.getCookie(app).startsWith("PLAY_SESSION="));
         assertEquals(SEED_PHONE, CookieUtil.getUserName(app));
         assertEquals(SEED_PHONE, CookieUtil.getLastLoginPhone(app));
-        assertEquals("演示用户", text("nickNameTextView"));
+        assertEquals("演示用户", host.text("nickNameTextView"));
         assertEquals(1, CookieUtil.getPersonalSex(app));
         assertEquals(SEED_PHONE, JPushInterface.getAliasForTest());
         assertEquals(Collections.singleton("RECEIVE"), JPushInterface.getTagsForTest());
@@ -198,7 +193,7 @@ public class AccountJobsTest {
     public void loginChecksFieldsAndReturnsWhereReturnTypeSays() {
         CookieUtil.setLastLoginPhone(app, SEED_PHONE);
         host.open(new Intent(app, LoginActivity.class).putExtra("RETURN_TYPE", 1));
-        assertEquals(SEED_PHONE, text("phoneEditText"));
+        assertEquals(SEED_PHONE, host.text("phoneEditText"));
         host.click("loginButton");
         assertEquals(string(R.string.login_toast_input_remind), AppHost.lastToast());
         host.type("pwdEditText", "123456");
@@ -263,7 +258,7 @@ public class AccountJobsTest {
 
         assertFalse(CookieUtil.isLoggedIn(app));
         assertEquals("", CookieUtil.getPersonalNickName(app));
-        assertEquals(SEED_PHONE, text("phoneEditText"));
+        assertEquals(SEED_PHONE, host.text("phoneEditText"));
         assertEquals(market, CookieUtil.getMarketId(app));
         assertEquals(bigBag, CookieUtil.getMarketBigBagCode(app));
         assertTrue(CookieUtil.isMarketHasBag(app));
@@ -295,11 +290,11 @@ public class AccountJobsTest {
         host.click("namePart");
         host.type("nameEditText", "小明");
         assertTrue(host.click("saveButton") instanceof PersonalProfileActivity);
-        assertEquals("小明", text("nickNameTextView"));
+        assertEquals("小明", host.text("nickNameTextView"));
 
         host.click("sexPart");
         host.click("girl");
-        assertEquals(string(R.string.person_info_sex_girl), text("sexTextView"));
+        assertEquals(string(R.string.person_info_sex_girl), host.text("sexTextView"));
         assertEquals(2, CookieUtil.getPersonalSex(app));
 
         // the server keeps them: a new login brings them back
@@ -336,7 +331,7 @@ public class AccountJobsTest {
 
         logIn("123456");
         assertEquals(View.GONE, host.current().findViewById(R.id.unloggedPart).getVisibility());
-        assertEquals("演示用户", text("nickNameTextView"));
+        assertEquals("演示用户", host.text("nickNameTextView"));
         for (String id : new String[] {"toBePaymentButton", "toBeConfirmedButton", "toBeReviewButton",
                 "toBeRefundButton"}) {
             assertTrue(id, badge(id).isShown());

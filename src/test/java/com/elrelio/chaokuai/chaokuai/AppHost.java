@@ -336,6 +336,11 @@ public class AppHost {
         }
     }
 
+    /** The text of the first shown view with this id name. */
+    public String text(String idName) {
+        return ((TextView) find(idName, 0)).getText().toString();
+    }
+
     /** Clicks the view (or, for a list, its n-th row), then settles. */
     public Activity click(String idName) {
         return click(idName, 0);

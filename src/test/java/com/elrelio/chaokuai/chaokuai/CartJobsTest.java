@@ -8,7 +8,6 @@ import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.home;
 import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.inCart;
 import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.putInCart;
 import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.shown;
-import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,19 +72,19 @@ public class CartJobsTest {
         putInCart(COLA, 1);
         putInCart(CHIPS, 1);
         assertTrue(host.click("action_cart") instanceof CartActivity);
-        assertEquals("6", text(host, "allCountTextView"));
+        assertEquals("6", host.text("allCountTextView"));
         // 59.80 + 19.80 + (3.00 + 6.50 - 1.00)
-        assertEquals("￥88.10", text(host, "totalPriceTextView"));
+        assertEquals("￥88.10", host.text("totalPriceTextView"));
         TextView chips = (TextView) row(host, "原味薯片", 0).findViewById(R.id.productTotalPriceTextView);
         assertTrue((chips.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        assertTrue(text(host, "productRealPriceTextView").endsWith("8.50"));
+        assertTrue(host.text("productRealPriceTextView").endsWith("8.50"));
         row(host, "洗发水400ml", 1); // one row per unit
         assertFalse(row(host, "洗发水400ml", 0).findViewById(R.id.increaseImageButton).isShown());
         // plus and minus, the limit of 2 reached
         assertFalse(row(host, "土鸡蛋10枚", 0).findViewById(R.id.increaseImageButton).isEnabled());
         press(host, "可口可乐330ml", 0, R.id.increaseImageButton);
         assertEquals(2, inCart(COLA));
-        assertEquals("7", text(host, "allCountTextView"));
+        assertEquals("7", host.text("allCountTextView"));
         press(host, "可口可乐330ml", 0, R.id.decreaseImageButton);
         assertEquals(1, inCart(COLA));
         // delete one unit of a split product, then a whole row
@@ -95,7 +94,7 @@ public class CartJobsTest {
         press(host, "土鸡蛋10枚", 0, R.id.deleteImageButton);
         host.click("okButton");
         assertEquals(0, inCart(EGGS));
-        assertEquals("3", text(host, "allCountTextView"));
+        assertEquals("3", host.text("allCountTextView"));
         assertEquals(3, CookieUtil.getCartProductCnt(app()));
         // clear the cart
         host.click("clearAll");
@@ -115,13 +114,13 @@ public class CartJobsTest {
         assertEquals(1, inCart(BIG_BAG));
         assertTrue(CookieUtil.isMarketHasBag(app()));
         assertEquals(app().getString(R.string.book_edit_add_car_success), AppHost.lastToast());
-        assertEquals("2", text(host, "allCountTextView"));
+        assertEquals("2", host.text("allCountTextView"));
         // back from the scanner the cart is asked again
         host.click("rightImageButton");
         host.scan(MILK);
         host.click("addToCartImageButton");
         host.back();
-        assertEquals("3", text(host, "allCountTextView"));
+        assertEquals("3", host.text("allCountTextView"));
         // tapping beside the sizes cancels
         host.click("bagButton");
         assertTrue(host.click("backgroundView") instanceof CartActivity);
@@ -155,12 +154,12 @@ public class CartJobsTest {
         login(host);
         assertTrue(host.current() instanceof SettlementActivity);
         // 109.80, less 15.00 for over 100, less the voucher's 10.00
-        assertEquals("4", text(host, "settlementProductsCntTextView"));
-        assertEquals("￥109.80", text(host, "bookTotalMoneyTextView"));
-        assertEquals("￥15.00", text(host, "promotionUseMoneyTextView"));
-        assertEquals("满100减10元抵用券", text(host, "voucherTitleTextView"));
-        assertEquals("￥10.00", text(host, "voucherUseMoneyTextView"));
-        assertEquals("￥84.80", text(host, "bookMoney2ValueTextView"));
+        assertEquals("4", host.text("settlementProductsCntTextView"));
+        assertEquals("￥109.80", host.text("bookTotalMoneyTextView"));
+        assertEquals("￥15.00", host.text("promotionUseMoneyTextView"));
+        assertEquals("满100减10元抵用券", host.text("voucherTitleTextView"));
+        assertEquals("￥10.00", host.text("voucherUseMoneyTextView"));
+        assertEquals("￥84.80", host.text("bookMoney2ValueTextView"));
         assertFalse(shown(host, "markPart"));
         // not a member: the card question, skipped
         host.click("settleButton");
@@ -192,7 +191,7 @@ public class CartJobsTest {
         assertTrue(host.click("okButton") instanceof SettlementActivity);
         // now a member of the brand: 59.80 less 5.00 earns 54 marks
         assertTrue(shown(host, "markPart"));
-        assertEquals("54", text(host, "settlementMarkAddedTextView"));
+        assertEquals("54", host.text("settlementMarkAddedTextView"));
         assertFalse(shown(host, "rightImageButton"));
         assertFalse(CookieUtil.isShowPromptIfNotMemberFirstTime(app()));
     }

@@ -76,7 +76,7 @@ public class HomeMarketsPromotionsTest {
             ImageView slide = (ImageView) host.find("imageView", 0);
             return slide.getDrawable() != null && shadowOf(slide.getDrawable()).getCreatedFromResId() == -1;
         }));
-        assertEquals("示范超市-一号门市", text(host, "centerTextView"));
+        assertEquals("示范超市-一号门市", host.text("centerTextView"));
 
         // pick-up badge: the seed account's 2 orders waiting for check-out; cart badge: the count
         assertEquals("2", badgeOn(main, R.id.receiptImageButton).getText().toString());
@@ -109,8 +109,8 @@ public class HomeMarketsPromotionsTest {
         putInCart("6901234500011", 2);
 
         host.click("rightButton");
-        assertEquals("（二号门市）", text(host, "marketNameTextView"));
-        assertEquals("0m", text(host, "marketDistanceTextView"));
+        assertEquals("（二号门市）", host.text("marketNameTextView"));
+        assertEquals("0m", host.text("marketDistanceTextView"));
         assertEquals(4, listRows(host, "marketsListView"));
 
         // the current market again: just back home, cart kept
@@ -120,14 +120,14 @@ public class HomeMarketsPromotionsTest {
 
         host.click("rightButton");
         host.click("marketsListView", 0);
-        assertEquals("切换门店将清空购物车，且无法恢复", text(host, "messageTextView"));
+        assertEquals("切换门店将清空购物车，且无法恢复", host.text("messageTextView"));
         host.click("cancelButton");
         assertTrue(host.current() instanceof MarketSelectActivity);
         assertEquals(1L, CookieUtil.getMarketId(app));
 
         host.click("marketsListView", 0);
         assertTrue(host.click("okButton") instanceof MainActivity);
-        assertEquals("示范超市-二号门市", text(host, "centerTextView"));
+        assertEquals("示范超市-二号门市", host.text("centerTextView"));
         assertEquals(0, CookieUtil.getCartProductCnt(app));
         assertEquals(0, cartRows());
     }
@@ -145,21 +145,21 @@ public class HomeMarketsPromotionsTest {
         AppHost host = AppHost.start();
         CookieUtil.setWelcomePageShowed(app, true);
         host.open(detail(3).putExtra(MarketDetailActivity.SHOW_GO_INTO_BTN, true));
-        assertEquals("好邻居超市", text(host, "brandTextView"));
-        assertEquals("（中心店）", text(host, "nameTextView"));
-        assertEquals("4.0", text(host, "mark1TextView"));
-        assertEquals("3.5", text(host, "mark2TextView"));
-        assertEquals("4.5", text(host, "mark3TextView"));
-        assertEquals("上海市南京路200号", text(host, "addressTextView"));
-        assertEquals("07:30-22:30", text(host, "dutyTimeTextView"));
-        assertEquals("（2条）", text(host, "reviewTotalCount"));
+        assertEquals("好邻居超市", host.text("brandTextView"));
+        assertEquals("（中心店）", host.text("nameTextView"));
+        assertEquals("4.0", host.text("mark1TextView"));
+        assertEquals("3.5", host.text("mark2TextView"));
+        assertEquals("4.5", host.text("mark3TextView"));
+        assertEquals("上海市南京路200号", host.text("addressTextView"));
+        assertEquals("07:30-22:30", host.text("dutyTimeTextView"));
+        assertEquals("（2条）", host.text("reviewTotalCount"));
         assertEquals(2, listRows(host, "reviewsListView"));
 
         host.click("phonePart");
         assertEquals("tel:02160000001", host.newOutsideIntents().get(0).getDataString());
 
         assertTrue(host.click("goToThisMarketButton") instanceof MainActivity);
-        assertEquals("好邻居超市-中心店", text(host, "centerTextView"));
+        assertEquals("好邻居超市-中心店", host.text("centerTextView"));
         assertEquals(2L, CookieUtil.getMarketBrandId(app));
         assertTrue(host.newToasts().contains("已进入该门店"));
     }
@@ -169,11 +169,11 @@ public class HomeMarketsPromotionsTest {
         AppHost host = AppHost.start();
         // as from the settings' market introduction: no enter bar
         host.open(detail(1));
-        assertEquals("（11条）", text(host, "reviewTotalCount"));
+        assertEquals("（11条）", host.text("reviewTotalCount"));
         assertFalse(shown(host, "goToThisMarketPart"));
         assertTrue(host.click("reviewPart") instanceof MarketReviewActivity);
         assertEquals(10, listRows(host, "reviewsListView"));
-        assertEquals("商家回复：感谢您的支持，欢迎再次光临！", text(host, "replyTextView"));
+        assertEquals("商家回复：感谢您的支持，欢迎再次光临！", host.text("replyTextView"));
         host.pull("reviewsListView", true);
         assertEquals(11, listRows(host, "reviewsListView"));
         host.pull("reviewsListView", false);
@@ -194,15 +194,15 @@ public class HomeMarketsPromotionsTest {
 
         // the native timetable that nothing starts
         host.open(new Intent(app, MarketBusActivity.class).putExtra(MarketBusActivity.MARKET_ID, 1L));
-        assertEquals("12路", text(host, "busLineTitle"));
+        assertEquals("12路", host.text("busLineTitle"));
         assertEquals("46路", ((TextView) host.find("busLineTitle", 1)).getText().toString());
         host.click("allBusListView", 0);
-        assertEquals("1", text(host, "busNumber"));
+        assertEquals("1", host.text("busNumber"));
         assertEquals("06:05", ((TextView) host.find("stopTime2", 1)).getText().toString());
         host.click("allBusListView", 0);
         // the long route: its trips across the header, one row per stop
         host.click("allBusListView", 1);
-        assertEquals("东门", text(host, "stopName"));
+        assertEquals("东门", host.text("stopName"));
         assertTrue(host.texts().contains("班次2"));
     }
 
@@ -233,9 +233,9 @@ public class HomeMarketsPromotionsTest {
                 .putExtra(PromotionSpecialsDetailActivity.PROMOTION_TITLE, "本周特价")
                 .putExtra(PromotionSpecialsDetailActivity.PROMOTIONCHILD_TITLE, "鸡蛋、食用油、洗衣液限时特价"));
         assertEquals(2, listRows(host, "specialsListView"));
-        assertEquals("土鸡蛋10枚", text(host, "productName1"));
-        assertEquals("食用油5L", text(host, "productName2"));
-        assertEquals("9.90", text(host, "productPriceNew1"));
+        assertEquals("土鸡蛋10枚", host.text("productName1"));
+        assertEquals("食用油5L", host.text("productName2"));
+        assertEquals("9.90", host.text("productPriceNew1"));
         TextView old = (TextView) host.find("productPriceOld1", 0);
         assertEquals("￥12.80", old.getText().toString());
         assertTrue((old.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
@@ -288,10 +288,6 @@ public class HomeMarketsPromotionsTest {
         int n = cart.getAllCartItems().size();
         cart.close();
         return n;
-    }
-
-    private static String text(AppHost host, String id) {
-        return ((TextView) host.find(id, 0)).getText().toString();
     }
 
     private static boolean shown(AppHost host, String id) {

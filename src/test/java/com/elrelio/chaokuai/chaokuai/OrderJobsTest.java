@@ -51,10 +51,6 @@ public class OrderJobsTest {
         return host;
     }
 
-    static String text(AppHost host, String id) {
-        return ((TextView) host.find(id, 0)).getText().toString();
-    }
-
     static boolean shown(AppHost host, String id) {
         try {
             return host.find(id, 0).isShown();
@@ -90,8 +86,8 @@ public class OrderJobsTest {
         AppHost host = loggedIn();
         host.click("toBeConfirmedButton");
         assertTrue(host.click("booksListView", 0) instanceof BookDetailActivity);
-        assertEquals(AT_TILL, text(host, "bookNoTextView"));
-        assertEquals("待确认", text(host, "bookStatusTextView"));
+        assertEquals(AT_TILL, host.text("bookNoTextView"));
+        assertEquals("待确认", host.text("bookStatusTextView"));
         assertTrue(shown(host, "barcodePart"));
         BitmapDrawable barcode = (BitmapDrawable) ((ImageView) host.find("barcodeImageView", 0)).getDrawable();
         assertNotNull(barcode);
@@ -100,7 +96,7 @@ public class OrderJobsTest {
         assertEquals(AT_TILL, number.getText().toString());
         assertTrue(number.getLetterSpacing() > 0);
         assertEquals(1f, host.current().getWindow().getAttributes().screenBrightness, 0f);
-        assertEquals("￥7.58", text(host, "bookTotalMoneyTextView"));
+        assertEquals("￥7.58", host.text("bookTotalMoneyTextView"));
     }
 
     @Test
@@ -108,15 +104,15 @@ public class OrderJobsTest {
         AppHost host = loggedIn();
         openDetail(host, UNPAID);
         assertFalse(shown(host, "barcodePart"));
-        assertEquals("待付款", text(host, "bookMoney2NameTextView"));
-        assertEquals("￥13.70", text(host, "bookMoney2ValueTextView"));
+        assertEquals("待付款", host.text("bookMoney2NameTextView"));
+        assertEquals("￥13.70", host.text("bookMoney2ValueTextView"));
         assertTrue(shown(host, "payOnlineButton"));
         assertTrue(shown(host, "rightImageButton"));
         // refunding (given up after paying online): the refund shows negated, no actions left
         openDetail(host, "8201400000047");
-        assertEquals("退款中", text(host, "bookStatusTextView"));
-        assertEquals("待退款", text(host, "bookMoney2NameTextView"));
-        assertTrue(text(host, "bookMoney2ValueTextView").startsWith("-￥"));
+        assertEquals("退款中", host.text("bookStatusTextView"));
+        assertEquals("待退款", host.text("bookMoney2NameTextView"));
+        assertTrue(host.text("bookMoney2ValueTextView").startsWith("-￥"));
         assertFalse(shown(host, "bottomPart"));
         assertFalse(shown(host, "rightImageButton"));
         assertFalse(shown(host, "listEmptyView"));
@@ -127,18 +123,18 @@ public class OrderJobsTest {
         AppHost host = loggedIn();
         host.click("toBePaymentButton");
         host.click("booksListView", 0);
-        assertEquals("5", text(host, "bookGoodsCntTextView"));
+        assertEquals("5", host.text("bookGoodsCntTextView"));
         assertTrue(host.click("editBookButton") instanceof BookEditActivity);
         host.click("increaseImageButton");
         assertEquals("4", ((TextView) host.find("productNumEditText", 0)).getText().toString());
         assertTrue(host.click("settleButton") instanceof SettlementActivity);
-        assertEquals("提交订单", text(host, "settleButton"));
+        assertEquals("提交订单", host.text("settleButton"));
         host.click("settleButton");
         // not a member of this brand: the member prompt first, then skip; the changed order
         // still owes money, so its detail offers the pay sheet at once
         assertTrue(host.click("cancelButton") instanceof AllTypePayActivity);
         assertTrue(host.click("collapseImageButton") instanceof BookDetailActivity);
-        assertEquals("6", text(host, "bookGoodsCntTextView"));
+        assertEquals("6", host.text("bookGoodsCntTextView"));
         assertEquals(new BigDecimal("16.70"), AppHost.server().moneyDue(UNPAID));
     }
 
@@ -150,11 +146,11 @@ public class OrderJobsTest {
         host.click("editBookButton");
         host.click("decreaseImageButton");
         host.click("settleButton");
-        assertEquals("确认修改", text(host, "settleButton"));
-        assertEquals("-￥2.00", text(host, "bookMoney2ValueTextView"));
+        assertEquals("确认修改", host.text("settleButton"));
+        assertEquals("-￥2.00", host.text("bookMoney2ValueTextView"));
         assertTrue(host.click("settleButton") instanceof BookDetailActivity);
-        assertEquals("待退款", text(host, "bookMoney2NameTextView"));
-        assertEquals("-￥2.00", text(host, "bookMoney2ValueTextView"));
+        assertEquals("待退款", host.text("bookMoney2NameTextView"));
+        assertEquals("-￥2.00", host.text("bookMoney2ValueTextView"));
         // the cashier starts checking it while it is being edited: code 2, back to the detail
         host.click("editBookButton");
         AppHost.server().lock(UNPAID, true);
@@ -172,7 +168,7 @@ public class OrderJobsTest {
         AppHost host = loggedIn();
         openDetail(host, UNPAID_2);
         host.click("rightImageButton");
-        assertEquals("确定要放弃该订单吗？", text(host, "messageTextView"));
+        assertEquals("确定要放弃该订单吗？", host.text("messageTextView"));
         assertFalse(shown(host, "tipTextView"));
         assertTrue(host.click("okButton") instanceof AllBooksActivity);
         assertTrue(host.newToasts().contains("订单已放弃"));
@@ -180,11 +176,11 @@ public class OrderJobsTest {
         openDetail(host, UNPAID);
         payOnline(host);
         host.click("rightImageButton");
-        assertEquals("您将获得退款￥13.70将退回您的支付账户", text(host, "tipTextView"));
+        assertEquals("您将获得退款￥13.70将退回您的支付账户", host.text("tipTextView"));
         host.click("okButton");
         openDetail(host, UNPAID);
-        assertEquals("退款中", text(host, "bookStatusTextView"));
-        assertEquals("-￥13.70", text(host, "bookMoney2ValueTextView"));
+        assertEquals("退款中", host.text("bookStatusTextView"));
+        assertEquals("-￥13.70", host.text("bookMoney2ValueTextView"));
     }
 
     @Test
@@ -194,7 +190,7 @@ public class OrderJobsTest {
         openDetail(host, AT_TILL);
         for (String action : new String[] {"rightImageButton", "editBookButton", "payOnlineButton"}) {
             host.click(action);
-            assertEquals("订单正在结账核对中，暂不能修改、放弃或支付", text(host, "messageTextView"));
+            assertEquals("订单正在结账核对中，暂不能修改、放弃或支付", host.text("messageTextView"));
             assertTrue(host.click("okButton") instanceof BookDetailActivity);
         }
     }
@@ -211,7 +207,7 @@ public class OrderJobsTest {
         openDetail(host, AT_TILL);
         AppHost.server().cashierCheck(AT_TILL);
         push(host, AT_TILL, false);
-        assertEquals("订单已完成，去点评一下吧？", text(host, "messageTextView"));
+        assertEquals("订单已完成，去点评一下吧？", host.text("messageTextView"));
         assertTrue(host.click("okButton") instanceof ReviewActivity);
     }
 
@@ -223,9 +219,9 @@ public class OrderJobsTest {
         assertFalse(shown(host, "messageTextView"));
         AppHost.server().cashierCheck(AT_TILL);
         push(host, AT_TILL, true);
-        assertEquals("订单已结账，多付款项将退回您的支付账户", text(host, "messageTextView"));
+        assertEquals("订单已结账，多付款项将退回您的支付账户", host.text("messageTextView"));
         host.click("okButton");
-        assertEquals("待评价", text(host, "bookStatusTextView"));
+        assertEquals("待评价", host.text("bookStatusTextView"));
         assertTrue(host.back() instanceof AllBooksActivity);
     }
 
@@ -240,16 +236,16 @@ public class OrderJobsTest {
         AppHost host = loggedIn();
         host.click("toBeReviewButton");
         assertTrue(host.click("bookButton", 1) instanceof ReviewActivity);
-        assertEquals("示范超市", text(host, "brandTextView"));
+        assertEquals("示范超市", host.text("brandTextView"));
         rate(host, 4, 3, 5);
         host.type("contentEditText", "结账很快");
-        assertEquals("136", text(host, "hasNum"));
+        assertEquals("136", host.text("hasNum"));
         assertTrue(host.click("submitButton") instanceof AllBooksActivity);
         assertTrue(host.newToasts().contains("评价成功"));
         Intent reviews = new Intent(RuntimeEnvironment.getApplication(), MarketReviewActivity.class);
         reviews.putExtra(MarketReviewActivity.MARKET_ID, 1L);
         host.open(reviews);
-        assertEquals("结账很快", text(host, "contentTextView"));
+        assertEquals("结账很快", host.text("contentTextView"));
     }
 
     @Test
@@ -262,7 +258,7 @@ public class OrderJobsTest {
         assertTrue(host.newToasts().contains("请为每一项打分"));
         assertTrue(host.current() instanceof ReviewActivity);
         host.back();
-        assertEquals("确定放弃评价吗？", text(host, "messageTextView"));
+        assertEquals("确定放弃评价吗？", host.text("messageTextView"));
         assertTrue(host.click("okButton") instanceof ToBeReviewedActivity);
     }
 
@@ -275,13 +271,13 @@ public class OrderJobsTest {
             host.click(buttons[i]);
             assertEquals(2, ((android.widget.ListView) host.find("booksListView", 0)).getAdapter().getCount());
             if (states[i] != null) {
-                assertEquals(states[i], text(host, "bookStatusTextView"));
+                assertEquals(states[i], host.text("bookStatusTextView"));
             }
             host.back();
         }
         host.click("toBePaymentButton");
         assertTrue(host.click("booksListView", 1) instanceof BookDetailActivity);
-        assertEquals(UNPAID_2, text(host, "bookNoTextView"));
+        assertEquals(UNPAID_2, host.text("bookNoTextView"));
         assertTrue(host.back() instanceof ToBePayedActivity);
     }
 
@@ -290,7 +286,7 @@ public class OrderJobsTest {
         AppHost host = loggedIn();
         AppHost.server().cashierCheck(AT_TILL);
         assertTrue(host.click("toBeConfirmedButton") instanceof BookDetailActivity);
-        assertEquals(AT_TILL_2, text(host, "bookNoTextView"));
+        assertEquals(AT_TILL_2, host.text("bookNoTextView"));
         assertTrue(host.back() instanceof SettingsActivity);
         AppHost.server().cashierCheck(AT_TILL_2);
         host.click("toBeConfirmedButton");
@@ -305,13 +301,13 @@ public class OrderJobsTest {
         CookieUtil.setWelcomePageShowed(RuntimeEnvironment.getApplication(), true);
         host.click("action_index");
         assertTrue(host.click("receiptImageButton") instanceof ToBeConfirmedActivity);
-        assertEquals("取件", text(host, "centerTextView"));
+        assertEquals("取件", host.text("centerTextView"));
         host.back();
         AppHost.server().cashierCheck(AT_TILL);
         host.click("action_settings");
         host.click("action_index");
         assertTrue(host.click("receiptImageButton") instanceof BookDetailActivity);
-        assertEquals(AT_TILL_2, text(host, "bookNoTextView"));
+        assertEquals(AT_TILL_2, host.text("bookNoTextView"));
         assertTrue(host.back() instanceof MainActivity);
         AppHost.server().cashierCheck(AT_TILL_2);
         host.click("action_settings");
@@ -333,7 +329,7 @@ public class OrderJobsTest {
         assertTrue(months.isGroupExpanded(1));
         String no = ((BookHistoryDetailItemResult) months.getExpandableListAdapter().getChild(1, 0)).bookNo;
         assertTrue(host.click("expandableListView", 2) instanceof BookDetailActivity);
-        assertEquals(no, text(host, "bookNoTextView"));
+        assertEquals(no, host.text("bookNoTextView"));
         assertTrue(host.back() instanceof AllBooksActivity);
     }
 }

@@ -5,7 +5,6 @@ import static com.elrelio.chaokuai.chaokuai.OrderJobsTest.UNPAID;
 import static com.elrelio.chaokuai.chaokuai.OrderJobsTest.UNPAID_2;
 import static com.elrelio.chaokuai.chaokuai.OrderJobsTest.loggedIn;
 import static com.elrelio.chaokuai.chaokuai.OrderJobsTest.openDetail;
-import static com.elrelio.chaokuai.chaokuai.OrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,14 +50,14 @@ public class PaymentJobsTest {
         host.click("booksListView", 0);
         assertTrue(pay(host, "alipayImageButton") instanceof BookDetailActivity);
         assertTrue(host.newToasts().contains("未完成支付"));
-        assertEquals("待付款", text(host, "bookStatusTextView"));
+        assertEquals("待付款", host.text("bookStatusTextView"));
         assertEquals(new BigDecimal("13.70"), AppHost.server().moneyDue(UNPAID));
 
         AppHost.server().acceptOnlinePayments(true);
         AliPay.answerPaidForTest(true);
         pay(host, "alipayImageButton");
-        assertEquals("待确认", text(host, "bookStatusTextView"));
-        assertEquals("￥13.70", text(host, "bookMoney1ValueTextView"));
+        assertEquals("待确认", host.text("bookStatusTextView"));
+        assertEquals("￥13.70", host.text("bookMoney1ValueTextView"));
         assertFalse(OrderJobsTest.shown(host, "payOnlineButton"));
         assertEquals(0, AppHost.server().moneyDue(UNPAID).signum());
     }
@@ -71,16 +70,16 @@ public class PaymentJobsTest {
         for (String button : new String[] {"unionpayImageButton", "tenpayImageButton"}) {
             pay(host, button);
             assertTrue(host.newToasts().contains("未完成支付"));
-            assertEquals("待付款", text(host, "bookStatusTextView"));
+            assertEquals("待付款", host.text("bookStatusTextView"));
         }
         PayActivity.answerPaidForTest(true);
         pay(host, "unionpayImageButton");
-        assertEquals("待确认", text(host, "bookStatusTextView"));
+        assertEquals("待确认", host.text("bookStatusTextView"));
 
         openDetail(host, UNPAID_2);
         WXPay.answerPaidForTest(true);
         pay(host, "tenpayImageButton");
-        assertEquals("待确认", text(host, "bookStatusTextView"));
+        assertEquals("待确认", host.text("bookStatusTextView"));
         assertEquals(0, AppHost.server().moneyDue(UNPAID_2).signum());
     }
 
@@ -94,7 +93,7 @@ public class PaymentJobsTest {
         assertTrue(host.newToasts().contains("未完成支付"));
         host.click("payOnlineButton");
         assertTrue(host.click("backgroundView") instanceof BookDetailActivity);
-        assertEquals("待付款", text(host, "bookStatusTextView"));
+        assertEquals("待付款", host.text("bookStatusTextView"));
     }
 
     @Test

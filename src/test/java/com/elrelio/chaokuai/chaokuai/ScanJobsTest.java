@@ -46,10 +46,6 @@ public class ScanJobsTest {
         return host;
     }
 
-    static String text(AppHost host, String id) {
-        return ((TextView) host.find(id, 0)).getText().toString();
-    }
-
     static boolean shown(AppHost host, String id) {
         try {
             return host.find(id, 0).isShown();
@@ -83,8 +79,8 @@ public class ScanJobsTest {
         AppHost host = home();
         assertTrue(host.click("scanImageButton") instanceof ScannerActivity);
         host.scan(MILK);
-        assertEquals("纯牛奶250ml", text(host, "productNameTextView"));
-        assertEquals("3.50", text(host, "productPriceNowTextView"));
+        assertEquals("纯牛奶250ml", host.text("productNameTextView"));
+        assertEquals("3.50", host.text("productPriceNowTextView"));
         host.click("increaseImageButton");
         host.click("addToCartImageButton");
         assertFalse(shown(host, "backgroundView"));
@@ -92,7 +88,7 @@ public class ScanJobsTest {
         assertEquals(2, CookieUtil.getCartProductCnt(app()));
         assertEquals(app().getString(R.string.handwrite_add_cart_success), AppHost.lastToast());
         assertTrue(host.click("rightImageButton") instanceof CartActivity);
-        assertEquals("纯牛奶250ml", text(host, "productNameTextView"));
+        assertEquals("纯牛奶250ml", host.text("productNameTextView"));
     }
 
     @Test
@@ -106,23 +102,23 @@ public class ScanJobsTest {
         assertEquals(0, inCart(null));
         // a special price shows the old one struck through, on the same overlay
         host.scan(EGGS);
-        assertEquals("9.90", text(host, "productPriceNowTextView"));
-        assertEquals("￥12.80", text(host, "productPriceOldTextView"));
+        assertEquals("9.90", host.text("productPriceNowTextView"));
+        assertEquals("￥12.80", host.text("productPriceOldTextView"));
         TextView old = (TextView) host.find("productPriceOldTextView", 0);
         assertTrue((old.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        assertEquals("特价，每人限购2盒", text(host, "promotion1TextView"));
+        assertEquals("特价，每人限购2盒", host.text("promotion1TextView"));
         host.click("increaseImageButton");
         assertFalse(host.find("increaseImageButton", 0).isEnabled());
         host.click("addToCartImageButton");
         assertEquals(2, inCart(EGGS));
         // a negative limit: not for sale
         host.scan(MOONCAKE);
-        assertEquals("月饼礼盒（预售）", text(host, "productNameTextView"));
+        assertEquals("月饼礼盒（预售）", host.text("productNameTextView"));
         assertFalse(shown(host, "addToCartImageButton"));
         host.click("backgroundView");
         // the limit reached by the cart: no more
         host.scan(EGGS);
-        assertEquals("限购2件 已达到最大限购数量.", text(host, "weightTextView"));
+        assertEquals("限购2件 已达到最大限购数量.", host.text("weightTextView"));
         assertFalse(shown(host, "addToCartImageButton"));
         host.click("backgroundView");
         // not sold in this market: the server's message, no overlay
@@ -150,7 +146,7 @@ public class ScanJobsTest {
         }
         host.type("codeEditText", OIL);
         host.click("addButton");
-        assertEquals("食用油5L", text(host, "productNameTextView"));
+        assertEquals("食用油5L", host.text("productNameTextView"));
         assertTrue(host.click("addToCartImageButton") instanceof ScannerActivity);
         assertEquals(1, inCart(OIL));
         assertEquals(app().getString(R.string.handwrite_add_cart_success), AppHost.lastToast());
@@ -161,7 +157,7 @@ public class ScanJobsTest {
         AppHost host = home();
         host.click("scanImageButton");
         host.scan("20000011");
-        assertEquals("熟食专柜", text(host, "nameTextView"));
+        assertEquals("熟食专柜", host.text("nameTextView"));
         String[][] wrong = {{"0", "zhuan_gui_more_than_min_price"}, {"abc", "zhuan_gui_please_enter_money"},
                 {"10000", "zhuan_gui_more_than_max_price"}};
         for (String[] w : wrong) {
@@ -183,7 +179,7 @@ public class ScanJobsTest {
         host.click("handwriteButton");
         host.type("codeEditText", "20000028");
         host.click("addButton");
-        assertEquals("烘焙专柜", text(host, "nameTextView"));
+        assertEquals("烘焙专柜", host.text("nameTextView"));
         host.click("cancelButton");
         assertEquals(1, inCart(null));
     }
@@ -195,13 +191,13 @@ public class ScanJobsTest {
         Intent intent = new Intent(app(), ProductFoundActivity.class);
         intent.putExtra(ProductFoundActivity.PRODUCT_CODE, EGGS);
         assertTrue(host.open(intent) instanceof ProductFoundActivity);
-        assertEquals("土鸡蛋10枚", text(host, "productNameTextView"));
+        assertEquals("土鸡蛋10枚", host.text("productNameTextView"));
 
         intent = new Intent(app(), SpecialProductFoundActivity.class);
         intent.putExtra(SpecialProductFoundActivity.BASE_CODE, "20000011");
         intent.putExtra(SpecialProductFoundActivity.NAME, "熟食专柜");
         Activity special = host.open(intent);
-        assertEquals("熟食专柜", text(host, "nameTextView"));
+        assertEquals("熟食专柜", host.text("nameTextView"));
         host.type("moneyEditText", "8.8");
         host.click("okButton");
         assertEquals(Activity.RESULT_OK, shadowOf(special).getResultCode());

@@ -54,10 +54,6 @@ public class SystemJobsTest {
         host = AppHost.start();
     }
 
-    private String text(String id) {
-        return ((TextView) host.find(id, 0)).getText().toString();
-    }
-
     private ListView list(String id) {
         return (ListView) ((PullToRefreshAdapterViewBase<?>) host.find(id, 0)).getRefreshableView();
     }
@@ -102,16 +98,16 @@ public class SystemJobsTest {
 
         host.click("clickableView", 1);
         assertTrue(host.current() instanceof SystemMessageDetailActivity);
-        assertEquals("抵用券免费领", text("titleTextView"));
-        assertEquals("满30减5元抵用券免费领取，先到先得。", text("contentDetailTextView").trim());
+        assertEquals("抵用券免费领", host.text("titleTextView"));
+        assertEquals("满30减5元抵用券免费领取，先到先得。", host.text("contentDetailTextView").trim());
     }
 
     /** ViewSystemMessageActivity (started by nothing) renders the HTML detail; a bad or missing id is refused. */
     @Test
     public void viewSystemMessageShowsTheMessageOfItsExtra() {
         host.open(new Intent(app, ViewSystemMessageActivity.class).putExtra(ViewSystemMessageActivity.MESSAGE_ID, 3L));
-        assertTrue(text("textView").startsWith("超快购物1.0版上线："));
-        assertFalse(text("textView").contains("<"));
+        assertTrue(host.text("textView").startsWith("超快购物1.0版上线："));
+        assertFalse(host.text("textView").contains("<"));
         host.newToasts();
 
         host.open(new Intent(app, ViewSystemMessageActivity.class).putExtra(ViewSystemMessageActivity.MESSAGE_ID, 99L));
@@ -158,7 +154,7 @@ public class SystemJobsTest {
                 {"helpDownload", app.getString(R.string.help_center_how_to_download)}};
         for (String[] page : pages) {
             host.click(page[0]);
-            assertEquals(page[1], text("titleTextView"));
+            assertEquals(page[1], host.text("titleTextView"));
             host.back();
             assertTrue(host.current() instanceof HelpCenterActivity);
         }
@@ -192,10 +188,10 @@ public class SystemJobsTest {
     public void serviceAgreementAndAboutUs() {
         host.open(new Intent(app, SystemSettingsActivity.class));
         host.click("serviceAgreement");
-        assertEquals(app.getString(R.string.service_agreement_text), text("agreementTextView"));
+        assertEquals(app.getString(R.string.service_agreement_text), host.text("agreementTextView"));
         host.back();
         host.click("aboutUs");
-        assertEquals("版本 1.0", text("versionTextView"));
+        assertEquals("版本 1.0", host.text("versionTextView"));
         host.back();
         assertTrue(host.current() instanceof SystemSettingsActivity);
 
@@ -213,12 +209,12 @@ public class SystemJobsTest {
         File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
         FileUtils.writeByteArrayToFile(new File(cache, "picture"), new byte[3000]);
         host.open(new Intent(app, SystemSettingsActivity.class));
-        assertNotEquals("0 KB", text("cacheSizeTextView"));
+        assertNotEquals("0 KB", host.text("cacheSizeTextView"));
         host.click("cleanCache");
-        assertEquals("0 KB", text("cacheSizeTextView"));
+        assertEquals("0 KB", host.text("cacheSizeTextView"));
         assertEquals(app.getString(R.string.settings_menu_clean_buffer_ok), AppHost.lastToast());
 
-        assertEquals(app.getString(R.string.settings_version_can_update_to) + "1.1", text("versionTextView"));
+        assertEquals(app.getString(R.string.settings_version_can_update_to) + "1.1", host.text("versionTextView"));
         host.click("versionUpdate");
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("KCAppDownloadId", 0);
@@ -249,7 +245,7 @@ public class SystemJobsTest {
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
         host.open(new Intent(app, SystemSettingsActivity.class));
-        assertEquals(app.getString(R.string.settings_already_last_version), text("versionTextView"));
+        assertEquals(app.getString(R.string.settings_already_last_version), host.text("versionTextView"));
         host.click("versionUpdate");
         assertEquals(app.getString(R.string.settings_already_last_version), AppHost.lastToast());
         assertEquals(0, downloads.getRequestCount());
