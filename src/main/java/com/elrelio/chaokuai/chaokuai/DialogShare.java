@@ -10,6 +10,8 @@ import android.view.Window;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
 
+import java.io.Serializable;
+
 /**
  * 分享朋友对话框
  *
@@ -37,7 +39,33 @@ public class DialogShare extends SherlockDialogFragment {
         // The host activity must implement OnDialogShareDismissedListener, or this cast throws
         // ClassCastException.
         OnDialogShareDismissedListener dismissedListener = (OnDialogShareDismissedListener) getActivity();
-        dismissedListener.onDialogShareDismissed(reqId, canceled, shareTo, data);
+        // No activity when the dialog was only hidden because its activity was destroyed, e.g.
+        // recreated on rotation; the restored dialog reports for it.
+        if (dismissedListener != null) {
+            dismissedListener.onDialogShareDismissed(reqId, canceled, shareTo, data);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            reqId = savedInstanceState.getInt("reqId");
+            canceled = savedInstanceState.getBoolean("canceled");
+            data = savedInstanceState.getSerializable("data");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for the dialog that Android restores when it recreates the activity; data only
+        // when a Bundle can hold it.
+        outState.putInt("reqId", reqId);
+        outState.putBoolean("canceled", canceled);
+        if (data instanceof Serializable) {
+            outState.putSerializable("data", (Serializable) data);
+        }
     }
 
     public static DialogShare newInstance(int reqId, Object data) {

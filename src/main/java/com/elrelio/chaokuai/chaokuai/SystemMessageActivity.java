@@ -52,8 +52,8 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 	 */
 	private int totalPage = -1;
 	/**
-	 * This is zero-based: pull-down and onResume reset it to 0, and updateMessages clears the list
-	 * only when it is 0.
+	 * This is zero-based: pull-down and onResume reset it to 0, updateMessages sets it to the page
+	 * that arrived and clears the list only when it is 0.
 	 */
 	private int currentPage;
 
@@ -134,9 +134,8 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 						// Whether the last page index is totalPage or totalPage - 1 depends on how
 						// the server counts pages.
 						if (currentPage < totalPage) {
-							currentPage = currentPage + 1;
 							SystemMessageQuery systemMessageQuery = new SystemMessageQuery();
-							systemMessageQuery.page = currentPage;
+							systemMessageQuery.page = currentPage + 1;
 							systemMessageQuery.pageSize = PAGE_SIZE;
 
 							systemMessageSpiceRequest
@@ -157,14 +156,15 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 	}
 
 	/**
-	 * A failure or a non-zero resultCode leaves the list as it was and never calls
-	 * onRefreshComplete.
+	 * A failure or a non-zero resultCode leaves the list and currentPage as they were and ends the
+	 * refresh.
 	 */
 	private final class SystemMessageSpiceRequestListener implements
 			RequestListener<SystemMessageResult> {
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
 			Util.handleNetworkError(SystemMessageActivity.this, spiceException, true);
+			messagesListView.onRefreshComplete();
 		}
 
 		@Override
@@ -177,6 +177,7 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 				Toast.makeText(SystemMessageActivity.this,
 						systemMessageResult.resultMsg, Toast.LENGTH_SHORT)
 						.show();
+				messagesListView.onRefreshComplete();
 			}
 		}
 	}
@@ -202,12 +203,12 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 	}
 
 	/**
-	 * This relies on currentPage still matching the page that was requested. A pull that changes
-	 * it before an earlier response arrives makes the rows get cleared or appended by the wrong
-	 * rule.
+	 * currentPage becomes the page of the response, so the rows are cleared for page 0 and
+	 * appended for the others.
 	 */
 	private void updateMessages(
 			SystemMessageResult systemMessageResult) {
+		currentPage = systemMessageResult.page;
 		if (currentPage == 0) {
 			systemMessageArrayAdapter.clear();
 		}

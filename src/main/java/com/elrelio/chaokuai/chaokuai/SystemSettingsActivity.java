@@ -44,6 +44,7 @@ import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 public class SystemSettingsActivity extends BaseFragmentSpiceActivity
         implements DialogShare.OnDialogShareDismissedListener, DialogAlert.OnDialogAlertDismissedListener {
@@ -131,10 +132,15 @@ public class SystemSettingsActivity extends BaseFragmentSpiceActivity
             if (commonResult.getResultCode() == 0) {
                 String localVer = Util.getAppVersion(SystemSettingsActivity.this);
                 String latest = StringUtils.trimToEmpty(StringUtils.substringBefore(commonResult.getResultMsg(), "#"));
-                // This is plain String ordering, not numeric. "1.10" sorts below "1.9". When
-                // latest sorts below the local version, neither branch runs and the row keeps its
-                // text and click listener.
-                int val = latest.compareTo(localVer);
+                // Compared number by number between the dots, a missing one counting as 0: "1.10"
+                // is above "1.9". When latest is below the local version, neither branch runs and
+                // the row keeps its text and click listener.
+                String[] latestNums = latest.split("\\."), localNums = localVer.split("\\.");
+                int val = 0;
+                for (int i = 0; val == 0 && i < Math.max(latestNums.length, localNums.length); i++) {
+                    val = Integer.compare(i < latestNums.length ? NumberUtils.toInt(latestNums[i]) : 0,
+                            i < localNums.length ? NumberUtils.toInt(localNums[i]) : 0);
+                }
                 if (val == 0) {
                     versionTextView.setText(getResources().getString(R.string.settings_already_last_version));
                     versionUpdate.setOnClickListener(new View.OnClickListener() {
@@ -179,8 +185,8 @@ public class SystemSettingsActivity extends BaseFragmentSpiceActivity
         CommonQuerySpiceRequest commonQuerySpiceRequest = new CommonQuerySpiceRequest(this);
         commonQuerySpiceRequest.setCommonQuery(commonQuery);
         commonQuerySpiceRequest.setBaseUrl(Config.SYSTEM_APP_VERSION_CHECK_URL);
-        // Uses the cache key "commonQuerySpiceRequest" with duration -1. The toggle's request
-        // reuses the same key.
+        // Uses the cache key "commonQuerySpiceRequest" with duration -1. The toggle's request has
+        // its own key, so the two are never merged into one.
         getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", -1L,
                 new VersionCheckSpiceRequestListener());
     }
@@ -336,7 +342,7 @@ public class SystemSettingsActivity extends BaseFragmentSpiceActivity
                             CommonQuerySpiceRequest commonQuerySpiceRequest = new CommonQuerySpiceRequest(SystemSettingsActivity.this);
                             commonQuerySpiceRequest.setCommonQuery(commonQuery);
                             commonQuerySpiceRequest.setBaseUrl(Config.SYSTEM_APP_RECEIVE_STATE_URL);
-                            getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", -1L,
+                            getSpiceManager().execute(commonQuerySpiceRequest, "setReceiveStateSpiceRequest", -1L,
                                     new SetReceiveStateSpiceRequestListener());
                         } else {
                             // The dialog is modal and not cancelable, so every failure path must
@@ -460,15 +466,14 @@ public class SystemSettingsActivity extends BaseFragmentSpiceActivity
                     // STATUS_SUCCESSFUL
                     int fileUriIdx = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                     String fileUri = c.getString(fileUriIdx);
+                    c.close();
                     // The installer is only launched for a file that is an APK with this app's
                     // package name and the same signatures as the installed copy. Otherwise the
                     // download is removed and its id forgotten.
                     if (fileUri == null || !isApkFromSameSigner(Uri.parse(fileUri).getPath())) {
                         Log.v("down", "APK signature mismatch");
                         downloadManager.remove(prefs.getLong(DL_ID, 0));
-                        // clear() wipes every entry in the default shared preferences, not only
-                        // DL_ID.
-                        prefs.edit().clear().apply();
+                        prefs.edit().remove(DL_ID).apply();
                         return;
                     }
                     Intent promptInstall = new Intent(Intent.ACTION_VIEW)
@@ -479,12 +484,13 @@ public class SystemSettingsActivity extends BaseFragmentSpiceActivity
                     //清除已下载的内容
                     //STATUS_FAILED
                     Log.v("down", "STATUS_FAILED");
-                    // A failed download is removed from DownloadManager and the preferences are
-                    // cleared as in the mismatch case.
+                    // A failed download is removed from DownloadManager and its id forgotten as in
+                    // the mismatch case.
                     downloadManager.remove(prefs.getLong(DL_ID, 0));
-                    prefs.edit().clear().apply();
+                    prefs.edit().remove(DL_ID).apply();
             }
         }
+        c.close();
     }
 
     /**

@@ -10,7 +10,10 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -24,6 +27,7 @@ import com.elrelio.chaokuai.chaokuai.account.RegisterActivity;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.commons.io.FileUtils;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
@@ -69,6 +74,14 @@ public class SystemJobsTest {
         return started.get(0);
     }
 
+    /** Connects (true) or disconnects (false) every network of the phone. */
+    private void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : manager.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
     /** Taps the n-th inline link of a text view, as LinkMovementMethod does. */
     private void clickLink(String id, int n) {
         TextView view = (TextView) host.find(id, 0);
@@ -100,6 +113,21 @@ public class SystemJobsTest {
         assertTrue(host.current() instanceof SystemMessageDetailActivity);
         assertEquals("抵用券免费领", host.text("titleTextView"));
         assertEquals("满30减5元抵用券免费领取，先到先得。", host.text("contentDetailTextView").trim());
+    }
+
+    /** Job 39 offline: a failed pull ends its refresh, and a failed pull-up's page is asked for again. */
+    @Test
+    public void failedMessagePullsEndTheirRefreshAndSkipNoPage() {
+        host.open(new Intent(app, SystemMessageActivity.class));
+        PullToRefreshListView messages = (PullToRefreshListView) host.find("messagesListView", 0);
+        network(false);
+        messages.setRefreshing(false);
+        host.pull("messagesListView", false);
+        assertFalse(messages.isRefreshing());
+        host.pull("messagesListView", true);
+        network(true);
+        host.pull("messagesListView", true);
+        assertEquals(12, rows("messagesListView"));
     }
 
     /** ViewSystemMessageActivity (started by nothing) renders the HTML detail; a bad or missing id is refused. */
@@ -249,6 +277,11 @@ public class SystemJobsTest {
         host.click("versionUpdate");
         assertEquals(app.getString(R.string.settings_already_last_version), AppHost.lastToast());
         assertEquals(0, downloads.getRequestCount());
+
+        // compared number by number: 1.1.0 is 1.1
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1.0";
+        host.open(new Intent(app, SystemSettingsActivity.class));
+        assertEquals(app.getString(R.string.settings_already_last_version), host.text("versionTextView"));
     }
 
     /** Job 26: Android's share chooser from the settings, the promotion list and a promotion's page. */
@@ -268,6 +301,20 @@ public class SystemJobsTest {
         assertShareChooser(outside());
         host.click("priceShareImg1");
         assertShareChooser(outside());
+    }
+
+    /** Job 26: the share dialog keeps its request and data when its screen is recreated (rotation). */
+    @Test
+    public void shareDialogKeepsItsRequestWhenRecreated() {
+        host.open(new Intent(app, SystemSettingsActivity.class));
+        DialogShare.newInstance(7, "promotion").show(((SystemSettingsActivity) host.current()).getSupportFragmentManager(), "share");
+        host.settle();
+        host.current().recreate();
+        host.settle();
+        Fragment share = ((SystemSettingsActivity) host.current()).getSupportFragmentManager().findFragmentByTag("share");
+        assertEquals(7, (int) (Integer) ReflectionHelpers.getField(share, "reqId"));
+        assertEquals("promotion", ReflectionHelpers.getField(share, "data"));
+        assertTrue((Boolean) ReflectionHelpers.getField(share, "canceled"));
     }
 
     /** Job 26's rule: an ended promotion has no share button in the list and no share on its page. */
