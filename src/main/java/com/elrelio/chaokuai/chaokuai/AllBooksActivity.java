@@ -135,7 +135,7 @@ public class AllBooksActivity extends BaseSpiceActivity {
 					.execute(
 							bookHistoryBriefQuerySpiceRequest,
 							"bookHistoryQuerySpiceRequest",
-							DurationInMillis.ALWAYS_RETURNED,
+							DurationInMillis.ALWAYS_EXPIRED,
 							new BookHistoryBriefQuerySpiceRequestListener());
 		}
 	}
@@ -320,8 +320,8 @@ public class AllBooksActivity extends BaseSpiceActivity {
 
 			final BookHistoryDetailItemResult bookHistoryDetailItemResult = (BookHistoryDetailItemResult) getChild(
 					groupPosition, childPosition);
-			// Recycled rows keep the state set by an earlier item. Status 3 shows the review
-			// button and hides the status text, and the other cases do not reset those changes.
+			// Recycled rows keep the state set by an earlier item, so the review button and the
+			// status text are reset below before status 3 shows the one and hides the other.
 			if (convertView == null) {
 				LayoutInflater infalInflater = (LayoutInflater) this._context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -357,6 +357,8 @@ public class AllBooksActivity extends BaseSpiceActivity {
 					.formatMoney(bookHistoryDetailItemResult.totalMoney));
 			bookTimeTextView.setText(Util.prettyFormat(new Date(
 					bookHistoryDetailItemResult.at)));
+			bookButton.setVisibility(View.GONE);
+			bookStatusTextView.setVisibility(View.VISIBLE);
 			// Status codes shown here: 1 awaiting payment, 2 awaiting confirmation, 3 shows the
 			// review button, 4 finished, 5 refunding, 6 refunded, 7 closed. Pending states use red
 			// text and final states use grey.

@@ -225,7 +225,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 				}
 
 				try {
-					JSONObject extraJson = new JSONObject(extras);
+					JSONObject extraJson = new JSONObject(StringUtils.defaultString(extras));
 					if (StringUtils.equals(extraJson.getString("bookNo"),
 							bookNo)) {
 						if (extraJson.getBoolean("hasRefunding") == true) {

@@ -202,18 +202,18 @@ public class ReviewActivity extends BaseFragmentSpiceActivity implements RatingB
                 selectionStart = contentEditText.getSelectionStart();
                 selectionEnd = contentEditText.getSelectionEnd();
                 // temp holds the text from the last onTextChanged, so this tests the length after
-                // the edit; past 140 chars the one char before the cursor is deleted, which trims
-                // a single typed char but not a longer paste.
+                // the edit; past 140 chars all the chars over the limit are deleted at once.
                 if (temp.length() > num) {
-                    // selectionStart - 1 assumes the cursor sits just after the char that went
-                    // over the limit; with the cursor at 0 this start index would be -1.
-                    s.delete(selectionStart-1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    // They go from just before the cursor, where typed or pasted text ends; when
+                    // fewer chars stand before it (the cursor is at 0 after a setText), from the end.
+                    int excess = s.length() - num;
+                    int tempSelection = selectionEnd >= excess ? selectionEnd - excess : num;
+                    s.delete(tempSelection, tempSelection + excess);
                     // setText runs this watcher again on the trimmed text, which then is at most
                     // the limit, so the recursion stops after one pass.
                     contentEditText.setText(s);
-                    // The cursor is put back at the old selectionEnd so typing carries on where it
-                    // was rather than jumping to the start.
+                    // The cursor is put back where the deleted chars were, so typing carries on
+                    // there rather than jumping to the start.
                     contentEditText.setSelection(tempSelection);
                 }
             }

@@ -51,8 +51,8 @@ public class ToBeConfirmedActivity extends BaseSpiceActivity {
         // finish.
         returnType = intent.getIntExtra("RETURN_TYPE", 3);
         
-        // Logged-out users get only the empty layout, and bookQuerySpiceRequest stays null;
-        // onResume guards against that with the same login check.
+        // Logged-out users get only the empty layout; onResume queries once the user is logged
+        // in.
         if (!CookieUtil.isLoggedIn(this)) {
             this.setEmptyView();
         } else {
@@ -98,9 +98,6 @@ public class ToBeConfirmedActivity extends BaseSpiceActivity {
                             | ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 
             this.initUI();
-            // Only created here, so onResume can reuse the same request object each time the page
-            // comes back into view.
-            bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
         }
     }
     
@@ -206,6 +203,7 @@ public class ToBeConfirmedActivity extends BaseSpiceActivity {
             bookQuery.status = 2;
             bookQuery.order = "default";
     
+            bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
             bookQuerySpiceRequest.setBookQuery(bookQuery);
     
             // The cache duration of -1 makes the call skip cached data, and the fixed cache key is
@@ -245,6 +243,11 @@ public class ToBeConfirmedActivity extends BaseSpiceActivity {
                     intent.putExtra("RETURN_TYPE", 3);
                     startActivity(intent);
                 } else {
+                    // The empty layout may have replaced the list; it comes back with the books.
+                    if (findViewById(R.id.booksListView) == null) {
+                        setContentView(R.layout.activity_to_be_confirmed);
+                        initUI();
+                    }
                     updateUI(result);
                 }
             } else {

@@ -50,7 +50,7 @@ public class ToBePayedActivity extends BaseSpiceActivity {
         // A missing extra defaults to 3, which returns to settings when the page is left.
         returnType = intent.getIntExtra("RETURN_TYPE", 3);
         
-        // When logged out, the request is never built and onResume skips the query.
+        // When logged out, only the empty layout is shown and onResume skips the query.
         if (!CookieUtil.isLoggedIn(this)) {
             this.setEmptyView();
         } else {
@@ -94,7 +94,6 @@ public class ToBePayedActivity extends BaseSpiceActivity {
                             | ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
     
             this.initUI();
-            bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
         }
     }
     
@@ -194,10 +193,11 @@ public class ToBePayedActivity extends BaseSpiceActivity {
             bookQuery.status = 1;
             bookQuery.order = "default";
     
+            bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
             bookQuerySpiceRequest.setBookQuery(bookQuery);
     
             // Setting -1 skips the cache. The key is shared with the sibling pages, which each
-            // reuse the same request instance.
+            // build their request on resume.
             getSpiceManager().execute(bookQuerySpiceRequest, "bookQuerySpiceRequest",
                     -1L, new BookQuerySpiceRequestListener());
         }
@@ -234,6 +234,11 @@ public class ToBePayedActivity extends BaseSpiceActivity {
                     intent.putExtra("RETURN_TYPE", 3);
                     startActivity(intent);
                 } else {
+                    // The empty layout may have replaced the list; it comes back with the books.
+                    if (findViewById(R.id.booksListView) == null) {
+                        setContentView(R.layout.activity_to_be_payed);
+                        initUI();
+                    }
                     updateUI(result);
                 }
             } else {

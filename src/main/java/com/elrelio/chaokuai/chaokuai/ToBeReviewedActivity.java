@@ -47,8 +47,8 @@ public class ToBeReviewedActivity extends BaseSpiceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The request object and list adapter exist only on the logged-in branch; onResume checks
-        // login again before touching them.
+        // The list adapter exists only on the logged-in branch; onResume builds the request once
+        // the user is logged in.
         if (!CookieUtil.isLoggedIn(this)) {
             setEmptyView();
         } else {
@@ -77,9 +77,6 @@ public class ToBeReviewedActivity extends BaseSpiceActivity {
                             | ActionBar.DISPLAY_SHOW_CUSTOM,
                     ActionBar.DISPLAY_SHOW_CUSTOM);
             initUI();
-
-            // One request instance is reused; onResume replaces its query before each run.
-            bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
         }
     }
 
@@ -161,6 +158,7 @@ public class ToBeReviewedActivity extends BaseSpiceActivity {
             bookQuery.type = 1;
             bookQuery.status = 3;
             bookQuery.order = "default";
+            bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
             bookQuerySpiceRequest.setBookQuery(bookQuery);
             // Passing -1 as the cache duration together with a fixed cache key is how RoboSpice is
             // asked here to fetch anew on each call.
@@ -259,6 +257,11 @@ public class ToBeReviewedActivity extends BaseSpiceActivity {
                     intent.putExtra("RETURN_TYPE", 3);
                     startActivity(intent);
                 } else {
+                    // The placeholder may have replaced the list; it comes back with the books.
+                    if (findViewById(R.id.booksListView) == null) {
+                        setContentView(R.layout.activity_to_be_reviewed);
+                        initUI();
+                    }
                     updateUI(bookResult);
                 }
             } else {

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.alipay.android.app.sdk.AliPay;
 import com.elrelio.chaokuai.LetterSpacingTextView;
 import com.elrelio.chaokuai.chaokuai.account.LoginActivity;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
+import com.elrelio.chaokuai.chaokuai.model.json.book.BookHistoryBriefItemResult;
 import com.elrelio.chaokuai.chaokuai.model.json.book.BookHistoryDetailItemResult;
 import com.elrelio.chaokuai.chaokuai.pay.AllTypePayActivity;
 
@@ -118,9 +122,18 @@ public class OrderJobsTest {
         assertFalse(shown(host, "listEmptyView"));
     }
 
+    /** The total of the history's newest month, where the newest order is. */
+    static BigDecimal monthTotal(AppHost host) {
+        ExpandableListView months = (ExpandableListView) host.find("expandableListView", 0);
+        return ((BookHistoryBriefItemResult) months.getExpandableListAdapter().getGroup(0)).totalMoney;
+    }
+
     @Test
     public void job15_editPendingOrderThroughSettlement() {
         AppHost host = loggedIn();
+        host.click("allBooks");
+        BigDecimal month = monthTotal(host);
+        host.back();
         host.click("toBePaymentButton");
         host.click("booksListView", 0);
         assertEquals("5", host.text("bookGoodsCntTextView"));
@@ -136,6 +149,9 @@ public class OrderJobsTest {
         assertTrue(host.click("collapseImageButton") instanceof BookDetailActivity);
         assertEquals("6", host.text("bookGoodsCntTextView"));
         assertEquals(new BigDecimal("16.70"), AppHost.server().moneyDue(UNPAID));
+        // the history opened again shows the month with the changed order
+        host.launch(AllBooksActivity.class);
+        assertEquals(month.add(new BigDecimal("3.00")), monthTotal(host));
     }
 
     @Test
@@ -217,6 +233,10 @@ public class OrderJobsTest {
         openDetail(host, AT_TILL);
         push(host, AT_TILL_2, false);
         assertFalse(shown(host, "messageTextView"));
+        // a message with no extras (not about an order)
+        JPushInterface.deliverCustomMessage(RuntimeEnvironment.getApplication(), "本周特价开始啦", null);
+        assertTrue(host.settle() instanceof BookDetailActivity);
+        assertFalse(shown(host, "messageTextView"));
         AppHost.server().cashierCheck(AT_TILL);
         push(host, AT_TILL, true);
         assertEquals("订单已结账，多付款项将退回您的支付账户", host.text("messageTextView"));
@@ -253,6 +273,17 @@ public class OrderJobsTest {
         AppHost host = loggedIn();
         host.click("toBeReviewButton");
         host.click("bookButton", 0);
+        // text past the 140 allowed is cut to 140, typed at once or pasted at the cursor
+        String text = new String(new char[150]).replace('\0', '好');
+        host.type("contentEditText", text);
+        assertEquals("0", host.text("hasNum"));
+        assertEquals(text.substring(0, 140), host.text("contentEditText"));
+        EditText content = (EditText) host.find("contentEditText", 0);
+        content.setSelection(70);
+        content.getText().insert(70, "结账很快");
+        assertEquals(140, content.length());
+        assertEquals(70, content.getSelectionEnd());
+        host.type("contentEditText", "");
         rate(host, 4, 0, 5);
         host.click("submitButton");
         assertTrue(host.newToasts().contains("请为每一项打分"));
@@ -293,6 +324,30 @@ public class OrderJobsTest {
         assertTrue(host.texts().contains("暂无相关订单，快去选购吧"));
         assertTrue(shown(host, "goScanButton"));
         assertFalse(shown(host, "goCartButton"));
+        // both orders to pay are paid at the till meanwhile: back on the page, they are listed
+        AppHost.server().payAtTill(UNPAID, new BigDecimal("13.70"));
+        AppHost.server().payAtTill(UNPAID_2, new BigDecimal("18.00"));
+        host.click("goScanButton");
+        assertTrue(host.back() instanceof ToBeConfirmedActivity);
+        assertEquals(2, ((android.widget.ListView) host.find("booksListView", 0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void ordersPagesOpenedLoggedOutListTheOrdersAfterALogin() {
+        AppHost host = AppHost.start();
+        for (Class<? extends Activity> page : java.util.Arrays.asList(
+                ToBePayedActivity.class, ToBeConfirmedActivity.class, ToBeReviewedActivity.class)) {
+            CookieUtil.clear(RuntimeEnvironment.getApplication());
+            host.launch(page);
+            // a login that returns to the screen it was opened from
+            Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+            login.putExtra("RETURN_TYPE", 0);
+            host.open(login);
+            host.type("phoneEditText", "13800000000");
+            host.type("pwdEditText", "123456");
+            assertTrue(page.isInstance(host.click("loginButton")));
+            assertEquals(2, ((android.widget.ListView) host.find("booksListView", 0)).getAdapter().getCount());
+        }
     }
 
     @Test
@@ -316,6 +371,19 @@ public class OrderJobsTest {
         assertTrue(host.back() instanceof MainActivity);
     }
 
+    /** The row of the first order (not) to review in the loaded months 0 and 1, drawn into reused. */
+    private static View historyRow(ExpandableListView months, boolean toReview, View reused) {
+        android.widget.ExpandableListAdapter books = months.getExpandableListAdapter();
+        for (int g = 0; g < 2; g++) {
+            for (int c = 0; c < books.getChildrenCount(g); c++) {
+                if ((((BookHistoryDetailItemResult) books.getChild(g, c)).status == 3) == toReview) {
+                    return books.getChildView(g, c, false, reused, months);
+                }
+            }
+        }
+        throw new AssertionError("no such order");
+    }
+
     @Test
     public void job21_historyByMonthExpandsAMonthAndOpensAnOrder() {
         AppHost host = loggedIn();
@@ -327,6 +395,10 @@ public class OrderJobsTest {
         assertFalse(months.isGroupExpanded(0));
         host.click("expandableListView", 1);
         assertTrue(months.isGroupExpanded(1));
+        // a row drawn for an order to review, reused for another: no review button, its state shown
+        View row = historyRow(months, false, historyRow(months, true, null));
+        assertEquals(View.GONE, row.findViewById(R.id.bookButton).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bookStatusTextView).getVisibility());
         String no = ((BookHistoryDetailItemResult) months.getExpandableListAdapter().getChild(1, 0)).bookNo;
         assertTrue(host.click("expandableListView", 2) instanceof BookDetailActivity);
         assertEquals(no, host.text("bookNoTextView"));
