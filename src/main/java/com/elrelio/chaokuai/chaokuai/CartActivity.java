@@ -570,7 +570,7 @@ public class CartActivity extends BaseFragmentSpiceActivity implements DialogAle
         }
 
         private void handleProductEvents(final CartItemProductResult cartItemProductResult,
-                                         final View rowView, boolean canEdit, boolean isInvalid, boolean isDivedToOne) {
+                                         final View rowView, boolean canEdit, boolean isInvalid, final boolean isDivedToOne) {
             // 产品名字
             TextView productNameTextView = (TextView) rowView.findViewById(R.id.productNameTextView);
             // 单价、数量
@@ -722,7 +722,8 @@ public class CartActivity extends BaseFragmentSpiceActivity implements DialogAle
             increaseImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int cnt = Integer.parseInt(productNumEditText.getText().toString());
+                    // A split row shows 1, so it counts on from the whole entry's count.
+                    int cnt = isDivedToOne ? cartItemProductResult.getCnt() : Integer.parseInt(productNumEditText.getText().toString());
                     cnt++;
                     // 超过了最小值，重新激活减少按钮
                     if (cnt >= 2) {

@@ -108,8 +108,10 @@ public class DialogChooserBag extends SherlockDialogFragment {
 		});
 
 		// The field starts at a count of 1 here, so decrease is disabled until increase is
-		// pressed.
+		// pressed, and increase is disabled when the remaining allowance is 1 or less.
 		decreaseImageButton.setEnabled(false);
+		if (limit > 0 && limit - cartCnt <= 1)
+			increaseImageButton.setEnabled(false);
 		decreaseImageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

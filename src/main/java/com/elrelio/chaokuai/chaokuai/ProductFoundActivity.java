@@ -45,6 +45,8 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.Arrays;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import roboguice.util.temp.Ln;
 
 @Deprecated
@@ -352,7 +354,7 @@ public class ProductFoundActivity extends BaseSpiceActivity {
 
             @Override
             public void onClick(View v) {
-                int val = Integer.parseInt(productNumEditText.getText().toString());
+                int val = NumberUtils.toInt(productNumEditText.getText().toString(), 1);//空或非数字按1计
                 if (val >= 2) val -= 1;//当前数大于1减一
                 if (val == 1) //如当前数为1 则不可减少 disable减少按钮
                     decreaseImageButton.setEnabled(false);
@@ -368,7 +370,7 @@ public class ProductFoundActivity extends BaseSpiceActivity {
 
             @Override
             public void onClick(View v) {
-                int val = Integer.parseInt(productNumEditText.getText().toString());
+                int val = NumberUtils.toInt(productNumEditText.getText().toString(), 1);//空或非数字按1计
                 val += 1;//加一
                 if (val >= 2) {
                     decreaseImageButton.setEnabled(true);
@@ -387,7 +389,10 @@ public class ProductFoundActivity extends BaseSpiceActivity {
             public void onClick(View v) {
                 if (!inPlaying) {
                     inPlaying = true;
-                    count = Integer.parseInt(productNumEditText.getText().toString());
+                    count = NumberUtils.toInt(productNumEditText.getText().toString(), 1);
+                    if (productResult.getProductItemResult().getLimitQty() > 0 && count > productResult.getProductItemResult().getLimitQty() - cartCnt) {
+                        count = productResult.getProductItemResult().getLimitQty() - cartCnt;//输入数不超过剩余限购数
+                    }
                     int[] start_location = new int[2];// 一个整型数组，用来存储商品图片在窗口中的X、Y坐标
                     productImageView.getLocationInWindow(start_location);// 获取商品图片在窗口中的X、Y坐标（这也是动画开始的坐标）
                     ImageView buy_img = new ImageView(ProductFoundActivity.this);// buy_img是动画的图片，使用商品图片
@@ -448,7 +453,7 @@ public class ProductFoundActivity extends BaseSpiceActivity {
                 0, (1 / s) * endY);
         translateAnimationY.setInterpolator(new LinearInterpolator());
         translateAnimationY.setRepeatCount(0);// 动画重复执行的次数
-        translateAnimationX.setFillAfter(true);
+        translateAnimationY.setFillAfter(true);
 
         ScaleAnimation scaleAnimation = new ScaleAnimation(1, s, 1, s);
         scaleAnimation.setInterpolator(new LinearInterpolator());

@@ -39,6 +39,8 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Arrays;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import roboguice.util.temp.Ln;
 
 public class ProductFoundHandler {
@@ -364,7 +366,8 @@ public class ProductFoundHandler {
         decreaseImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int oldCnt = Integer.parseInt(productNumEditText.getText().toString());
+                // An emptied or non-numeric field counts as 1.
+                int oldCnt = NumberUtils.toInt(productNumEditText.getText().toString(), 1);
                 int newCnt = oldCnt;
 
                 if (newCnt >= 2) {
@@ -386,7 +389,8 @@ public class ProductFoundHandler {
         increaseImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int oldCnt = Integer.parseInt(productNumEditText.getText().toString());
+                // An emptied or non-numeric field counts as 1.
+                int oldCnt = NumberUtils.toInt(productNumEditText.getText().toString(), 1);
                 int newCnt = oldCnt;
 
                 newCnt ++;
@@ -408,7 +412,11 @@ public class ProductFoundHandler {
             public void onClick(View v) {
                 if (!inPlaying) {
                     inPlaying = true;
-                    count = Integer.parseInt(productNumEditText.getText().toString());
+                    count = NumberUtils.toInt(productNumEditText.getText().toString(), 1);
+                    // A typed count goes no higher than what the limit leaves.
+                    if (productResult.getProductItemResult().getLimitQty() > 0 && count > productResult.getProductItemResult().getLimitQty() - cartCnt) {
+                        count = productResult.getProductItemResult().getLimitQty() - cartCnt;
+                    }
 
                     /**
                      * 1.实现加入购物车动画效果
@@ -492,7 +500,7 @@ public class ProductFoundHandler {
                 0f, endY * (1f / ratio));
         translateAnimationY.setInterpolator(new LinearInterpolator());
         translateAnimationY.setRepeatCount(0);// 不循环
-        translateAnimationX.setFillAfter(true);
+        translateAnimationY.setFillAfter(true);
 
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, ratio, 1.0f, ratio);
         scaleAnimation.setInterpolator(new LinearInterpolator());

@@ -603,8 +603,8 @@ public class SettlementActivity extends BaseFragmentSpiceActivity implements
 		if (this.inEditMode) {
 			this.editBook();
 		} else {
-			// The button is disabled only on creation and is never re-enabled here, so a failed
-			// create leaves it disabled until the activity is recreated.
+			// The button is disabled only on creation; finishBookCreate enables it again when the
+			// create fails, so the user can retry.
 			this.settleButton.setEnabled(false);
 			this.createBook();
 		}
@@ -661,6 +661,7 @@ public class SettlementActivity extends BaseFragmentSpiceActivity implements
 		if (success) {
 			goBookDetail(this.bookNo, 6, true);
 		} else {
+			this.settleButton.setEnabled(true);
 			Toast.makeText(SettlementActivity.this, resultMsg,
 					Toast.LENGTH_SHORT).show();
 		}

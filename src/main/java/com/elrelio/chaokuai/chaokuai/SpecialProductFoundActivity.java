@@ -43,6 +43,7 @@ public class SpecialProductFoundActivity extends SherlockActivity {
         baseCode = intent.getStringExtra(BASE_CODE);
         name = intent.getStringExtra(NAME);
         if (baseCode.length() != 8) {
+            super.onCreate(savedInstanceState);
             Toast.makeText(this, getResources()
                             .getString(R.string.zhuan_gui_input_error_code),
                     Toast.LENGTH_SHORT).show();
@@ -111,7 +112,7 @@ public class SpecialProductFoundActivity extends SherlockActivity {
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (bigDecimal.compareTo(BigDecimal.ZERO) <= 0) {
+                if (bigDecimal.compareTo(new BigDecimal("0.1")) < 0) {
                     Toast.makeText(SpecialProductFoundActivity.this,
                             getResources().getString(R.string.zhuan_gui_more_than_min_price),
                             Toast.LENGTH_SHORT).show();

@@ -207,6 +207,7 @@ public class SpecialProductFoundHandler {
             GenericData data = new GenericData();
             data.put("marketid", CookieUtil.getMarketId(context));
             data.put("code", code);
+            data.put("bookNo", bookNo);
 
             JsonHttpContent content = new JsonHttpContent(new JacksonFactory(), data);
             HttpRequest request = getHttpRequestFactory()

@@ -3,6 +3,7 @@ package com.elrelio.chaokuai.chaokuai;
 import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.EGGS;
 import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.MILK;
 import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.OIL;
+import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.RICE;
 import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.app;
 import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.home;
 import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.inCart;
@@ -142,6 +143,12 @@ public class CartJobsTest {
         host.click("settleButton");
         ShadowDialog.getLatestDialog().cancel();
         assertTrue(host.settle() instanceof CartActivity);
+        // a chooser with an allowance of 1 left starts with increase disabled
+        DialogChooserBag.newInstance(3, 2, 1, null).show(((CartActivity) host.current()).getSupportFragmentManager(), "bag");
+        host.settle();
+        assertFalse(host.find("increaseImageButton", 0).isEnabled());
+        ShadowDialog.getLatestDialog().cancel();
+        host.settle();
         host.click("settleButton");
         host.click("okButton");
         assertEquals(app().getString(R.string.bag_choose_size_remind), AppHost.lastToast());
@@ -170,6 +177,20 @@ public class CartJobsTest {
         assertEquals(0, inCart(null));
         assertEquals(0, CookieUtil.getCartProductCnt(app()));
         assertFalse(CookieUtil.isMarketHasBag(app()));
+    }
+
+    @Test
+    public void aRefusedOrderCanBeSettledAgain() {
+        AppHost host = home();
+        host.launch(LoginActivity.class);
+        login(host);
+        putInCart(RICE, 1); // not sold in this market
+        CookieUtil.setShowPromptIfNotMemberFirstTime(app(), false);
+        host.launch(SettlementActivity.class);
+        host.click("settleButton");
+        assertEquals("购物车中没有可购买的商品", AppHost.lastToast());
+        assertTrue(host.current() instanceof SettlementActivity);
+        assertTrue(host.find("settleButton", 0).isEnabled());
     }
 
     @Test

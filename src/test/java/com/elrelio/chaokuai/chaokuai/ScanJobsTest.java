@@ -98,6 +98,10 @@ public class ScanJobsTest {
         // a regular price hides the old price; tapping the dim background cancels
         host.scan(MILK);
         assertFalse(shown(host, "productPriceOldTextView"));
+        // an emptied count field counts as 1
+        host.type("productNumEditText", "");
+        host.click("increaseImageButton");
+        assertEquals("2", host.text("productNumEditText"));
         host.click("backgroundView");
         assertEquals(0, inCart(null));
         // a special price shows the old one struck through, on the same overlay
@@ -109,6 +113,8 @@ public class ScanJobsTest {
         assertEquals("特价，每人限购2盒", host.text("promotion1TextView"));
         host.click("increaseImageButton");
         assertFalse(host.find("increaseImageButton", 0).isEnabled());
+        // a count typed over the limit is cut to it
+        host.type("productNumEditText", "5");
         host.click("addToCartImageButton");
         assertEquals(2, inCart(EGGS));
         // a negative limit: not for sale
@@ -190,8 +196,23 @@ public class ScanJobsTest {
         AppHost host = home();
         Intent intent = new Intent(app(), ProductFoundActivity.class);
         intent.putExtra(ProductFoundActivity.PRODUCT_CODE, EGGS);
-        assertTrue(host.open(intent) instanceof ProductFoundActivity);
+        Activity found = host.open(intent);
+        assertTrue(found instanceof ProductFoundActivity);
         assertEquals("土鸡蛋10枚", host.text("productNameTextView"));
+        // an emptied count: plus counts from 1, adding takes 1
+        host.type("productNumEditText", "");
+        host.click("increaseImageButton");
+        assertEquals("2", host.text("productNumEditText"));
+        host.type("productNumEditText", "");
+        host.click("addToCartImageButton");
+        assertEquals(Activity.RESULT_OK, shadowOf(found).getResultCode());
+        assertEquals(1, shadowOf(found).getResultIntent().getIntExtra(ProductFoundActivity.PRODUCT_CNT, 0));
+        // one of the limit of 2 already in the cart: a typed 5 is cut to 1
+        intent.putExtra(ProductFoundActivity.PRODUCT_CART_CNT, 1);
+        found = host.open(intent);
+        host.type("productNumEditText", "5");
+        host.click("addToCartImageButton");
+        assertEquals(1, shadowOf(found).getResultIntent().getIntExtra(ProductFoundActivity.PRODUCT_CNT, 0));
 
         intent = new Intent(app(), SpecialProductFoundActivity.class);
         intent.putExtra(SpecialProductFoundActivity.BASE_CODE, "20000011");
@@ -203,5 +224,9 @@ public class ScanJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(special).getResultCode());
         assertEquals("2000001000885", shadowOf(special).getResultIntent().getStringExtra("PRODUCT_CODE"));
         assertTrue(special.isFinishing());
+        // a base code not of 8 digits: the message, and the screen closes
+        intent.putExtra(SpecialProductFoundActivity.BASE_CODE, "2000001");
+        assertFalse(host.open(intent) instanceof SpecialProductFoundActivity);
+        assertEquals(app().getString(R.string.zhuan_gui_input_error_code), AppHost.lastToast());
     }
 }
