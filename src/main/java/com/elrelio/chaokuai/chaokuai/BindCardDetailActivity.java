@@ -464,10 +464,15 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 			Log.d(TAG, result.toString());
 			getProgressDialog().dismiss();
 			if(result.getResultCode() == 0){
-				Intent intent = new Intent(BindCardDetailActivity.this, CardDetailActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				intent.putExtra("CARD_ID", Long.parseLong(result.getResultMsg()));
-				BindCardDetailActivity.this.startActivity(intent);
+				if (!reqForResult) {
+					Intent intent = new Intent(BindCardDetailActivity.this, CardDetailActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+					intent.putExtra("CARD_ID", Long.parseLong(result.getResultMsg()));
+					BindCardDetailActivity.this.startActivity(intent);
+				} else {
+					binded = true;
+					finish();
+				}
 				Toast.makeText(BindCardDetailActivity.this, getResources().getString(R.string.card_detail_bind_success), Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(BindCardDetailActivity.this, result.getResultMsg(), Toast.LENGTH_SHORT).show();

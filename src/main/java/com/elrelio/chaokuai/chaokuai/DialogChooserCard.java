@@ -26,27 +26,31 @@ public class DialogChooserCard extends SherlockDialogFragment {
 	private String[] cardNos;
 	private String[] marks;
 
-	private boolean canceled;
-	private String selectedCardNo;
+	// The listener gets canceled true with an empty card number unless OK is pressed after a
+	// selection.
+	private boolean canceled = true;
+	private String selectedCardNo = "";
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		OnDialogChooserCardDismissedListener activity = (OnDialogChooserCardDismissedListener) getActivity();
-		activity.onDialogChooserCardDismissed(canceled, selectedCardNo);
+		// No activity when the dialog went with it (turned or recreated); the new one shows it again.
+		if (activity != null) {
+			activity.onDialogChooserCardDismissed(canceled, selectedCardNo);
+		}
 	}
 
 	public static DialogChooserCard newInstance(String[] names,
 			String[] cardNos, String[] marks) {
 
 		DialogChooserCard da = new DialogChooserCard();
-		da.names = names;
-		da.cardNos = cardNos;
-		da.marks = marks;
-		// The listener gets canceled true with an empty card number unless OK is pressed after a
-		// selection.
-		da.canceled = true;
-		da.selectedCardNo = "";
+		// Kept in the arguments, which the fragment gets back when it is recreated.
+		Bundle args = new Bundle();
+		args.putStringArray("names", names);
+		args.putStringArray("cardNos", cardNos);
+		args.putStringArray("marks", marks);
+		da.setArguments(args);
 
 		return da;
 	}
@@ -61,6 +65,9 @@ public class DialogChooserCard extends SherlockDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		names = getArguments().getStringArray("names");
+		cardNos = getArguments().getStringArray("cardNos");
+		marks = getArguments().getStringArray("marks");
 		View view = inflater.inflate(R.layout.dialog_fragment_chooser_bag,
 				container);
 		final RadioGroup cardsRadioGroup = (RadioGroup) view

@@ -47,8 +47,7 @@ public class MyMemberCardActivity extends BaseSpiceActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_member_card);
 		
-		// Intent flag from callers; when true the bind-others section is hidden and its button
-		// gets no listener.
+		// Intent flag from callers; when true the bind-others section starts hidden.
 		noMore = getIntent().getBooleanExtra(NO_MORE, false);
 		
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -91,16 +90,15 @@ public class MyMemberCardActivity extends BaseSpiceActivity {
 		// succeeds.
 		if (noMore) {
 			noMorePart.setVisibility(View.GONE);
-		} else {
-			Button bindOthers = (Button)findViewById(R.id.bindOthers);
-			bindOthers.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					Util.startActivity(MyMemberCardActivity.this, CardBindActivity.class);
-				}
-			});
 		}
+		Button bindOthers = (Button)findViewById(R.id.bindOthers);
+		bindOthers.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Util.startActivity(MyMemberCardActivity.this, CardBindActivity.class);
+			}
+		});
 	}
 	
 	public class MyMemberCardArrayAdapter extends ArrayAdapter<SuperMarketCardMeItemResult> {

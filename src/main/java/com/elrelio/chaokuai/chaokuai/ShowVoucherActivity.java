@@ -34,12 +34,12 @@ public class ShowVoucherActivity extends BaseSpiceActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_showvoucher);
 		voucherId = getIntent().getLongExtra(VOUCHER_Id, -1);
-		// -1 marks a missing extra. finish() does not return, so the rest of onCreate still runs
-		// and the request is still sent with id -1.
+		// -1 marks a missing extra: the screen closes and sends no request.
 		if (voucherId==-1) {
 			Toast.makeText(ShowVoucherActivity.this, "传入抵用券id有误",
 					Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		getSupportActionBar().setDisplayShowHomeEnabled(false);

@@ -164,8 +164,12 @@ public class VoucherActivity extends BaseSpiceActivity {
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            // If a request fails, onRefreshComplete is never called, so a pull spinner may stay
-            // visible.
+            // A failed page was not loaded: currentPage goes back to the last page loaded, and the
+            // pull spinner stops.
+            if (currentPage > 0) {
+                currentPage--;
+            }
+            vouchersListView.onRefreshComplete();
             Util.handleNetworkError(VoucherActivity.this, spiceException, true);
             Log.d(TAG, spiceException.toString());
         }
@@ -184,6 +188,10 @@ public class VoucherActivity extends BaseSpiceActivity {
                     setEmptyView();
                 }
             } else {
+                if (currentPage > 0) {
+                    currentPage--;
+                }
+                vouchersListView.onRefreshComplete();
                 Toast.makeText(VoucherActivity.this, voucherResult.resultMsg, Toast.LENGTH_SHORT).show();
             }
         }

@@ -291,6 +291,9 @@ public class VoucherCardJobsTest {
         host.click("okButton");
         String texts = host.texts();
         assertTrue(texts, texts.contains("100000000025") && texts.contains("100000000032"));
+        host.current().recreate(); // turned while the chooser shows: it comes back with the same cards
+        host.settle();
+        assertTrue(host.texts().contains("100000000032"));
         host.click("okButton");
         assertEquals("请选择要绑定的会员卡", AppHost.lastToast());
         host.click("cardsRadioGroup", 1);
@@ -301,6 +304,18 @@ public class VoucherCardJobsTest {
         assertTrue(host.back() instanceof MyMemberCardActivity);
         assertEquals(3, rows(host, "listView"));
         assertEquals(View.GONE, host.current().findViewById(R.id.noMorePart).getVisibility());
+
+        // anew, started for a result (as by the settlement): the chooser's bind answers its caller
+        host = loggedIn();
+        Activity caller = host.current();
+        caller.startActivityForResult(new Intent(app(), BindCardDetailActivity.class).putExtra("MARKET_BRAND_ID", 1L), 1);
+        Activity bind = host.settle();
+        host.click("bindOldCard");
+        host.type("inputEditText", "13900000000");
+        host.click("okButton");
+        host.click("cardsRadioGroup", 0);
+        assertTrue(host.click("okButton") == caller);
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
     }
 
     @Test
