@@ -101,7 +101,7 @@ public class MarketBusActivity extends BaseSpiceActivity {
                     TextView stopTime1 = (TextView) view.findViewById(R.id.stopTime1); // 时间1
                     TextView stopTime2 = (TextView) view.findViewById(R.id.stopTime2); // 时间2
 
-                    if (superMarketBusItemResult != null && superMarketBusDetail.stopTimes.length >= 2) {
+                    if (superMarketBusItemResult != null && superMarketBusDetail.stopTimes != null && superMarketBusDetail.stopTimes.length >= 2) {
                         stopTime1.setText(superMarketBusDetail.stopTimes[0].stopName);
                         stopTime2.setText(superMarketBusDetail.stopTimes[1].stopName);
                     }
@@ -128,12 +128,20 @@ public class MarketBusActivity extends BaseSpiceActivity {
                             busItemLine.setBackgroundColor(Color.parseColor("#e9e9e9"));
                             stopName.setText("");
                             stopTime1.setText(getResources().getString(R.string.bus_market_rest_time));
-                            stopTime2.setText(superMarketBusDetail.stopTimes[1].stopTime);
+                            stopTime2.setText(superMarketBusDetail.stopTimes.length > 1 ? superMarketBusDetail.stopTimes[1].stopTime : "");
                             minusNumber = Integer.parseInt(superMarketBusDetail.lineNumber);
                         } else {
+                            // trips after a rest row count from 1 again, whichever rows were drawn before
+                            minusNumber = 0;
+                            for (int i = 1; i < childPosition; i++) {
+                                SuperMarketBusDetail earlier = (SuperMarketBusDetail) getChild(groupPosition, i);
+                                if (earlier.stopTimes.length > 0 && getResources().getString(R.string.bus_market_rest_time).equals(earlier.stopTimes[0].stopTime)) {
+                                    minusNumber = Integer.parseInt(earlier.lineNumber);
+                                }
+                            }
                             stopName.setText(String.valueOf(Integer.parseInt(superMarketBusDetail.lineNumber) - minusNumber));
                             stopTime1.setText(superMarketBusDetail.stopTimes[0].stopTime);
-                            stopTime2.setText(superMarketBusDetail.stopTimes[1].stopTime);
+                            stopTime2.setText(superMarketBusDetail.stopTimes.length > 1 ? superMarketBusDetail.stopTimes[1].stopTime : "");
                         }
                     }
                 }

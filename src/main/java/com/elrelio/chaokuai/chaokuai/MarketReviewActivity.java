@@ -55,11 +55,10 @@ public class MarketReviewActivity extends BaseSpiceActivity {
 
 		marketId = getIntent().getLongExtra(MARKET_ID, -1);
 
-		// There is no return here, so the setup below still runs and the request is sent with -1
-		// before the finish takes effect.
 		if (marketId == -1) {
 			Toast.makeText(this, getResources().getString(R.string.market_must_choose_a_market), Toast.LENGTH_SHORT).show();
 			this.finish();
+			return;
 		}
 		
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -168,6 +167,11 @@ public class MarketReviewActivity extends BaseSpiceActivity {
 		public void onRequestFailure(SpiceException spiceException) {
 			Util.handleNetworkError(MarketReviewActivity.this, spiceException, true);
 			Log.d(TAG, spiceException.toString());
+			// A page that did not come is asked for again by the next pull-up.
+			if (currentPage > 0) {
+				currentPage--;
+			}
+			reviewsListView.onRefreshComplete();
 		}
 
 		@Override
@@ -176,18 +180,21 @@ public class MarketReviewActivity extends BaseSpiceActivity {
 			Log.d(TAG, superMarketReviewResult.toString());
 			
 			if (superMarketReviewResult.resultCode == 0) {
-				// An empty first page shows a message in place of the list. The list is not
-				// cleared through the adapter, and onRefreshComplete is not called here.
+				// An empty first page shows a message and empties the list.
 				if (currentPage == 0 && superMarketReviewResult.superMarketReviewItemResults.length == 0) {
 					Toast.makeText(MarketReviewActivity.this, "暂无评论", Toast.LENGTH_SHORT).show();
-					reviewsListView.removeAllViews();
+					updateReviews(superMarketReviewResult);
 				} else {
 					updateReviews(superMarketReviewResult);
 				}
 			} else {
-				// A non-zero resultCode shows the server's message and leaves the pull indicator
-				// running.
+				// A non-zero resultCode shows the server's message; the page is asked for again by
+				// the next pull-up.
 				Toast.makeText(MarketReviewActivity.this, superMarketReviewResult.resultMsg, Toast.LENGTH_SHORT).show();
+				if (currentPage > 0) {
+					currentPage--;
+				}
+				reviewsListView.onRefreshComplete();
 			}
 		}
 

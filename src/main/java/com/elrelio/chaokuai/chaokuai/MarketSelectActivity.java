@@ -200,6 +200,7 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 			// The cart count and the cart rows are cleared together so they stay consistent for
 			// the new branch.
 			cartItemDataSource.deleteAll();
+			Toast.makeText(MarketSelectActivity.this, getResources().getString(R.string.market_detail_enter_success), Toast.LENGTH_SHORT).show();
 			
 	    	//进入主页
 			Util.startActivityWithNoHistory(MarketSelectActivity.this, MainActivity.class);
@@ -262,6 +263,8 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 				    				getResources().getString(R.string.market_detail_switch_del_products), "", 
 				    				getResources().getString(R.string.remind_box_btn_ok), 
 				    				superMarketSelectItemResult).show(getSupportFragmentManager(), "fragment_alert");
+							// the toast waits for the confirmation (onDialogAlertDismissed)
+							return;
 						} else {
 							// Same steps as the confirmed path in onDialogAlertDismissed. Keep
 							// both in step when stored fields change.
@@ -298,8 +301,7 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 						MarketSelectActivity.this.overridePendingTransition(0, 0);
 					}
 		    		
-		    		// Shown on every row click, including the dialog path where no switch has
-		    		// happened yet.
+		    		// Shown once the branch is entered; the dialog path shows it on confirmation.
 		    		Toast.makeText(MarketSelectActivity.this, getResources().getString(R.string.market_detail_enter_success), Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -363,5 +365,12 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 
 	@Override
 	public void onStatusUpdate(String provider, int status, String reason) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		// a fix that has not come yet no longer reaches this screen
+		TencentLocationManager.getInstance(this).removeUpdates(this);
+		super.onDestroy();
 	}
 }

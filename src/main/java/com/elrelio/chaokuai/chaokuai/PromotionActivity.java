@@ -169,7 +169,7 @@ public class PromotionActivity extends BaseSpiceActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pages count from 0, so this check still lets a request through when currentPage
                 // equals totalPage - 1 and moves to page totalPage. currentPage goes up before the
-                // result arrives and does not go back down on failure or on an empty page.
+                // result arrives and goes back down on failure or on an empty page.
                 if(currentPage<totalPage) {
                     currentPage ++;
 
@@ -199,6 +199,9 @@ public class PromotionActivity extends BaseSpiceActivity {
             Log.d(TAG, spiceException.toString());
             // The pull-to-refresh spinner must be stopped on failure too, or it keeps spinning.
             titleListView.onRefreshComplete();
+            if (currentPage > 0) {
+                currentPage--;
+            }
         }
 
         @Override
@@ -210,17 +213,24 @@ public class PromotionActivity extends BaseSpiceActivity {
             if (result.resultCode == 0) {
                 PromotionSpecialItemResult[] supermarketPromotionItems
                         = result.promotionSpecialItemResults;
-                // An empty page is shown as "load complete" and leaves the list and totalPage
-                // unchanged. That includes an empty first page, which then leaves the earlier rows
-                // on screen.
+                // An empty page is shown as "load complete". A later empty page leaves the list
+                // and totalPage unchanged; an empty first page empties the list.
                 if (supermarketPromotionItems.length == 0) {
                     Toast.makeText(PromotionActivity.this, "加载完成", Toast.LENGTH_SHORT).show();
+                    if (currentPage > 0) {
+                        currentPage--;
+                    } else {
+                        updateListGroup(result);
+                    }
                 } else {
                     updateListGroup(result);
                 }
             } else {
                 Toast.makeText(PromotionActivity.this, result.resultMsg, Toast.LENGTH_SHORT)
                         .show();
+                if (currentPage > 0) {
+                    currentPage--;
+                }
             }
         }
     }

@@ -88,6 +88,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
         if(promotionSpecialId == -1) {
             Toast.makeText(this, "传入促销id有误", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -184,7 +185,8 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
 
     /**
      * Routes the result of every page request. Only resultCode 0 updates the list; any other code
-     * just shows the server's message, leaving the rows and currentPage unchanged.
+     * just shows the server's message, leaving the rows unchanged. A failed or refused page is
+     * asked for again by the next pull-up.
      */
     private final class SuperMarketPromotionSpecialRequestListener implements RequestListener<PromotionSpecialDetailResult> {
 
@@ -192,6 +194,10 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
         public void onRequestFailure(SpiceException spiceException) {
             Util.handleNetworkError(PromotionSpecialsDetailActivity.this, spiceException, true);
             Log.d(TAG, spiceException.toString());
+            if (currentPage > 0) {
+                currentPage--;
+            }
+            specialsListView.onRefreshComplete();
         }
 
         @Override
@@ -202,6 +208,10 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
 
             } else {
                 Toast.makeText(PromotionSpecialsDetailActivity.this, promotionResult.resultMsg, Toast.LENGTH_SHORT).show();
+                if (currentPage > 0) {
+                    currentPage--;
+                }
+                specialsListView.onRefreshComplete();
             }
         }
 
@@ -234,7 +244,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
         	}
         }
         promotionSpecialArrayAdapter.notifyDataSetChanged();
-        // Ends the spinner for both pull directions. The failure path does not reach this line.
+        // Ends the spinner for both pull directions.
         specialsListView.onRefreshComplete();
     }
 

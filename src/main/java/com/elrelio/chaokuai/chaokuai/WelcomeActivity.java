@@ -63,8 +63,8 @@ public class WelcomeActivity extends SherlockFragmentActivity {
     }
 
     /**
-     * The fields are set only through setters, not fragment arguments, so they fall back to false
-     * and 0 if the system recreates the fragment.
+     * The fields are set through setters and kept in the saved state, so a fragment the system
+     * recreates shows the same slide.
      */
     public static final class WelcomeFragment extends Fragment {
         private boolean last;
@@ -86,6 +86,19 @@ public class WelcomeActivity extends SherlockFragmentActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                last = savedInstanceState.getBoolean("last");
+                isSplash = savedInstanceState.getBoolean("isSplash");
+                resource = savedInstanceState.getInt("resource");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putBoolean("last", last);
+            outState.putBoolean("isSplash", isSplash);
+            outState.putInt("resource", resource);
         }
 
         @Override

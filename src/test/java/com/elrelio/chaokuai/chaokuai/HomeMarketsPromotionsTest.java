@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.elrelio.chaokuai.chaokuai.account.LoginActivity;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.db.CartItemDataSource;
+import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketBusDetailResult;
+import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketBusStopTimeResult;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.readystatesoftware.viewbadger.BadgeView;
 
@@ -49,6 +51,11 @@ public class HomeMarketsPromotionsTest {
         assertFalse(shown(host, "startBtn"));
         pager.setCurrentItem(3);
         host.settle();
+        // turned on its side: the rebuilt slides keep their pictures and the start button
+        host.current().recreate();
+        host.settle();
+        assertNotNull(((ImageView) host.find("imageView", 0)).getDrawable());
+        assertTrue(shown(host, "startBtn"));
         assertTrue(host.click("startBtn") instanceof MainActivity);
         assertTrue(CookieUtil.isWelcomePageShowed(app));
 
@@ -181,6 +188,7 @@ public class HomeMarketsPromotionsTest {
 
         host.open(new Intent(app, MarketReviewActivity.class).putExtra(MarketReviewActivity.MARKET_ID, 2L));
         assertTrue(host.newToasts().contains("暂无评论"));
+        assertEquals(app.getString(R.string.core_list_empty), host.text("listEmptyView"));
     }
 
     @Test
@@ -204,6 +212,25 @@ public class HomeMarketsPromotionsTest {
         host.click("allBusListView", 1);
         assertEquals("东门", host.text("stopName"));
         assertTrue(host.texts().contains("班次2"));
+        host.click("allBusListView", 1);
+
+        // lines the seed has none of: a midday break, a single stop, no trips yet
+        MarketBusActivity bus = (MarketBusActivity) host.current();
+        bus.listDataHeader.add(busLine("摆渡车", new String[] {"火车站", "体育馆"}, new String[] {"06:00", "06:05"},
+                new String[] {app.getString(R.string.bus_market_rest_time), "11:00"}, new String[] {"13:00", "13:05"}));
+        bus.listDataHeader.add(busLine("短驳车", new String[] {"火车站"}, new String[] {"06:00"}));
+        bus.listDataHeader.add(busLine("夜班车", new String[] {"火车站", "体育馆"}));
+        bus.listAdapter.notifyDataSetChanged();
+        host.click("allBusListView", 2);
+        // the first trip drawn again (scrolled back up) after the rows below the break
+        View first = bus.listAdapter.getChildView(2, 1, false, null, (ViewGroup) host.find("allBusListView", 0));
+        assertEquals("1", ((TextView) first.findViewById(R.id.busNumber)).getText().toString());
+        host.click("allBusListView", 2);
+        host.click("allBusListView", 3);
+        assertEquals("06:00", ((TextView) host.find("stopTime1", 1)).getText().toString());
+        host.click("allBusListView", 3);
+        host.click("allBusListView", 4);
+        assertTrue(host.current() instanceof MarketBusActivity);
     }
 
     @Test
@@ -264,6 +291,20 @@ public class HomeMarketsPromotionsTest {
 
     private Intent detail(long marketId) {
         return new Intent(app, MarketDetailActivity.class).putExtra(MarketDetailActivity.MARKET_ID, marketId);
+    }
+
+    private static SuperMarketBusDetailResult busLine(String name, String[] stops, String[]... trips) {
+        SuperMarketBusDetailResult line = new SuperMarketBusDetailResult();
+        line.lineName = name;
+        line.lineType = "1";
+        line.stops = stops;
+        line.superMarketBusStopTimeResults = new SuperMarketBusStopTimeResult[trips.length];
+        for (int i = 0; i < trips.length; i++) {
+            line.superMarketBusStopTimeResults[i] = new SuperMarketBusStopTimeResult();
+            line.superMarketBusStopTimeResults[i].lineNumber = String.valueOf(i + 1);
+            line.superMarketBusStopTimeResults[i].stopTimes = trips[i];
+        }
+        return line;
     }
 
     private static void login(AppHost host) {
