@@ -33,6 +33,24 @@ public class PlaceSlideFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A slide that the system recreates shows the same picture; one built anew in a slot
+        // keeps what its setters gave, though the pager hands it the old slide's state.
+        if (savedInstanceState != null && url == null && resId == 0) {
+            url = savedInstanceState.getString("url");
+            resId = savedInstanceState.getInt("resId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
+        outState.putInt("resId", resId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.place_slide_item, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.imageView);

@@ -79,10 +79,16 @@ public class HomeMarketsPromotionsTest {
         assertTrue(CookieUtil.getIndexImage1(app).endsWith("/img/index1.png"));
         assertTrue(CookieUtil.getIndexImage2(app).endsWith("/img/index2.png"));
         assertFalse(CookieUtil.isNeedToUpdateIndexImage(app));
-        assertTrue(host.waitFor(() -> {
+        java.util.function.BooleanSupplier fetchedPicture = () -> {
             ImageView slide = (ImageView) host.find("imageView", 0);
             return slide.getDrawable() != null && shadowOf(slide.getDrawable()).getCreatedFromResId() == -1;
-        }));
+        };
+        assertTrue(host.waitFor(fetchedPicture));
+        // turned on its side: the rebuilt slides keep their pictures
+        main.recreate();
+        host.settle();
+        main = host.current();
+        assertTrue(host.waitFor(fetchedPicture));
         assertEquals("示范超市-一号门市", host.text("centerTextView"));
 
         // pick-up badge: the seed account's 2 orders waiting for check-out; cart badge: the count
