@@ -18,7 +18,9 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Dialog whose owner activity must implement OnDialogAlertDismissedListener, which receives reqId,
- * canceled and data on every dismissal.
+ * canceled and data on every dismissal, but not when the window closes because the activity is
+ * destroyed or recreated. The instance is retained across recreation (rotation), so its fields and
+ * the caller's data survive it.
  */
 public class DialogAlert extends SherlockDialogFragment {
 
@@ -31,7 +33,7 @@ public class DialogAlert extends SherlockDialogFragment {
 	private CharSequence tip;
 	private String positiveBtnText;
 	private boolean negativeVisible;
-	private boolean canceled;
+	private boolean canceled = true;
 	private Object data;
 
 	@Override
@@ -66,6 +68,7 @@ public class DialogAlert extends SherlockDialogFragment {
 		// Starts as canceled; only the OK click clears it.
 		da.canceled = true;
 		da.setCancelable(cancelable);
+		da.setRetainInstance(true);
 		return da;
 	}
 
@@ -84,6 +87,7 @@ public class DialogAlert extends SherlockDialogFragment {
 		da.positiveBtnText = positiveBtnText;
 		da.negativeVisible = true;
 		da.canceled = true;
+		da.setRetainInstance(true);
 
 		return da;
 	}
@@ -101,6 +105,7 @@ public class DialogAlert extends SherlockDialogFragment {
 		da.data = data;
 		da.negativeVisible = true;
 		da.canceled = true;
+		da.setRetainInstance(true);
 
 		return da;
 	}
@@ -159,6 +164,14 @@ public class DialogAlert extends SherlockDialogFragment {
 		handleEvents();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	private void handleEvents() {

@@ -128,9 +128,8 @@ public class DialogChooserHeadImage extends SherlockDialogFragment {
 		}
 
 		OnDialogChooserHeadImageDismissedListener activity = (OnDialogChooserHeadImageDismissedListener) getActivity();
-		// Passes the result Intent as data, not the object given to newInstance.
 		activity.onDialogChooserHeadImageDismissed(reqId, canceled, bitmap,
-				imageUri, data);
+				imageUri, this.data);
 		this.dismiss();
 	}
 }

@@ -34,10 +34,10 @@ public class DialogPrompt extends SherlockDialogFragment {
     private String negativeBtnMsg;
     private Object data;
     /**
-     * Starts true in newInstance, so any dismissal other than the OK button (back key, touch
-     * outside, cancel) is reported as canceled.
+     * Starts true, so any dismissal other than the OK button (back key, touch outside, cancel) is
+     * reported as canceled.
      */
-    private boolean canceled;
+    private boolean canceled = true;
     private TextView titleTextView;
     private TextView messageTextView;
     private TextView tipTextView;
@@ -75,12 +75,14 @@ public class DialogPrompt extends SherlockDialogFragment {
         df.negativeBtnMsg = negativeBtnMsg;
         df.data = data;
         df.canceled = true;
+        df.setRetainInstance(true);
         return df;
     }
 
     /**
      * The framework recreates fragments through this no-argument constructor; fields set by
-     * newInstance are not saved, so after recreation they hold defaults.
+     * newInstance are not saved, but the instance is retained across recreation (rotation), so
+     * only a fragment restored in a new process holds defaults (canceled still true).
      */
     public DialogPrompt() {
         // 必须要有一个空的构造方法
@@ -135,6 +137,15 @@ public class DialogPrompt extends SherlockDialogFragment {
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The window closed by the activity's destruction or recreation is not the user's answer.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     private void handleEvents() {

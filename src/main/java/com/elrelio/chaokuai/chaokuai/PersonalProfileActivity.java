@@ -257,9 +257,12 @@ public class PersonalProfileActivity extends BaseFragmentSpiceActivity implement
                 fos = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "", e);
+                file = null;
             }
             try {
-                fos.write(bitmapdata);
+                if (fos != null) {
+                    fos.write(bitmapdata);
+                }
             } catch (IOException e) {
                 Log.e(TAG, "", e);
             } finally {

@@ -14,6 +14,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.elrelio.chaokuai.chaokuai.config.Config;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.model.json.CommonResult;
 import com.elrelio.chaokuai.chaokuai.request.CommonQuery;
@@ -51,6 +52,10 @@ public class PersonalProfileMobileActivity extends BaseSpiceActivity {
         getSupportActionBar().setCustomView(mCustomView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         getSupportActionBar().setDisplayOptions(getSupportActionBar().getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM,
                 ActionBar.DISPLAY_SHOW_CUSTOM);
+        initUI();
+
+        commonQuerySpiceRequest = new CommonQuerySpiceRequest(this);
+        commonQuerySpiceRequest.setBaseUrl(Config.PROFILE_MOBILE_EDIT_URL);
     }
 
     private void initUI() {
@@ -97,7 +102,7 @@ public class PersonalProfileMobileActivity extends BaseSpiceActivity {
             Log.d(TAG, commonResult.toString());
             if (commonResult.getResultCode() == 0) {
                 Toast.makeText(PersonalProfileMobileActivity.this, getResources().getString(R.string.person_toast_set_success), Toast.LENGTH_SHORT).show();
-                CookieUtil.setPersonalNickName(PersonalProfileMobileActivity.this, commonResult.getResultMsg());
+                CookieUtil.setPersonalMobile(PersonalProfileMobileActivity.this, phoneEditText.getText().toString());
                 finish();
             } else {
                 Toast.makeText(PersonalProfileMobileActivity.this, commonResult.getResultMsg(), Toast.LENGTH_SHORT).show();

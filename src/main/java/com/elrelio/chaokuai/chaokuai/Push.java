@@ -83,7 +83,8 @@ public class Push {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
         	Log.e(TAG, "", spiceException);
-            if(spiceException.getCause() != null && spiceException.getCause().getMessage().contains("authentication")) {
+            if(spiceException.getCause() != null && spiceException.getCause().getMessage() != null
+                    && spiceException.getCause().getMessage().contains("authentication")) {
             }
         }
 

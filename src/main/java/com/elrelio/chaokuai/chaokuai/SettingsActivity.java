@@ -243,6 +243,13 @@ public class SettingsActivity extends BaseSpiceActivity implements RefreshAction
 		// 待付账单等
 		toBePayment = findViewById(R.id.toBePayment);
 		toBePaymentButton = (Button) findViewById(R.id.toBePaymentButton);
+		toBePayment.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Util.startActivity(SettingsActivity.this,
+						 ToBePayedActivity.class);
+			}
+		});
 		toBePaymentButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {

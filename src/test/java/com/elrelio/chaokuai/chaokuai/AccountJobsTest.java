@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.awt.image.BufferedImage;
 import java.net.URL;
@@ -77,6 +79,18 @@ public class AccountJobsTest {
     /** The resend countdown is shared by a screen's instances: lets one left by another test end. */
     private static void endCountdown() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
+    /** The screen in front recreated, as on rotation. */
+    private void recreate() {
+        host.current().recreate();
+        host.settle();
+    }
+
+    /** Back pressed on the dialog in front. */
+    private void backOnDialog() {
+        ShadowDialog.getLatestDialog().onBackPressed();
+        host.settle();
     }
 
     /** The badge laid over the view with this id, or null. */
@@ -242,6 +256,17 @@ public class AccountJobsTest {
         host.click("getCodeButton");
         assertEquals("该手机号尚未注册", AppHost.lastToast());
         assertTrue(host.find("getCodeButton", 0).isEnabled());
+
+        // the code's answer reaches the screen while it is paused; the countdown goes on at resume
+        host.type("phoneEditText", SEED_PHONE);
+        Activity screen = host.current();
+        host.find("getCodeButton", 0).performClick();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+        host.settle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(host.find("getCodeButton", 0).isEnabled());
+        assertEquals("重发60秒", host.text("getCodeButton"));
     }
 
     @Test
@@ -320,6 +345,46 @@ public class AccountJobsTest {
         host.click("uploadFromGallery");
         assertEquals(string(R.string.person_toast_set_success), AppHost.lastToast());
         assertTrue(CookieUtil.getPersonalProfileImgUrl(app).contains("/upload/head-"));
+    }
+
+    @Test
+    public void changeMobileGoesToTheServer() {
+        logIn("123456");
+        host.open(new Intent(app, PersonalProfileMobileActivity.class));
+        host.type("newPhoneNumber", NEW_PHONE);
+        assertTrue(host.click("saveButton") instanceof PersonalProfileMobileActivity);
+        assertEquals("暂不支持修改手机号", AppHost.lastToast());
+        assertEquals(SEED_PHONE, CookieUtil.getPersonalMobile(app));
+    }
+
+    @Test
+    public void dialogsOutliveRecreation() {
+        logIn("123456");
+        host.click("goMySettingsImageButton");
+        host.click("logoutButton");
+        recreate();
+        assertEquals(string(R.string.person_logout_confirm), host.text("messageTextView"));
+        backOnDialog();
+        assertTrue(host.current() instanceof PersonalProfileActivity);
+        assertTrue(CookieUtil.isLoggedIn(app));
+        host.click("logoutButton");
+        recreate();
+        assertTrue(host.click("okButton") instanceof LoginActivity);
+        assertFalse(CookieUtil.isLoggedIn(app));
+
+        // the card number prompt: Back is no answer, OK binds the number
+        logIn("123456");
+        host.open(new Intent(app, BindCardDetailActivity.class).putExtra("MARKET_BRAND_ID", 3L));
+        host.click("bindOldCard");
+        recreate();
+        assertEquals(string(R.string.card_bind_old_title_text), host.text("titleTextView"));
+        host.type("inputEditText", "300000000014");
+        backOnDialog();
+        assertTrue(host.current() instanceof BindCardDetailActivity);
+        host.click("bindOldCard");
+        host.type("inputEditText", "300000000014");
+        recreate();
+        assertTrue(host.click("okButton") instanceof CardDetailActivity);
     }
 
     @Test

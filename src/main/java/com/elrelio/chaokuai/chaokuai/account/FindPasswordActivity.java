@@ -380,15 +380,18 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 			if (result.getResultCode() == 0) {
 				verifyKey = result.getResultMsg();
 				timeout = 60;
-				getCodeButton.setEnabled(false);
-				getCodeButton
-						.setText(getResources().getString(
-								R.string.find_password_send_repeat)
-								+ timeout
-								+ getResources().getString(
-										R.string.find_password_time_second));
-				getCodeButton.setBackgroundColor(0XFFAAAAAA);
-				getCodeButton.setTextColor(0XFF333333);
+				if (getCodeButton != null) {
+					getCodeButton.setEnabled(false);
+					getCodeButton
+							.setText(getResources().getString(
+									R.string.find_password_send_repeat)
+									+ timeout
+									+ getResources().getString(
+											R.string.find_password_time_second));
+					getCodeButton.setBackgroundColor(0XFFAAAAAA);
+					getCodeButton.setTextColor(0XFF333333);
+				}
+				isRunning = true;
 				timeoutHandler.postDelayed(runnable, 1000L);
 			} else {
 				Toast.makeText(FindPasswordActivity.this,

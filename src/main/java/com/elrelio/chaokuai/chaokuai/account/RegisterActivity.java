@@ -368,6 +368,7 @@ public class RegisterActivity extends BaseSpiceActivity {
                 }
                 // Nothing here checks isRunning, so a second successful request during a running
                 // countdown would add another tick chain.
+                isRunning = true;
                 timeoutHandler.postDelayed(runnable, 1000);
             } else {
                 Toast.makeText(RegisterActivity.this, result.getResultMsg(),
