@@ -16,7 +16,8 @@ import com.actionbarsherlock.app.SherlockDialogFragment;
 
 /**
  * Size and quantity picker; the listener gets state 0 when dismissed without a button, 1 on
- * cancel, 2 on confirm.
+ * cancel, 2 on confirm; nothing when the window closes because the activity is destroyed or
+ * recreated. The instance is retained across recreation (rotation), so its fields survive it.
  */
 public class DialogChooserBag extends SherlockDialogFragment {
 
@@ -54,6 +55,7 @@ public class DialogChooserBag extends SherlockDialogFragment {
 		da.state = 0;
 		da.size = 0;
 		da.cnt = 0;
+		da.setRetainInstance(true);
 		return da;
 	}
 
@@ -88,6 +90,14 @@ public class DialogChooserBag extends SherlockDialogFragment {
 		handleEvents();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	private void handleEvents() {

@@ -139,9 +139,14 @@ public class CartJobsTest {
         putInCart(OIL, 2);
         putInCart(EGGS, 1);
         host.click("action_cart");
-        // the bag question dismissed: no settling
+        // the bag question, still there after turning on its side, dismissed: no settling
         host.click("settleButton");
-        ShadowDialog.getLatestDialog().cancel();
+        host.current().recreate();
+        host.settle();
+        android.app.Dialog bagQuestion = ((DialogChooserBag) ((CartActivity) host.current())
+                .getSupportFragmentManager().findFragmentByTag("fragment_alert")).getDialog();
+        assertTrue(bagQuestion.isShowing());
+        bagQuestion.cancel();
         assertTrue(host.settle() instanceof CartActivity);
         // a chooser with an allowance of 1 left starts with increase disabled
         DialogChooserBag.newInstance(3, 2, 1, null).show(((CartActivity) host.current()).getSupportFragmentManager(), "bag");
