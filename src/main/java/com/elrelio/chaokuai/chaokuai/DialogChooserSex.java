@@ -12,7 +12,9 @@ import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 
 /**
- * Sex picker; 1 means boy, 2 girl, and 0 means nothing was chosen.
+ * Sex picker; 1 means boy, 2 girl, and 0 means nothing was chosen. Nothing is reported when the
+ * window closes because the activity is destroyed or recreated; the instance is retained across
+ * recreation (rotation), so its fields survive it.
  */
 public class DialogChooserSex extends SherlockDialogFragment {
 
@@ -37,6 +39,7 @@ public class DialogChooserSex extends SherlockDialogFragment {
 		da.data = data;
 		da.canceled = true;
 		da.checkedSex = 0;
+		da.setRetainInstance(true);
 
 		return da;
 	}
@@ -69,6 +72,14 @@ public class DialogChooserSex extends SherlockDialogFragment {
 		handleEvents();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	private void handleEvents() {

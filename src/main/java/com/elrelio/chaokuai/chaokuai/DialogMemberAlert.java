@@ -13,7 +13,9 @@ import android.widget.CompoundButton;
 import com.actionbarsherlock.app.SherlockDialogFragment;
 
 /**
- * Prompt whose listener receives canceled, skipped and remember on each dismissal.
+ * Prompt whose listener receives canceled, skipped and remember on each dismissal, but not when
+ * the window closes because the activity is destroyed or recreated. The instance is retained
+ * across recreation (rotation), so its fields survive it.
  */
 public class DialogMemberAlert extends SherlockDialogFragment {
 
@@ -37,6 +39,7 @@ public class DialogMemberAlert extends SherlockDialogFragment {
 		da.remember = false;
 		// Back-press or an outside tap reports canceled true with skipped false.
 		da.canceled = true;
+		da.setRetainInstance(true);
 		return da;
 	}
 
@@ -64,6 +67,14 @@ public class DialogMemberAlert extends SherlockDialogFragment {
 		handleEvents();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	private void handleEvents() {

@@ -318,6 +318,7 @@ public class AccountJobsTest {
         assertEquals("小明", host.text("nickNameTextView"));
 
         host.click("sexPart");
+        recreate(); // turned on its side: the chooser stays
         host.click("girl");
         assertEquals(string(R.string.person_info_sex_girl), host.text("sexTextView"));
         assertEquals(2, CookieUtil.getPersonalSex(app));

@@ -173,8 +173,10 @@ public class CartJobsTest {
         assertEquals("￥10.00", host.text("voucherUseMoneyTextView"));
         assertEquals("￥84.80", host.text("bookMoney2ValueTextView"));
         assertFalse(shown(host, "markPart"));
-        // not a member: the card question, skipped
+        // not a member: the card question, turned on its side, skipped
         host.click("settleButton");
+        host.current().recreate();
+        host.settle();
         assertTrue(host.click("cancelButton") instanceof AllTypePayActivity);
         String no = AppHost.server().lastBookNo();
         assertEquals(no, host.current().getIntent().getStringExtra(AllTypePayActivity.BOOK_NO));
