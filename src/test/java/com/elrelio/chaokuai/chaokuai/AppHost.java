@@ -466,6 +466,16 @@ public class AppHost {
         return out;
     }
 
+    /** Turns the phone's networks on or off; off, the app's requests fail before they are sent. */
+    public void network(boolean on) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (android.net.NetworkInfo info : manager.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(on ? android.net.NetworkInfo.State.CONNECTED
+                    : android.net.NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
     /**
      * Pulls a pull-to-refresh list as a finger would: up asks for the next page, down reloads. The
      * listener the screen set is called the way the library calls it when the pull is released.

@@ -27,6 +27,7 @@ import com.elrelio.chaokuai.chaokuai.db.CartItemDataSource;
 import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketBusDetailResult;
 import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketBusStopTimeResult;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.junit.Test;
@@ -191,6 +192,16 @@ public class HomeMarketsPromotionsTest {
         assertEquals(11, listRows(host, "reviewsListView"));
         host.pull("reviewsListView", false);
         assertEquals(10, listRows(host, "reviewsListView"));
+        // offline, a pull ends its spinner and the page that failed comes with the next pull
+        PullToRefreshListView reviews = (PullToRefreshListView) host.find("reviewsListView", 0);
+        host.network(false);
+        reviews.setRefreshing(false);
+        host.pull("reviewsListView", false);
+        assertFalse(reviews.isRefreshing());
+        host.pull("reviewsListView", true);
+        host.network(true);
+        host.pull("reviewsListView", true);
+        assertEquals(11, listRows(host, "reviewsListView"));
 
         host.open(new Intent(app, MarketReviewActivity.class).putExtra(MarketReviewActivity.MARKET_ID, 2L));
         assertTrue(host.newToasts().contains("暂无评论"));
@@ -245,6 +256,10 @@ public class HomeMarketsPromotionsTest {
         CookieUtil.setMarketId(app, 1L);
         host.launch(PromotionActivity.class);
         assertEquals(3, listRows(host, "titleListView"));
+        // the page of a pull that failed offline comes with the next pull
+        host.network(false);
+        host.pull("titleListView", true);
+        host.network(true);
         host.pull("titleListView", true);
         assertEquals(5, listRows(host, "titleListView"));
 
@@ -277,6 +292,12 @@ public class HomeMarketsPromotionsTest {
         assertEquals(View.INVISIBLE, ((View) host.find("productName1", 1).getParent().getParent())
                 .findViewById(R.id.productInfo2).getVisibility());
         assertTrue(shown(host, "shareText"));
+        // offline, a pull ends its spinner
+        PullToRefreshListView specials = (PullToRefreshListView) host.find("specialsListView", 0);
+        host.network(false);
+        specials.setRefreshing(false);
+        host.pull("specialsListView", false);
+        assertFalse(specials.isRefreshing());
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -75,13 +73,6 @@ public class SystemJobsTest {
     }
 
     /** Connects (true) or disconnects (false) every network of the phone. */
-    private void network(boolean on) {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : manager.getAllNetworkInfo()) {
-            shadowOf(info).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        }
-    }
-
     /** Taps the n-th inline link of a text view, as LinkMovementMethod does. */
     private void clickLink(String id, int n) {
         TextView view = (TextView) host.find(id, 0);
@@ -120,12 +111,12 @@ public class SystemJobsTest {
     public void failedMessagePullsEndTheirRefreshAndSkipNoPage() {
         host.open(new Intent(app, SystemMessageActivity.class));
         PullToRefreshListView messages = (PullToRefreshListView) host.find("messagesListView", 0);
-        network(false);
+        host.network(false);
         messages.setRefreshing(false);
         host.pull("messagesListView", false);
         assertFalse(messages.isRefreshing());
         host.pull("messagesListView", true);
-        network(true);
+        host.network(true);
         host.pull("messagesListView", true);
         assertEquals(12, rows("messagesListView"));
     }
