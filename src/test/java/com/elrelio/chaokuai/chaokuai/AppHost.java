@@ -477,6 +477,20 @@ public class AppHost {
     }
 
     /**
+     * Turns the networks off and reloads the list with its spinner showing, as a pull-down does;
+     * true when the spinner still turns after the failed request. The networks stay off.
+     */
+    @SuppressWarnings("rawtypes")
+    public boolean spinsAfterOfflinePullDown(String idName) {
+        com.handmark.pulltorefresh.library.PullToRefreshBase v =
+                (com.handmark.pulltorefresh.library.PullToRefreshBase) find(idName, 0);
+        network(false);
+        v.setRefreshing(false);
+        pull(idName, false);
+        return v.isRefreshing();
+    }
+
+    /**
      * Pulls a pull-to-refresh list as a finger would: up asks for the next page, down reloads. The
      * listener the screen set is called the way the library calls it when the pull is released.
      */

@@ -27,7 +27,6 @@ import com.elrelio.chaokuai.chaokuai.db.CartItemDataSource;
 import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketBusDetailResult;
 import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketBusStopTimeResult;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.junit.Test;
@@ -193,11 +192,7 @@ public class HomeMarketsPromotionsTest {
         host.pull("reviewsListView", false);
         assertEquals(10, listRows(host, "reviewsListView"));
         // offline, a pull ends its spinner and the page that failed comes with the next pull
-        PullToRefreshListView reviews = (PullToRefreshListView) host.find("reviewsListView", 0);
-        host.network(false);
-        reviews.setRefreshing(false);
-        host.pull("reviewsListView", false);
-        assertFalse(reviews.isRefreshing());
+        assertFalse(host.spinsAfterOfflinePullDown("reviewsListView"));
         host.pull("reviewsListView", true);
         host.network(true);
         host.pull("reviewsListView", true);
@@ -293,11 +288,7 @@ public class HomeMarketsPromotionsTest {
                 .findViewById(R.id.productInfo2).getVisibility());
         assertTrue(shown(host, "shareText"));
         // offline, a pull ends its spinner
-        PullToRefreshListView specials = (PullToRefreshListView) host.find("specialsListView", 0);
-        host.network(false);
-        specials.setRefreshing(false);
-        host.pull("specialsListView", false);
-        assertFalse(specials.isRefreshing());
+        assertFalse(host.spinsAfterOfflinePullDown("specialsListView"));
     }
 
     @Test

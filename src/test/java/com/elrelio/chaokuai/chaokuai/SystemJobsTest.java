@@ -25,7 +25,6 @@ import com.elrelio.chaokuai.chaokuai.account.RegisterActivity;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
 import com.elrelio.chaokuai.chaokuai.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.commons.io.FileUtils;
@@ -110,11 +109,7 @@ public class SystemJobsTest {
     @Test
     public void failedMessagePullsEndTheirRefreshAndSkipNoPage() {
         host.open(new Intent(app, SystemMessageActivity.class));
-        PullToRefreshListView messages = (PullToRefreshListView) host.find("messagesListView", 0);
-        host.network(false);
-        messages.setRefreshing(false);
-        host.pull("messagesListView", false);
-        assertFalse(messages.isRefreshing());
+        assertFalse(host.spinsAfterOfflinePullDown("messagesListView"));
         host.pull("messagesListView", true);
         host.network(true);
         host.pull("messagesListView", true);
