@@ -44,7 +44,7 @@ public class BagChooserActivity extends SherlockActivity {
     	setContentView(R.layout.activity_bag_chooser);
     	
     	offsetXView = (ImageView) findViewById(R.id.offsetXView);
-    	offsetYView = (View) findViewById(R.id.offsetYView);
+    	offsetYView = findViewById(R.id.offsetYView);
     	
     	ViewTreeObserver vto = offsetXView.getViewTreeObserver(); 
         // The pointer's height is known only after measurement, so the panel's top margin is set

@@ -176,9 +176,9 @@ public class CardDetailActivity extends BaseFragmentSpiceActivity implements
 		cardNoTextView = (TextView) findViewById(R.id.cardNoTextView);
 		markTextView = (TextView) findViewById(R.id.markTextView);
 		cardCreatedAtTextView = (TextView) findViewById(R.id.cardCreatedAtTextView);
-		cardDetail = (View) findViewById(R.id.cardDetail);
-		cardNewRight = (View) findViewById(R.id.cardNewRight);
-		cardNewRules = (View) findViewById(R.id.cardNewRules);
+		cardDetail = findViewById(R.id.cardDetail);
+		cardNewRight = findViewById(R.id.cardNewRight);
+		cardNewRules = findViewById(R.id.cardNewRules);
 
 		cardDetail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -183,7 +183,7 @@ public class HandwriteBarcodeActivity extends BaseFragmentSpiceActivity
 		// The last digit is the check digit. Util.getCheckSum over the preceding digits must equal
 		// it, e.g. for "12345670" the sum of "1234567" must be 0. isNumeric above guarantees
 		// charAt(len - 1) is a digit 0–9.
-		if (Util.getCheckSum(codeString.substring(0, len - 1)) != ((int)codeString.charAt(len - 1) - (int)'0')) {
+		if (Util.getCheckSum(codeString.substring(0, len - 1)) != (codeString.charAt(len - 1) - '0')) {
                     Toast.makeText(HandwriteBarcodeActivity.this,
 				   getResources().getString(R.string.handwrite_input_valid_barcode),
 				   Toast.LENGTH_SHORT).show();
@@ -297,7 +297,7 @@ public class HandwriteBarcodeActivity extends BaseFragmentSpiceActivity
 	List<CartItem> values = cartItemDataSource.getAllCartItems();
 	int totalCnt = 0;
 	for (CartItem cartItem : values) {
-	    totalCnt += (int)cartItem.getCnt();
+	    totalCnt += cartItem.getCnt();
 	}
         if (totalCnt > 0) {
             badgeView.setText(String.valueOf(totalCnt));

@@ -117,17 +117,17 @@ public class HelpCenterTemplateActivity extends BaseSpiceActivity {
 		titleTextView4 = (TextView)findViewById(R.id.titleTextView4);
 		contentTextView4 = (TextView)findViewById(R.id.contentTextView4);
 		
-		titleTextView1L = (View)findViewById(R.id.titleTextView1L);
-		contentTextView1L = (View)findViewById(R.id.contentTextView1L);
+		titleTextView1L = findViewById(R.id.titleTextView1L);
+		contentTextView1L = findViewById(R.id.contentTextView1L);
 		
-		titleTextView2L = (View)findViewById(R.id.titleTextView2L);
-		contentTextView2L = (View)findViewById(R.id.contentTextView2L);
+		titleTextView2L = findViewById(R.id.titleTextView2L);
+		contentTextView2L = findViewById(R.id.contentTextView2L);
 		
-		titleTextView3L = (View)findViewById(R.id.titleTextView3L);
-		contentTextView3L = (View)findViewById(R.id.contentTextView3L);
+		titleTextView3L = findViewById(R.id.titleTextView3L);
+		contentTextView3L = findViewById(R.id.contentTextView3L);
 		
-		titleTextView4L = (View)findViewById(R.id.titleTextView4L);
-		contentTextView4L = (View)findViewById(R.id.contentTextView4L);
+		titleTextView4L = findViewById(R.id.titleTextView4L);
+		contentTextView4L = findViewById(R.id.contentTextView4L);
 		
 		// Titles and bodies are copied from extras as given. An absent extra leaves that view
 		// empty.
