@@ -357,10 +357,10 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 		getSupportActionBar().setCustomView(mCustomView,
 				new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
 						ActionBar.LayoutParams.MATCH_PARENT));
-		// The mask 16 restricts the change to the custom-view display bit.
+		// The mask restricts the change to the custom-view display bit.
 		getSupportActionBar().setDisplayOptions(
 				getSupportActionBar().getDisplayOptions()
-						| ActionBar.DISPLAY_SHOW_CUSTOM, 16);
+						| ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		initUI();
 
