@@ -16,6 +16,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.Config;
@@ -117,7 +118,7 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 			SuperMarketCardDetailBindQuery superMarketCardDetailBindQuery = new SuperMarketCardDetailBindQuery();
 			superMarketCardDetailBindQuery.marketBrandId = marketBrandId;
 			superMarketCardDetailBindSpiceRequest.setSuperMarketCardDetailBindQuery(superMarketCardDetailBindQuery);
-			getSpiceManager().execute(superMarketCardDetailBindSpiceRequest, "superMarketCardDetailBindSpiceRequest", -1L,
+			getSpiceManager().execute(superMarketCardDetailBindSpiceRequest, "superMarketCardDetailBindSpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 					new SuperMarketCardDetailBindSpiceRequestListener());
 		}
 
@@ -138,7 +139,7 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 				SuperMarketCardNewQuery superMarketCardNewQuery = new SuperMarketCardNewQuery();
 				superMarketCardNewQuery.marketBrandId = marketBrandId;
 				superMarketCardNewSpiceRequest.setSuperMarketCardNewQuery(superMarketCardNewQuery);
-				getSpiceManager().execute(superMarketCardNewSpiceRequest, "superMarketCardNewSpiceRequest", -1L,
+				getSpiceManager().execute(superMarketCardNewSpiceRequest, "superMarketCardNewSpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 						new SuperMarketCardNewSpiceRequestListener());
 			}
 		});
@@ -312,7 +313,7 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 				superMarketCardBindQuery.marketBrandId = marketBrandId;
 				superMarketCardBindDirectlySpiceRequest.setSuperMarketCardBindQuery(superMarketCardBindQuery);
 				getSpiceManager().execute(superMarketCardBindDirectlySpiceRequest, "superMarketCardBindDirectlySpiceRequest",
-						-1L, new SuperMarketCardBindDirectlySpiceRequestListener());
+						DurationInMillis.ALWAYS_EXPIRED, new SuperMarketCardBindDirectlySpiceRequestListener());
 			}
 		}
 	}
@@ -328,7 +329,7 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 					superMarketCardBindQuery.marketBrandId = marketBrandId;
 					superMarketCardBindQuery.num = text;
 					superMarketCardBindSpiceRequest.setSuperMarketCardBindQuery(superMarketCardBindQuery);
-					getSpiceManager().execute(superMarketCardBindSpiceRequest, "superMarketCardBindSpiceRequest", -1L,
+					getSpiceManager().execute(superMarketCardBindSpiceRequest, "superMarketCardBindSpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 							new SuperMarketCardBindSpiceRequestListener());
 				} else {
 					Toast.makeText(this, getResources().getString(R.string.card_detail_number_input_error), Toast.LENGTH_SHORT).show();
@@ -445,7 +446,7 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 			CommonQuerySpiceRequest commonQuerySpiceRequest = new CommonQuerySpiceRequest(this);
 			commonQuerySpiceRequest.setCommonQuery(commonQuery);
 			commonQuerySpiceRequest.setBaseUrl(Config.SUPERMARKET_CARD_BIND_CARDNO_QUERY_URL);
-			getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", -1L,
+			getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 				new SuperMarketCardBingCardNoSpiceRequestListener());
 		}
 	}

@@ -27,6 +27,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.LetterSpacingTextView;
@@ -375,10 +376,10 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 		bookQuery.no = bookNo;
 
 		this.bookQuerySpiceRequest.setBookQuery(bookQuery);
-		// A cache expiry of -1 makes the spice manager's default handling apply to this request
-		// key; each query reuses the same key.
+		// A cache expiry of ALWAYS_EXPIRED makes the spice manager's default handling apply to this
+		// request key; each query reuses the same key.
 		getSpiceManager().execute(this.bookQuerySpiceRequest,
-				"bookQuerySpiceRequest", -1L,
+				"bookQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 				new BookQuerySpiceRequestListener());
 	}
 
@@ -476,7 +477,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 		bookQuery.no = bookNo;
 		this.bookQuerySpiceRequest.setBookQuery(bookQuery);
 		getSpiceManager().execute(this.bookQuerySpiceRequest,
-				"bookQuerySpiceRequest", -1L,
+				"bookQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 				new BookQuerySpiceRequestListener());
 	}
 
@@ -1278,7 +1279,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 				this.bookDeleteNoSpiceRequest.setBookDeleteNo(bookDeleteNo);
 				getSpiceManager().execute(this.bookDeleteNoSpiceRequest,
 						"bookDeleteNoSpiceRequest",
-						-1L,
+						DurationInMillis.ALWAYS_EXPIRED,
 						new BookDeleteNoSpiceRequestListener());
 			}
 		} else if (reqId == REQ_REVIEW_BOOK) {
@@ -1290,7 +1291,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 				bookQuery.no = bookNo;
 				this.bookQuerySpiceRequest.setBookQuery(bookQuery);
 				getSpiceManager().execute(this.bookQuerySpiceRequest,
-						"bookQuerySpiceRequest", -1L,
+						"bookQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 						new BookQuerySpiceRequestListener());
 			} else {
 				// 点评
@@ -1307,7 +1308,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 			bookQuery.no = bookNo;
 			this.bookQuerySpiceRequest.setBookQuery(bookQuery);
 			getSpiceManager().execute(this.bookQuerySpiceRequest,
-					"bookQuerySpiceRequest", -1L,
+					"bookQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 					new BookQuerySpiceRequestListener());
 		}
 	}

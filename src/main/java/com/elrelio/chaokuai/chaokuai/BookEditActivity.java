@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
@@ -264,7 +265,7 @@ public class BookEditActivity extends BaseFragmentSpiceActivity
         cartQuery.marketId = marketId;
         cartQuery.cartItemQueries = cartItemQueries;
         cartQuerySpiceRequest.setCartQuery(cartQuery);
-        getSpiceManager().execute(cartQuerySpiceRequest, "bookEditCartQuerySpiceRequest", -1L,
+        getSpiceManager().execute(cartQuerySpiceRequest, "bookEditCartQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
                 new CartQuerySpiceRequestListener());
     }
 

@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
@@ -106,7 +107,7 @@ public class CardBindActivity extends BaseSpiceActivity {
 				.setSuperMarketCardLocationQuery(superMarketCardLocationQuery);
 
 		getSpiceManager().execute(superMarketCardLocationSpiceRequest,
-				"superMarketCardLocationSpiceRequest", -1L,
+				"superMarketCardLocationSpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 				new SuperMarketLocationSpiceRequestListener());
 	}
 

@@ -15,6 +15,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.Config;
@@ -166,7 +167,7 @@ public class CardDetailActivity extends BaseFragmentSpiceActivity implements
 
 			getSpiceManager().execute(superMarketCardDetailSpiceRequest,
 					"superMarketCardDetailSpiceRequest",
-					-1L,
+					DurationInMillis.ALWAYS_EXPIRED,
 					new SuperMarketCardDetailSpiceRequestListener());
 		}
 	}
@@ -300,7 +301,7 @@ public class CardDetailActivity extends BaseFragmentSpiceActivity implements
 				getSpiceManager().execute(
 						commonQuerySpiceRequest,
 						"commonQuerySpiceRequest",
-						-1L,
+						DurationInMillis.ALWAYS_EXPIRED,
 						new SuperMarketCardUnbindSpiceRequestListener());
 			}
 		}

@@ -27,6 +27,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -327,10 +328,10 @@ public class CartActivity extends BaseFragmentSpiceActivity implements DialogAle
             cartQuery.marketId = CookieUtil.getMarketId(CartActivity.this);
             cartQuery.cartItemQueries = cartItemQueries;
             this.cartQuerySpiceRequest.setCartQuery(cartQuery);
-            // The cache duration of -1 is passed to RoboSpice with the fixed key
+            // The cache duration ALWAYS_EXPIRED is passed to RoboSpice with the fixed key
             // "cartQuerySpiceRequest". The listener dismisses the progress dialog on both success
             // and failure.
-            getSpiceManager().execute(cartQuerySpiceRequest, "cartQuerySpiceRequest", -1L, new CartQuerySpiceRequestListener());
+            getSpiceManager().execute(cartQuerySpiceRequest, "cartQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new CartQuerySpiceRequestListener());
         }
     }
 

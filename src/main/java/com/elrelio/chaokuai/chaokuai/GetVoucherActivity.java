@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
@@ -96,9 +97,9 @@ public class GetVoucherActivity extends BaseSpiceActivity {
         userVoucherDetailByPlanQuery.voucherPlanId = voucherPlanId;
 
         userVoucherDetailRequest.setUserVoucherDetailByPlanQuery(userVoucherDetailByPlanQuery);
-        // Cache duration -1 with the given key is passed to the spice manager; the listener fills
-        // the screen when the detail arrives.
-        getSpiceManager().execute(userVoucherDetailRequest, "userVoucherDetailRequest", -1L, new UserVoucherDetailRequestListener());
+        // Cache duration ALWAYS_EXPIRED with the given key is passed to the spice manager; the
+        // listener fills the screen when the detail arrives.
+        getSpiceManager().execute(userVoucherDetailRequest, "userVoucherDetailRequest", DurationInMillis.ALWAYS_EXPIRED, new UserVoucherDetailRequestListener());
 
     }
 
@@ -180,7 +181,7 @@ public class GetVoucherActivity extends BaseSpiceActivity {
         userVoucherPickRequest.setUserVoucherPickQuery(userVoucherPickQuery);
         // The clicked view is cast to Button, so this handler must be bound only to a Button; the
         // listener updates that same button.
-        getSpiceManager().execute(userVoucherPickRequest, "userVoucherPickRequest", -1L, new UserVoucherReceiveRequestListener((Button)view));
+        getSpiceManager().execute(userVoucherPickRequest, "userVoucherPickRequest", DurationInMillis.ALWAYS_EXPIRED, new UserVoucherReceiveRequestListener((Button)view));
     }
 
     /**
