@@ -27,6 +27,7 @@ import com.elrelio.chaokuai.chaokuai.model.json.book.BookHistoryBriefItemResult;
 import com.elrelio.chaokuai.chaokuai.model.json.book.BookHistoryBriefResult;
 import com.elrelio.chaokuai.chaokuai.model.json.book.BookHistoryDetailItemResult;
 import com.elrelio.chaokuai.chaokuai.model.json.book.BookHistoryDetailResult;
+import com.elrelio.chaokuai.chaokuai.model.json.book.BookResult;
 import com.elrelio.chaokuai.chaokuai.request.BookHistoryBriefQuery;
 import com.elrelio.chaokuai.chaokuai.request.BookHistoryBriefQuerySpiceRequest;
 import com.elrelio.chaokuai.chaokuai.request.BookHistoryDetailQuery;
@@ -363,15 +364,15 @@ public class AllBooksActivity extends BaseSpiceActivity {
 			// review button, 4 finished, 5 refunding, 6 refunded, 7 closed. Pending states use red
 			// text and final states use grey.
 			switch (bookHistoryDetailItemResult.status) {
-			case 1:
+			case BookResult.BOOK_STATUS_UNPAYED:
 	            bookStatusTextView.setText(R.string.title_activity_to_be_payed);
 	            bookStatusTextView.setTextColor(0xFFF00000);
 				break;
-			case 2:
+			case BookResult.BOOK_STATUS_UNCONFIRMED:
 	            bookStatusTextView.setText(R.string.title_activity_to_be_confirmed);
 	            bookStatusTextView.setTextColor(0xFFF00000);
 				break;
-			case 3:
+			case BookResult.BOOK_STATUS_UNREVIEWED:
 				bookButton.setVisibility(View.VISIBLE);
 				bookButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -387,22 +388,22 @@ public class AllBooksActivity extends BaseSpiceActivity {
 
 				bookStatusTextView.setVisibility(View.GONE);
 				break;
-			case 4:
+			case BookResult.BOOK_STATUS_SUCCESS:
 	            bookStatusTextView.setText(R.string.title_activity_is_finished);
 	            bookStatusTextView.setTextColor(0xFF666666);
 				break;
-			case 5:
+			case BookResult.BOOK_STATUS_REFUNDING:
 	            // For a refund in progress, the total is replaced by the refund amount negated.
 	            // For example, a refundingMoney of 12.50 is shown as -12.50.
 	            bookTotalMoneyTextView.setText(Util.formatMoney(bookHistoryDetailItemResult.refundingMoney.multiply(new BigDecimal("-1"))));
 	            bookStatusTextView.setText(R.string.title_activity_is_refunding);
 	            bookStatusTextView.setTextColor(0xFFF00000);
 				break;
-			case 6:
+			case BookResult.BOOK_STATUS_REFUNDED:
 	            bookStatusTextView.setText(R.string.title_activity_is_refunded);
 	            bookStatusTextView.setTextColor(0xFF666666);
 				break;
-			case 7:
+			case BookResult.BOOK_STATUS_CLOSED:
 	            bookStatusTextView.setText(R.string.title_activity_is_closed);
 	            bookStatusTextView.setTextColor(0xFF666666);
 				break;

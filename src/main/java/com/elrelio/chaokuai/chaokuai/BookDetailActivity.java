@@ -814,8 +814,8 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 				.getStatus()));
 		// Cancelling is offered only in statuses 1 and 2. It is hidden otherwise and is not shown
 		// again on a later reload.
-		if (bookItemResult.getStatus() != 1
-				&& bookItemResult.getStatus() != 2) {
+		if (bookItemResult.getStatus() != BookResult.BOOK_STATUS_UNPAYED
+				&& bookItemResult.getStatus() != BookResult.BOOK_STATUS_UNCONFIRMED) {
 			cancelBookButton.setVisibility(View.GONE);
 		}
 		bookTotalMoneyTextView.setText(Util.formatMoney(bookItemResult
@@ -903,7 +903,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 
 		// 订单状态判断
 		switch (bookItemResult.getStatus()) {
-		case 1:
+		case BookResult.BOOK_STATUS_UNPAYED:
 
 			editImageButtonAction = 1;
 
@@ -987,7 +987,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 			barcodePart.setVisibility(View.GONE);
 			barcodeImageView.setVisibility(View.GONE);
 			break;
-		case 2:
+		case BookResult.BOOK_STATUS_UNCONFIRMED:
 			editImageButtonAction = 1;
 
 			int val1 = payedMoney.compareTo(bookItemResult.getTotalMoney());
@@ -1078,7 +1078,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 3:
+		case BookResult.BOOK_STATUS_UNREVIEWED:
 			editImageButtonAction = 2;
 
 			footerView.setVisibility(View.VISIBLE);
@@ -1117,7 +1117,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 			footerTextView1.setVisibility(View.GONE);
 			footerTextView2.setVisibility(View.GONE);
 			break;
-		case 4:
+		case BookResult.BOOK_STATUS_SUCCESS:
 
 			int val01 = payedMoney.compareTo(bookItemResult.getTotalMoney());
 			lineThird.setVisibility(View.GONE);
@@ -1145,7 +1145,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 			footerTextView1.setVisibility(View.GONE);
 			footerTextView2.setVisibility(View.GONE);
 			break;
-		case 5:
+		case BookResult.BOOK_STATUS_REFUNDING:
 
 			BigDecimal totalRefundingMoney = BigDecimal.ZERO;
 			for (BookItemPayResult bookItemPayResult : bookItemResult
@@ -1169,7 +1169,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 			footerTextView1.setVisibility(View.GONE);
 			footerTextView2.setVisibility(View.GONE);
 			break;
-		case 6:
+		case BookResult.BOOK_STATUS_REFUNDED:
 
 			int val4 = payedMoney.compareTo(bookItemResult.getTotalMoney());
 			if (val4 == 1) {
@@ -1192,7 +1192,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 			footerTextView1.setVisibility(View.GONE);
 			footerTextView2.setVisibility(View.GONE);
 			break;
-		case 7:
+		case BookResult.BOOK_STATUS_CLOSED:
 
 			if (bookItemResult.getTotalMoney().compareTo(BigDecimal.ZERO) != 0) {
 				Log.e(TAG, "it is a bug.");
@@ -1346,7 +1346,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 		// The pay pane opens on its own only for status 1, and only when the caller did not pass
 		// SHOW_PAY_PANE=false. Since this runs after every successful query, a reload of a status
 		// 1 book opens it again.
-		if (bookItemResult.getStatus() == 1 && showPayPane) {
+		if (bookItemResult.getStatus() == BookResult.BOOK_STATUS_UNPAYED && showPayPane) {
 			// 显示支付界面
 			this.popupPaytypeChoosePane();
 		}
