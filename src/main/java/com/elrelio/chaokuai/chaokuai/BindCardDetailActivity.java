@@ -298,7 +298,7 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
 						| Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				intent.putExtra("CARD_ID", superMarketCardNewResult.cardId);
-				intent.putExtra("RETURN_TYPE", 2);
+				intent.putExtra("RETURN_TYPE", CardDetailActivity.RETURN_TYPE_BACK);
 				this.startActivity(intent);
 			}else{
 				binded = true;
