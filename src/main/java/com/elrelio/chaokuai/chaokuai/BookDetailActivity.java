@@ -697,9 +697,9 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 					}
 				}
 
-				String str = "";
+				String refundTip = "";
 				if (moneyToBeRefunded.compareTo(BigDecimal.ZERO) > 0) {
-					str = "<html>"
+					refundTip = "<html>"
 							+ BookDetailActivity.this
 									.getResources()
 									.getString(
@@ -725,7 +725,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 								BookDetailActivity.this.getResources()
 										.getString(
 												R.string.book_detail_give_up),
-								Html.fromHtml(str),
+								Html.fromHtml(refundTip),
 								BookDetailActivity.this
 										.getResources()
 										.getString(
@@ -910,8 +910,8 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 			// The compare result drives the second money row. 1 means paid plus discounts exceeds
 			// the total, so the negative difference is shown as a refund. -1 means there is still
 			// money owed. 0 means the book is settled, and the third line is hidden.
-			int val = payedMoney.compareTo(bookItemResult.getTotalMoney());
-			if (val == 1) {
+			int unpayedBalanceSign = payedMoney.compareTo(bookItemResult.getTotalMoney());
+			if (unpayedBalanceSign == 1) {
 				bookMoney2NameTextView.setText(this.getResources().getString(
 						R.string.book_detail_order_to_be_refund_text));
 				bookMoney2ValueTextView.setText(Util.formatMoney(bookItemResult
@@ -919,21 +919,21 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 				tipTextView.setVisibility(View.VISIBLE);
 				tipTextView.setText(this.getResources().getString(
 						R.string.book_detail_refund_remind));
-			} else if (val == -1) {
+			} else if (unpayedBalanceSign == -1) {
 				bookMoney2NameTextView
 						.setText(this
 								.getResources()
 								.getString(
 										R.string.book_detail_order_to_be_pay_text));
-				BigDecimal tempBigDecimal = bookItemResult.getTotalMoney()
+				BigDecimal leftToPay = bookItemResult.getTotalMoney()
 						.subtract(payedMoney);
 				bookMoney2ValueTextView.setText(Util
-						.formatMoney(tempBigDecimal));
+						.formatMoney(leftToPay));
 				// moneyToPay is only assigned here and in the matching status 2 branch.
 				// popupPaytypeChoosePane passes it on as is, so in other states it keeps the
 				// previous value or stays null.
-				moneyToPay = tempBigDecimal;
-				if (tempBigDecimal.compareTo(BigDecimal.ZERO) > 0) {
+				moneyToPay = leftToPay;
+				if (leftToPay.compareTo(BigDecimal.ZERO) > 0) {
 					payOnlineButton.setText("在线支付");
 					payOnlineButton.setVisibility(View.VISIBLE);
 				}
@@ -990,8 +990,8 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 		case BookResult.BOOK_STATUS_UNCONFIRMED:
 			editImageButtonAction = 1;
 
-			int val1 = payedMoney.compareTo(bookItemResult.getTotalMoney());
-			if (val1 == 1) {
+			int unconfirmedBalanceSign = payedMoney.compareTo(bookItemResult.getTotalMoney());
+			if (unconfirmedBalanceSign == 1) {
 				bookMoney2NameTextView.setText(this.getResources().getString(
 						R.string.book_detail_order_to_be_refund_text));
 				bookMoney2ValueTextView.setText(Util.formatMoney(bookItemResult
@@ -999,15 +999,15 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 				tipTextView.setVisibility(View.VISIBLE);
 				tipTextView.setText(this.getResources().getString(
 						R.string.book_detail_refund_remind));
-			} else if (val1 == -1) {
+			} else if (unconfirmedBalanceSign == -1) {
 				bookMoney2NameTextView.setText(this.getResources().getString(
 						R.string.book_detail_order_to_be_pay_text));
-				BigDecimal tempBigDecimal = bookItemResult.getTotalMoney()
+				BigDecimal leftToPay = bookItemResult.getTotalMoney()
 						.subtract(payedMoney);
 				bookMoney2ValueTextView.setText(Util
-						.formatMoney(tempBigDecimal));
-				moneyToPay = tempBigDecimal;
-				if (tempBigDecimal.compareTo(BigDecimal.ZERO) > 0) {
+						.formatMoney(leftToPay));
+				moneyToPay = leftToPay;
+				if (leftToPay.compareTo(BigDecimal.ZERO) > 0) {
 					payOnlineButton.setText("在线支付");
 					payOnlineButton.setVisibility(View.VISIBLE);
 				}
@@ -1090,11 +1090,11 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 			cancelBookButton.setVisibility(View.GONE);
 			bottomPart.setVisibility(View.VISIBLE);
 
-			int val3 = payedMoney.compareTo(bookItemResult.getTotalMoney());
+			int unreviewedBalanceSign = payedMoney.compareTo(bookItemResult.getTotalMoney());
 			// The third line is hidden first and shown again only when paid plus discounts exceeds
 			// the total, which is the refunded case.
 			lineThird.setVisibility(View.GONE);
-			if (val3 == 1) {
+			if (unreviewedBalanceSign == 1) {
 				bookMoney2NameTextView.setText(this.getResources().getString(
 						R.string.book_detail_order_is_refunded_text));
 				bookMoney2ValueTextView.setText(Util.formatMoney(bookItemResult
@@ -1105,7 +1105,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 				tipTextView.setVisibility(View.VISIBLE);
 				tipTextView.setText(this.getResources().getString(
 						R.string.book_detail_is_refunded_remind));
-			} else if (val3 == -1) {
+			} else if (unreviewedBalanceSign == -1) {
 				Log.e(TAG, "BOOK_STATUS_SUCCESS | BOOK_STATUS_UNREVIEWED");
 				Log.e(TAG,
 						"It cannot be happen: payedMoney[" + payedMoney
@@ -1119,10 +1119,10 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 			break;
 		case BookResult.BOOK_STATUS_SUCCESS:
 
-			int val01 = payedMoney.compareTo(bookItemResult.getTotalMoney());
+			int successBalanceSign = payedMoney.compareTo(bookItemResult.getTotalMoney());
 			lineThird.setVisibility(View.GONE);
 			lineThirdDivider.setVisibility(View.GONE);
-			if (val01 == 1) {
+			if (successBalanceSign == 1) {
 				bookMoney2NameTextView
 						.setText(R.string.book_detail_order_is_refunded_text);
 				bookMoney2ValueTextView.setText(Util.formatMoney(bookItemResult
@@ -1132,7 +1132,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 				bookMoney2ValueTextView.setTextColor(0xff000000);
 				tipTextView.setVisibility(View.VISIBLE);
 				tipTextView.setText(R.string.book_detail_is_refunded_remind);
-			} else if (val01 == -1) {
+			} else if (successBalanceSign == -1) {
 				Log.e(TAG, "BOOK_STATUS_SUCCESS | BOOK_STATUS_UNREVIEWED");
 				Log.e(TAG,
 						"It cannot be happen: payedMoney[" + payedMoney
@@ -1171,8 +1171,8 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 			break;
 		case BookResult.BOOK_STATUS_REFUNDED:
 
-			int val4 = payedMoney.compareTo(bookItemResult.getTotalMoney());
-			if (val4 == 1) {
+			int refundedBalanceSign = payedMoney.compareTo(bookItemResult.getTotalMoney());
+			if (refundedBalanceSign == 1) {
 				bookMoney2NameTextView
 						.setText(R.string.book_detail_order_is_refunded_text);
 				bookMoney2ValueTextView.setText(Util.formatMoney(bookItemResult
@@ -1180,7 +1180,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 				bookMoney2ValueTextView.setTextColor(0xff000000);
 				tipTextView.setVisibility(View.VISIBLE);
 				tipTextView.setText(R.string.book_detail_is_refunded_remind);
-			} else if (val4 <= 0) {
+			} else if (refundedBalanceSign <= 0) {
 				Log.e(TAG, "BOOK_STATUS_REFUNDING");
 				Log.e(TAG,
 						"It cannot be happen: payedMoney[" + payedMoney
@@ -1204,8 +1204,8 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 				throw new RuntimeException("please check it.");
 			}
 
-			int val5 = payedMoney.compareTo(bookItemResult.getTotalMoney());
-			if (val5 == 1) {
+			int closedBalanceSign = payedMoney.compareTo(bookItemResult.getTotalMoney());
+			if (closedBalanceSign == 1) {
 				bookMoney2NameTextView
 						.setText(R.string.book_detail_order_to_be_refund_text);
 				bookMoney2ValueTextView.setText(Util.formatMoney(bookItemResult
