@@ -62,10 +62,10 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 
 	private ProgressDialog progressDialog;
 
-	private String marketBrandTextView;
-	private String marketDetailIntroTextView;
-	private String memberRightTextView;
-	private String markRuleTextView;
+	private String marketBrandText;
+	private String marketDetailIntroText;
+	private String memberRightText;
+	private String markRuleText;
 
 	private ImageView introductionUp, introductionDown,memberRightUp,memberRightDown,markRuleUp,markRuleDown;
 
@@ -163,7 +163,7 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(BindCardDetailActivity.this, MembersTemplateActivity.class);
-				intent.putExtra("MEMBER_CONTEXT_TEXT", marketDetailIntroTextView);
+				intent.putExtra("MEMBER_CONTEXT_TEXT", marketDetailIntroText);
 				intent.putExtra("MEMBER_TITLE_TEXT", getResources().getString(R.string.card_detail_market_introduction));
 				BindCardDetailActivity.this.startActivity(intent);
 			}
@@ -174,7 +174,7 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(BindCardDetailActivity.this, MembersTemplateActivity.class);
-				intent.putExtra("MEMBER_CONTEXT_TEXT", memberRightTextView);
+				intent.putExtra("MEMBER_CONTEXT_TEXT", memberRightText);
 				intent.putExtra("MEMBER_TITLE_TEXT", getResources().getString(R.string.card_detail_member_right));
 				BindCardDetailActivity.this.startActivity(intent);
 			}
@@ -185,7 +185,7 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(BindCardDetailActivity.this, MembersTemplateActivity.class);
-				intent.putExtra("MEMBER_CONTEXT_TEXT", markRuleTextView);
+				intent.putExtra("MEMBER_CONTEXT_TEXT", markRuleText);
 				intent.putExtra("MEMBER_TITLE_TEXT", getResources().getString(R.string.card_detail_mark_rule));
 				BindCardDetailActivity.this.startActivity(intent);
 			}
@@ -216,9 +216,9 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 	private void updateUI(SuperMarketCardDetailBindResult superMarketCardDetailBindResult) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(30)).build();
 
-		marketDetailIntroTextView = superMarketCardDetailBindResult.marketDetailIntro;
-		memberRightTextView = superMarketCardDetailBindResult.memberRight;
-		markRuleTextView = superMarketCardDetailBindResult.markRule;
+		marketDetailIntroText = superMarketCardDetailBindResult.marketDetailIntro;
+		memberRightText = superMarketCardDetailBindResult.memberRight;
+		markRuleText = superMarketCardDetailBindResult.markRule;
 	}
 
 	@Override

@@ -67,9 +67,9 @@ public class CardDetailActivity extends BaseFragmentSpiceActivity implements
 	private ProgressDialog progressDialog;
 
 	private long cardId;
-	private String marketDetailIntroTextView;
-	private String memberRightTextView;
-	private String markRuleTextView;
+	private String marketDetailIntroText;
+	private String memberRightText;
+	private String markRuleText;
 
 	private int returnType;
 
@@ -187,7 +187,7 @@ public class CardDetailActivity extends BaseFragmentSpiceActivity implements
 						MembersTemplateActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				intent.putExtra("MEMBER_CONTEXT_TEXT",
-						marketDetailIntroTextView);
+						marketDetailIntroText);
 
 				intent.putExtra(
 						"MEMBER_TITLE_TEXT",
@@ -203,7 +203,7 @@ public class CardDetailActivity extends BaseFragmentSpiceActivity implements
 						MembersTemplateActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				intent.putExtra("MEMBER_CONTEXT_TEXT",
-						memberRightTextView);
+						memberRightText);
 
 				intent.putExtra(
 						"MEMBER_TITLE_TEXT",
@@ -219,7 +219,7 @@ public class CardDetailActivity extends BaseFragmentSpiceActivity implements
 						MembersTemplateActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				intent.putExtra("MEMBER_CONTEXT_TEXT",
-						markRuleTextView);
+						markRuleText);
 				intent.putExtra(
 						"MEMBER_TITLE_TEXT",
 						getResources().getString(
@@ -241,11 +241,11 @@ public class CardDetailActivity extends BaseFragmentSpiceActivity implements
 		cardCreatedAtTextView.setText(Util
 				.prettyFormat(new Date(superMarketCardDetailResult.createdAt)));
 
-		marketDetailIntroTextView = superMarketCardDetailResult.marketDetailIntro;
+		marketDetailIntroText = superMarketCardDetailResult.marketDetailIntro;
 
-		memberRightTextView = superMarketCardDetailResult.memberRight;
+		memberRightText = superMarketCardDetailResult.memberRight;
 
-		markRuleTextView = superMarketCardDetailResult.markRule;
+		markRuleText = superMarketCardDetailResult.markRule;
 	}
 
 	@Override
