@@ -123,8 +123,8 @@ public class CardBindActivity extends BaseSpiceActivity {
 			SuperMarketCardLocationResult superMarketCardLocationResult) {
 		cardBindArrayAdapter.clear();
 
-		for (SuperMarketCardLocationItemResult superMarketCardMeItemResult : superMarketCardLocationResult.superMarketCardLocationItemResults) {
-			cardBindArrayAdapter.add(superMarketCardMeItemResult);
+		for (SuperMarketCardLocationItemResult superMarketCardLocationItemResult : superMarketCardLocationResult.superMarketCardLocationItemResults) {
+			cardBindArrayAdapter.add(superMarketCardLocationItemResult);
 		}
 		cardBindArrayAdapter.notifyDataSetChanged();
 	}
