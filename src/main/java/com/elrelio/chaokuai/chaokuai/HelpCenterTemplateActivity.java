@@ -137,17 +137,17 @@ public class HelpCenterTemplateActivity extends BaseSpiceActivity {
 		titleTextView3.setText(intent.getStringExtra(HELP_CATAGORY_TITLE3));
 		titleTextView4.setText(intent.getStringExtra(HELP_CATAGORY_TITLE4));
 		
-		String string = intent.getStringExtra(HELP_CONTEXT_TEXT);
-		String string1 = intent.getStringExtra(HELP_CONTEXT_TEXT1);
-		String string2 = intent.getStringExtra(HELP_CONTEXT_TEXT2);
-		String string3 = intent.getStringExtra(HELP_CONTEXT_TEXT3);
-		String string4 = intent.getStringExtra(HELP_CONTEXT_TEXT4);
+		String contentText = intent.getStringExtra(HELP_CONTEXT_TEXT);
+		String contentText1 = intent.getStringExtra(HELP_CONTEXT_TEXT1);
+		String contentText2 = intent.getStringExtra(HELP_CONTEXT_TEXT2);
+		String contentText3 = intent.getStringExtra(HELP_CONTEXT_TEXT3);
+		String contentText4 = intent.getStringExtra(HELP_CONTEXT_TEXT4);
 		
-		contentTextView.setText(string);
-		contentTextView1.setText(string1);
-		contentTextView2.setText(string2);
-		contentTextView3.setText(string3);
-		contentTextView4.setText(string4);
+		contentTextView.setText(contentText);
+		contentTextView1.setText(contentText1);
+		contentTextView2.setText(contentText2);
+		contentTextView3.setText(contentText3);
+		contentTextView4.setText(contentText4);
 		
 		// The type is compared as a string from "1" to "5". Any other string falls through every
 		// branch and leaves all five sections visible.
@@ -166,23 +166,23 @@ public class HelpCenterTemplateActivity extends BaseSpiceActivity {
 			contentTextView4L.setVisibility(View.GONE);
 		} else if(intent.getStringExtra(HELP_CATAGORY_TYPE).equals("3")) {
 			// 把关键字替换成可点击的链接
-			string=string.replaceAll("register", "<a style=\"color:#0ba0dd;\" href='register'>点击这里</a>");
+			contentText=contentText.replaceAll("register", "<a style=\"color:#0ba0dd;\" href='register'>点击这里</a>");
 			// replaceAll treats the keyword as a regex. These keywords are plain letters, so they
 			// match literally. Matching is case sensitive and each keyword is replaced in only one
 			// section. "lookRegister" in section 1 is untouched by the "register" pass, which runs
 			// only on section 0. Each href must equal a value that MyURLSpan.onClick checks.
-			string1=string1.replaceAll("lookRegister", "<a style=\"color:#0ba0dd;\"  href='lookRegister'>点击这里</a>");
-			string1=string1.replaceAll("lookFindPassword", "<a style=\"color:#0ba0dd;\"  href='lookFindPassword'>点击这里</a>");
-			string1=string1.replaceAll("updateVersion", "<a style=\"color:#0ba0dd;\"  href='updateVersion'>点击这里</a>");
-			string2=string2.replaceAll("findPassword", "<a style=\"color:#0ba0dd;\"  href='findPassword'>点击这里</a>");
+			contentText1=contentText1.replaceAll("lookRegister", "<a style=\"color:#0ba0dd;\"  href='lookRegister'>点击这里</a>");
+			contentText1=contentText1.replaceAll("lookFindPassword", "<a style=\"color:#0ba0dd;\"  href='lookFindPassword'>点击这里</a>");
+			contentText1=contentText1.replaceAll("updateVersion", "<a style=\"color:#0ba0dd;\"  href='updateVersion'>点击这里</a>");
+			contentText2=contentText2.replaceAll("findPassword", "<a style=\"color:#0ba0dd;\"  href='findPassword'>点击这里</a>");
 			
 			// Html.fromHtml output is cast to Spannable. All five sections are parsed so their
 			// markup renders, but only the first three get clickable links.
-			Spannable spanHelpCaenter = (Spannable) Html.fromHtml(string);
-			Spannable spanHelpCaenter1 = (Spannable) Html.fromHtml(string1);
-			Spannable spanHelpCaenter2 = (Spannable) Html.fromHtml(string2);
-			Spannable spanHelpCaenter3 = (Spannable) Html.fromHtml(string3);
-			Spannable spanHelpCaenter4 = (Spannable) Html.fromHtml(string4);
+			Spannable spanHelpCaenter = (Spannable) Html.fromHtml(contentText);
+			Spannable spanHelpCaenter1 = (Spannable) Html.fromHtml(contentText1);
+			Spannable spanHelpCaenter2 = (Spannable) Html.fromHtml(contentText2);
+			Spannable spanHelpCaenter3 = (Spannable) Html.fromHtml(contentText3);
+			Spannable spanHelpCaenter4 = (Spannable) Html.fromHtml(contentText4);
 			
 			contentTextView.setText(spanHelpCaenter);
 			contentTextView1.setText(spanHelpCaenter1);

@@ -80,15 +80,15 @@ public class HelpDownloadActivity extends BaseSpiceActivity {
 		// The second section is plain text with no link handling.
 		contentTextView1.setText(getResources().getString(R.string.help_center_can_not_download_context));
 		
-		String string = getResources().getString(R.string.help_center_how_to_download_context);
+		String contentText = getResources().getString(R.string.help_center_how_to_download_context);
 		// Newlines become <br> because Html.fromHtml collapses raw line breaks. This step must run
 		// before the link markup is inserted.
-		string=string.replaceAll("\n", "<br>");
+		contentText=contentText.replaceAll("\n", "<br>");
 		 // replaceAll uses a regex, so each '.' in the address matches any character. The href has
 		 // no scheme, so clicks are handled by MyURLSpan rather than by the platform's URL
 		 // handling.
-		 string=string.replaceAll("www.download-site.example", "<a style=\"color:#0ba0dd;\" href='www.download-site.example'>www.download-site.example</a>");
-		Spannable spanHelpCaenter = (Spannable) Html.fromHtml(string);
+		 contentText=contentText.replaceAll("www.download-site.example", "<a style=\"color:#0ba0dd;\" href='www.download-site.example'>www.download-site.example</a>");
+		Spannable spanHelpCaenter = (Spannable) Html.fromHtml(contentText);
 		contentTextView.setText(spanHelpCaenter);
 		//用这句来实现超链接响应 
 		contentTextView.setMovementMethod(LinkMovementMethod.getInstance());

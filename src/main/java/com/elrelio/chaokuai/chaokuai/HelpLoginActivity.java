@@ -95,38 +95,38 @@ public class HelpLoginActivity extends BaseSpiceActivity { // 帮助中心-登�
         titleTextView3.setText(getResources().getString(R.string.help_center_no_check_code));
         titleTextView4.setText(getResources().getString(R.string.help_center_can_not_login));
 
-        String str = getResources().getString(R.string.help_center_how_to_register_context);
-        String str1 = getResources().getString(R.string.help_center_how_to_login_context);
-        String str2 = getResources().getString(R.string.help_center_forget_password_context);
-        String str3 = getResources().getString(R.string.help_center_no_check_code_context);
-        String str4 = getResources().getString(R.string.help_center_can_not_login_context);
+        String contentText = getResources().getString(R.string.help_center_how_to_register_context);
+        String contentText1 = getResources().getString(R.string.help_center_how_to_login_context);
+        String contentText2 = getResources().getString(R.string.help_center_forget_password_context);
+        String contentText3 = getResources().getString(R.string.help_center_no_check_code_context);
+        String contentText4 = getResources().getString(R.string.help_center_can_not_login_context);
 
         // Html.fromHtml collapses raw newlines to spaces, so line breaks in the resource text
         // survive only as <br> tags. This must run before the anchors are inserted, or it would
         // also rewrite their markup.
-        str = str.replaceAll("\n", "<br>");
-        str1 = str1.replaceAll("\n", "<br>");
-        str2 = str2.replaceAll("\n", "<br>");
-        str3 = str3.replaceAll("\n", "<br>");
-        str4 = str4.replaceAll("\n", "<br>");
+        contentText = contentText.replaceAll("\n", "<br>");
+        contentText1 = contentText1.replaceAll("\n", "<br>");
+        contentText2 = contentText2.replaceAll("\n", "<br>");
+        contentText3 = contentText3.replaceAll("\n", "<br>");
+        contentText4 = contentText4.replaceAll("\n", "<br>");
 
         // Link markers are matched as regex patterns on the whole text, so any occurrence of
         // "register" in this string becomes a link, including one inside a longer word. The href
         // keeps the marker itself, and MyURLSpan.onClick dispatches on it.
-        str = str.replaceAll("register", "<a style=\"color:#0ba0dd;\" href='register'>" + getResources().getString(R.string.help_center_link_click) + "</a>");
-        // "lookRegister" is replaced before any plain "register" pass could run on str1, so it
-        // stays one token. Only str receives the bare "register" replacement.
-        str1 = str1.replaceAll("lookRegister", "<a style=\"color:#0ba0dd;\"  href='lookRegister'>" + getResources().getString(R.string.help_center_link_click) + "</a>");
-        str1 = str1.replaceAll("lookFindPassword", "<a style=\"color:#0ba0dd;\"  href='lookFindPassword'>" + getResources().getString(R.string.help_center_link_click) + "</a>");
-        str1 = str1.replaceAll("updateVersion", "<a style=\"color:#0ba0dd;\"  href='updateVersion'>" + getResources().getString(R.string.help_center_link_click) + "</a>");
-        str2 = str2.replaceAll("findPassword", "<a style=\"color:#0ba0dd;\"  href='findPassword'>" + getResources().getString(R.string.help_center_link_click) + "</a>");
+        contentText = contentText.replaceAll("register", "<a style=\"color:#0ba0dd;\" href='register'>" + getResources().getString(R.string.help_center_link_click) + "</a>");
+        // "lookRegister" is replaced before any plain "register" pass could run on contentText1, so
+        // it stays one token. Only contentText receives the bare "register" replacement.
+        contentText1 = contentText1.replaceAll("lookRegister", "<a style=\"color:#0ba0dd;\"  href='lookRegister'>" + getResources().getString(R.string.help_center_link_click) + "</a>");
+        contentText1 = contentText1.replaceAll("lookFindPassword", "<a style=\"color:#0ba0dd;\"  href='lookFindPassword'>" + getResources().getString(R.string.help_center_link_click) + "</a>");
+        contentText1 = contentText1.replaceAll("updateVersion", "<a style=\"color:#0ba0dd;\"  href='updateVersion'>" + getResources().getString(R.string.help_center_link_click) + "</a>");
+        contentText2 = contentText2.replaceAll("findPassword", "<a style=\"color:#0ba0dd;\"  href='findPassword'>" + getResources().getString(R.string.help_center_link_click) + "</a>");
         // The cast relies on Html.fromHtml returning a Spannable. A result of another type throws
         // ClassCastException here.
-        Spannable spanText = (Spannable) Html.fromHtml(str);
-        Spannable spanText1 = (Spannable) Html.fromHtml(str1);
-        Spannable spanText2 = (Spannable) Html.fromHtml(str2);
-        Spannable spanText3 = (Spannable) Html.fromHtml(str3);
-        Spannable spanText4 = (Spannable) Html.fromHtml(str4);
+        Spannable spanText = (Spannable) Html.fromHtml(contentText);
+        Spannable spanText1 = (Spannable) Html.fromHtml(contentText1);
+        Spannable spanText2 = (Spannable) Html.fromHtml(contentText2);
+        Spannable spanText3 = (Spannable) Html.fromHtml(contentText3);
+        Spannable spanText4 = (Spannable) Html.fromHtml(contentText4);
         contentTextView.setText(spanText);
         contentTextView1.setText(spanText1);
         contentTextView2.setText(spanText2);
