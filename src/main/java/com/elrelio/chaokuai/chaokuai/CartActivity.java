@@ -815,8 +815,8 @@ public class CartActivity extends BaseFragmentSpiceActivity implements DialogAle
     }
 
     @Override
-    public void onDialogAlertDismissed(int reqId, boolean cancelOrOkButton, Object data) {
-        if (!cancelOrOkButton) {
+    public void onDialogAlertDismissed(int reqId, boolean canceled, Object data) {
+        if (!canceled) {
             if (reqId == REQ_DELETE_ITEM) {
                 // The payload is the Pair built in the delete button's handler. findByCode is
                 // expected to find the code, since the row came from the current cart.
