@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpStatusCodes;
 import com.octo.android.robospice.request.googlehttpclient.GoogleHttpClientSpiceRequest;
 import com.octo.android.robospice.retry.DefaultRetryPolicy;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
@@ -22,7 +23,8 @@ public abstract class BaseGoogleHttpClientSpiceRequest<RESULT> extends
 
 	public BaseGoogleHttpClientSpiceRequest(Class<RESULT> clazz) {
 		super(clazz);
-		setRetryPolicy(new DefaultRetryPolicy(0, 2500, 1f));
+		setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	protected void requestToServer(Context context, HttpRequest request) {
@@ -34,9 +36,9 @@ public abstract class BaseGoogleHttpClientSpiceRequest<RESULT> extends
 		Log.d(TAG, "status code: " + response.getStatusCode());
 
 		switch (response.getStatusCode()) {
-		case 401:
+		case HttpStatusCodes.STATUS_CODE_UNAUTHORIZED:
 			throw new IOException("UNAUTHORIZED");
-		case 500:
+		case HttpStatusCodes.STATUS_CODE_SERVER_ERROR:
 			throw new IOException("SERVER_ERROR");
 		default:
 			/*
