@@ -738,7 +738,7 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 
 	private void setScreenBrightnessToMax() {
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-		lp.screenBrightness = 1;
+		lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		this.getWindow().setAttributes(lp);
 	}
 
