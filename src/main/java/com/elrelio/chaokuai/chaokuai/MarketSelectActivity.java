@@ -223,7 +223,7 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowView = inflater.inflate(R.layout.market_select_list_item, parent, false);
-			final SuperMarketSelectItemResult superMarketSelectItemResult= (SuperMarketSelectItemResult) getItem(position);
+			final SuperMarketSelectItemResult superMarketSelectItemResult= getItem(position);
 			
 			ImageView logoImageView = (ImageView) rowView.findViewById(R.id.logoImageView);
 			TextView marketBrandTextView = (TextView) rowView.findViewById(R.id.marketBrandTextView);

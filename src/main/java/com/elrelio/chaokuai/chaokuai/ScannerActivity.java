@@ -398,7 +398,7 @@ public class ScannerActivity extends BaseFragmentSpiceActivity
         List<CartItem> values = cartItemDataSource.getAllCartItems();
         int totalCnt = 0;
         for (CartItem cartItem : values) {
-            totalCnt += (int) cartItem.getCnt();
+            totalCnt += cartItem.getCnt();
         }
         if (totalCnt > 0) {
             badgeView.setText(String.valueOf(totalCnt));

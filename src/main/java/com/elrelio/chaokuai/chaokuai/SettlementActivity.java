@@ -316,7 +316,7 @@ public class SettlementActivity extends BaseFragmentSpiceActivity implements
 		this.bookItemResult = bookCartResult.getBookResult().getBookItemResults()[0];
 		// A card id of 0 means the user has no bound member card, so marks are hidden and the bind
 		// button shown.
-		if ((long) (this.bookItemResult.getCardId()) == 0) {
+		if (this.bookItemResult.getCardId() == 0) {
 			// 不是会员
 			markPart.setVisibility(View.GONE);
 			this.rightImageButton.setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class SettlementActivity extends BaseFragmentSpiceActivity implements
 		ImageLoader.getInstance().displayImage(
 				cartResult.getMarketBrandLogoUrl(), this.logoImageView);
 		// Same membership rule as edit mode: card id 0 hides marks and shows the bind-card button.
-		if ((long) (cartResult.getCardId()) == 0) {
+		if (cartResult.getCardId() == 0) {
 			markPart.setVisibility(View.GONE);
 			this.rightImageButton.setVisibility(View.VISIBLE);
 			this.rightImageButton.setOnClickListener(new View.OnClickListener() {

@@ -88,7 +88,7 @@ public class SpecialProductFoundActivity extends SherlockActivity {
         moneyEditText = (EditText) findViewById(R.id.moneyEditText);
         okButton = (Button) findViewById(R.id.okButton);
         cancelButton = (Button) findViewById(R.id.cancelButton);
-        backgroundView = (View) findViewById(R.id.backgroundView);
+        backgroundView = findViewById(R.id.backgroundView);
         backgroundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,7 +97,7 @@ public class SpecialProductFoundHandler {
         Button cancelButton = (Button) activity.findViewById(R.id.cancelButton);
 
         moneyEditText.setText("");
-        View backgroundView = (View) activity.findViewById(R.id.specialBackgroundView);
+        View backgroundView = activity.findViewById(R.id.specialBackgroundView);
         backgroundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
