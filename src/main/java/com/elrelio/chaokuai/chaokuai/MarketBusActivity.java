@@ -98,8 +98,8 @@ public class MarketBusActivity extends BaseSpiceActivity {
                     minusNumber = 0;
                     view = getLayoutInflater().inflate(R.layout.short_bus_list_header, null);
                     final SuperMarketBusDetailResult superMarketBusItemResult = (SuperMarketBusDetailResult) getGroup(groupPosition);
-                    TextView stopTime1 = (TextView) view.findViewById(R.id.stopTime1); // 时间1
-                    TextView stopTime2 = (TextView) view.findViewById(R.id.stopTime2); // 时间2
+                    TextView stopTime1 = view.findViewById(R.id.stopTime1); // 时间1
+                    TextView stopTime2 = view.findViewById(R.id.stopTime2); // 时间2
 
                     if (superMarketBusItemResult != null && superMarketBusDetail.stopTimes != null && superMarketBusDetail.stopTimes.length >= 2) {
                         stopTime1.setText(superMarketBusDetail.stopTimes[0].stopName);
@@ -113,9 +113,9 @@ public class MarketBusActivity extends BaseSpiceActivity {
                     view = infalInflater.inflate(R.layout.short_bus_list_item, null);
 
                     final SuperMarketBusDetailResult superMarketBusItemResult = (SuperMarketBusDetailResult) getGroup(groupPosition);
-                    TextView stopName = (TextView) view.findViewById(R.id.busNumber);
-                    TextView stopTime1 = (TextView) view.findViewById(R.id.stopTime1); // 时间1
-                    TextView stopTime2 = (TextView) view.findViewById(R.id.stopTime2); // 时间2
+                    TextView stopName = view.findViewById(R.id.busNumber);
+                    TextView stopTime1 = view.findViewById(R.id.stopTime1); // 时间1
+                    TextView stopTime2 = view.findViewById(R.id.stopTime2); // 时间2
 
                     View bus_divider = view.findViewById(R.id.bus_divider);
                     View bus_divider1 = view.findViewById(R.id.bus_divider1);
@@ -149,10 +149,10 @@ public class MarketBusActivity extends BaseSpiceActivity {
                 if (childPosition == 0) {
                     view = getLayoutInflater().inflate(R.layout.all_bus_list_header, null);
                     final SuperMarketBusDetailResult superMarketBusItemResult = (SuperMarketBusDetailResult) getGroup(groupPosition);
-                    TextView stopTime1 = (TextView) view.findViewById(R.id.stopTime1); // 时间1
-                    TextView stopTime2 = (TextView) view.findViewById(R.id.stopTime2); // 时间2
-                    TextView stopTime3 = (TextView) view.findViewById(R.id.stopTime3); // 时间3
-                    TextView stopTime4 = (TextView) view.findViewById(R.id.stopTime4); // 时间4
+                    TextView stopTime1 = view.findViewById(R.id.stopTime1); // 时间1
+                    TextView stopTime2 = view.findViewById(R.id.stopTime2); // 时间2
+                    TextView stopTime3 = view.findViewById(R.id.stopTime3); // 时间3
+                    TextView stopTime4 = view.findViewById(R.id.stopTime4); // 时间4
 
                     if (superMarketBusDetail.busDetailLong.length >= 1) {
                         stopTime1.setText(getResources().getString(R.string.bus_market_bus_number) + superMarketBusDetail.busDetailLong[0]); // 时间1
@@ -176,11 +176,11 @@ public class MarketBusActivity extends BaseSpiceActivity {
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     view = infalInflater.inflate(R.layout.all_bus_list_item, null);
 
-                    TextView stopName = (TextView) view.findViewById(R.id.stopName);// 站名
-                    TextView stopTime1 = (TextView) view.findViewById(R.id.stopTime1); // 时间1
-                    TextView stopTime2 = (TextView) view.findViewById(R.id.stopTime2); // 时间2
-                    TextView stopTime3 = (TextView) view.findViewById(R.id.stopTime3); // 时间3
-                    TextView stopTime4 = (TextView) view.findViewById(R.id.stopTime4); // 时间4
+                    TextView stopName = view.findViewById(R.id.stopName);// 站名
+                    TextView stopTime1 = view.findViewById(R.id.stopTime1); // 时间1
+                    TextView stopTime2 = view.findViewById(R.id.stopTime2); // 时间2
+                    TextView stopTime3 = view.findViewById(R.id.stopTime3); // 时间3
+                    TextView stopTime4 = view.findViewById(R.id.stopTime4); // 时间4
 
                     if (superMarketBusDetail.stopTimes.length >= 1) {
                         stopName.setText(superMarketBusDetail.stopTimes[0].stopName);
@@ -236,9 +236,9 @@ public class MarketBusActivity extends BaseSpiceActivity {
                 convertView = infalInflater.inflate(R.layout.all_bus_list_group, null);
             }
 
-            TextView busLineTitle = (TextView) convertView.findViewById(R.id.busLineTitle);
-            ImageView busLineBtn1 = (ImageView) convertView.findViewById(R.id.busLineBtn1);
-            ImageView busLineBtn2 = (ImageView) convertView.findViewById(R.id.busLineBtn2);
+            TextView busLineTitle = convertView.findViewById(R.id.busLineTitle);
+            ImageView busLineBtn1 = convertView.findViewById(R.id.busLineBtn1);
+            ImageView busLineBtn2 = convertView.findViewById(R.id.busLineBtn2);
 
             busLineTitle.setText(superMarketBusDetailResult.lineName);
             if (isExpanded) {
@@ -295,8 +295,8 @@ public class MarketBusActivity extends BaseSpiceActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-            ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-            TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+            ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+            TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 
             leftImageButton.setImageResource(R.drawable.getback_icon);
 

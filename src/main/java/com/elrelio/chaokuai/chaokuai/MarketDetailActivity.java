@@ -99,9 +99,9 @@ public class MarketDetailActivity extends BaseFragmentSpiceActivity implements
 			View mCustomView = getLayoutInflater().inflate(
 					R.layout.common_img_title_bar, null);
 
-			ImageButton leftImageButton = (ImageButton) mCustomView
+			ImageButton leftImageButton = mCustomView
 					.findViewById(R.id.leftImageButton);
-			TextView centerTextView = (TextView) mCustomView
+			TextView centerTextView = mCustomView
 					.findViewById(R.id.centerTextView);
 
 			leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -172,21 +172,21 @@ public class MarketDetailActivity extends BaseFragmentSpiceActivity implements
 		
 		// These views sit inside the inflated header and not the activity layout, so they are
 		// looked up on listViewHeader.
-		ratingBar = (RatingBar) listViewHeader.findViewById(R.id.ratingBar);
+		ratingBar = listViewHeader.findViewById(R.id.ratingBar);
 
-		brandTextView = (TextView) listViewHeader.findViewById(R.id.brandTextView);
-		nameTextView = (TextView) listViewHeader.findViewById(R.id.nameTextView);
-		mark1TextView = (TextView) listViewHeader.findViewById(R.id.mark1TextView);
-		mark2TextView = (TextView) listViewHeader.findViewById(R.id.mark2TextView);
-		mark3TextView = (TextView) listViewHeader.findViewById(R.id.mark3TextView);
-		addressTextView = (TextView) listViewHeader
+		brandTextView = listViewHeader.findViewById(R.id.brandTextView);
+		nameTextView = listViewHeader.findViewById(R.id.nameTextView);
+		mark1TextView = listViewHeader.findViewById(R.id.mark1TextView);
+		mark2TextView = listViewHeader.findViewById(R.id.mark2TextView);
+		mark3TextView = listViewHeader.findViewById(R.id.mark3TextView);
+		addressTextView = listViewHeader
 				.findViewById(R.id.addressTextView);
-		phoneTextView = (TextView) listViewHeader.findViewById(R.id.phoneTextView);
-		dutyTimeTextView = (TextView) listViewHeader
+		phoneTextView = listViewHeader.findViewById(R.id.phoneTextView);
+		dutyTimeTextView = listViewHeader
 				.findViewById(R.id.dutyTimeTextView);
-		reviewTotalCount = (TextView) listViewHeader
+		reviewTotalCount = listViewHeader
 				.findViewById(R.id.reviewTotalCount);
-		imageView = (ImageView) listViewHeader.findViewById(R.id.imageView);
+		imageView = listViewHeader.findViewById(R.id.imageView);
 
 		View goToThisMarketPart = findViewById(R.id.goToThisMarketPart);
 		if (showGoIntoBtn == true) {

@@ -66,8 +66,8 @@ public class MarketReviewActivity extends BaseSpiceActivity {
 		
 		View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
 		
-		ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+		ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+		TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 		
 		leftImageButton.setImageResource(R.drawable.getback_icon);
 		centerTextView.setText(getResources().getString(R.string.market_review_mark));

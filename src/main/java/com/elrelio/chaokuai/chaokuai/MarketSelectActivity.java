@@ -71,8 +71,8 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+		ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+		TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 		
 		centerTextView.setText(R.string.title_activity_market_select);
 		
@@ -225,14 +225,14 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 			View rowView = inflater.inflate(R.layout.market_select_list_item, parent, false);
 			final SuperMarketSelectItemResult superMarketSelectItemResult= getItem(position);
 			
-			ImageView logoImageView = (ImageView) rowView.findViewById(R.id.logoImageView);
-			TextView marketBrandTextView = (TextView) rowView.findViewById(R.id.marketBrandTextView);
-			TextView marketNameTextView = (TextView) rowView.findViewById(R.id.marketNameTextView);
-			TextView marketPhoneTextView = (TextView) rowView.findViewById(R.id.marketPhoneTextView);
-			TextView marketAddressTextView = (TextView) rowView.findViewById(R.id.marketAddressTextView);
-			TextView marketDistanceTextView = (TextView) rowView.findViewById(R.id.marketDistanceTextView);
-			TextView currentMarketTextView = (TextView) rowView.findViewById(R.id.currentMarketTextView);
-			Button goDetailButton = (Button) rowView.findViewById(R.id.goDetailButton);
+			ImageView logoImageView = rowView.findViewById(R.id.logoImageView);
+			TextView marketBrandTextView = rowView.findViewById(R.id.marketBrandTextView);
+			TextView marketNameTextView = rowView.findViewById(R.id.marketNameTextView);
+			TextView marketPhoneTextView = rowView.findViewById(R.id.marketPhoneTextView);
+			TextView marketAddressTextView = rowView.findViewById(R.id.marketAddressTextView);
+			TextView marketDistanceTextView = rowView.findViewById(R.id.marketDistanceTextView);
+			TextView currentMarketTextView = rowView.findViewById(R.id.currentMarketTextView);
+			Button goDetailButton = rowView.findViewById(R.id.goDetailButton);
 			
 			marketBrandTextView.setText(superMarketSelectItemResult.brandName);
 			// Wraps the branch name in full-width parentheses after the brand, for example

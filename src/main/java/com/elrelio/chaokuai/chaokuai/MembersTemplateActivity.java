@@ -30,8 +30,8 @@ public class MembersTemplateActivity extends BaseSpiceActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+		ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+		TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 		
 		leftImageButton.setImageResource(R.drawable.getback_icon);
 		leftImageButton.setOnClickListener(new View.OnClickListener() {

@@ -53,8 +53,8 @@ public class MyMemberCardActivity extends BaseSpiceActivity {
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton)mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView)mCustomView.findViewById(R.id.centerTextView);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.title_activity_my_member_card);
         leftImageButton.setOnClickListener(new View.OnClickListener() {
@@ -120,12 +120,12 @@ public class MyMemberCardActivity extends BaseSpiceActivity {
 			
 			final SuperMarketCardMeItemResult superMarketCardMeItemResult = getItem(position);;
 			
-			TextView brandTextView = (TextView) convertView.findViewById(R.id.brandTextView);
-			TextView cityTextView = (TextView) convertView.findViewById(R.id.cityTextView);
-			TextView currentMarketTextView = (TextView) convertView.findViewById(R.id.currentMarketTextView);
-			TextView cardNoTextView = (TextView) convertView.findViewById(R.id.cardNoTextView);
-			TextView markTextView = (TextView) convertView.findViewById(R.id.markTextView);
-			ImageView logoImageView = (ImageView) convertView.findViewById(R.id.logoImageView);
+			TextView brandTextView = convertView.findViewById(R.id.brandTextView);
+			TextView cityTextView = convertView.findViewById(R.id.cityTextView);
+			TextView currentMarketTextView = convertView.findViewById(R.id.currentMarketTextView);
+			TextView cardNoTextView = convertView.findViewById(R.id.cardNoTextView);
+			TextView markTextView = convertView.findViewById(R.id.markTextView);
+			ImageView logoImageView = convertView.findViewById(R.id.logoImageView);
 			
 			ImageLoader.getInstance().displayImage(superMarketCardMeItemResult.logoUrl, logoImageView);
 			brandTextView.setText(superMarketCardMeItemResult.marketBrandName);

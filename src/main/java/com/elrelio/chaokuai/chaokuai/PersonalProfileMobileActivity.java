@@ -36,8 +36,8 @@ public class PersonalProfileMobileActivity extends BaseSpiceActivity {
         setContentView(R.layout.activity_personal_profile_mobile);
 
         View mCustomView = getLayoutInflater().inflate(R.layout.common_title_bar, null);
-        ImageButton leftImageButton = (ImageButton)mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView)mCustomView.findViewById(R.id.centerTextView);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.change_mobile);
         leftImageButton.setOnClickListener(new View.OnClickListener() {

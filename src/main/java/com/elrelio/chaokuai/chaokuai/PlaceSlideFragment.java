@@ -53,7 +53,7 @@ public class PlaceSlideFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.place_slide_item, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
         if (StringUtils.isNotEmpty(url)) {
             int fallback = resId != 0 ? resId : R.drawable.ic_image;
             DisplayImageOptions options = new DisplayImageOptions.Builder()

@@ -90,8 +90,8 @@ public class PromotionActivity extends BaseSpiceActivity {
             View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar,
                     null);
 
-            final ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-            final TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+            final ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+            final TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 
             // The back button is hidden here, so its click listener only matters if some other
             // code makes it visible again.
@@ -272,8 +272,8 @@ public class PromotionActivity extends BaseSpiceActivity {
             }
             final PromotionSpecialItemResult specialItem = getItem(position);
 
-            TextView specialOfferText = (TextView) convertView.findViewById(R.id.specialOfferText);
-            TextView priceTimeText = (TextView) convertView.findViewById(R.id.priceTimeText);
+            TextView specialOfferText = convertView.findViewById(R.id.specialOfferText);
+            TextView priceTimeText = convertView.findViewById(R.id.priceTimeText);
 
             specialOfferText.setText(specialItem.title);
             priceTimeText.setText(specialItem.titleChild);
@@ -290,7 +290,7 @@ public class PromotionActivity extends BaseSpiceActivity {
             final int heigthPixels = widthPixels/9*4;
 
             final LinearLayout specialOfferContent =
-                    (LinearLayout) convertView.findViewById(R.id.specialOfferContent);
+                    convertView.findViewById(R.id.specialOfferContent);
             // Rows are recycled, so the image from a previous item must be removed before a new
             // one is added. Without this, each reuse would stack another banner in the row.
             specialOfferContent.removeAllViews();
@@ -310,7 +310,7 @@ public class PromotionActivity extends BaseSpiceActivity {
             if (!specialItem.alive) {
                 priceTimeText.setTextColor(Color.BLACK);
 
-                final Button shareButton = (Button) convertView.findViewById(R.id.shareButton);
+                final Button shareButton = convertView.findViewById(R.id.shareButton);
                 shareButton.setEnabled(false);
                 // Fixed ARGB colour for the disabled share button, while the enabled state uses a
                 // colour resource.
@@ -319,7 +319,7 @@ public class PromotionActivity extends BaseSpiceActivity {
                 priceTimeText.setTextColor(getResources()
                         .getColor(R.color.promotion_list_subtitle_color));
 
-                final Button shareButton = (Button) convertView.findViewById(R.id.shareButton);
+                final Button shareButton = convertView.findViewById(R.id.shareButton);
                 shareButton.setEnabled(true);
                 shareButton.setBackgroundColor(getResources()
                         .getColor(R.color.promotion_list_share_color));

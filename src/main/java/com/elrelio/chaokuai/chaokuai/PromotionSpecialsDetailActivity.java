@@ -100,7 +100,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
         // The share entry is shown only while the sub-title is not the "activity ended" text. The
         // comparison is exact, so any other wording keeps sharing on.
         if(!"活动已结束！".equals(promotionChildTitle)){
-        	 TextView shareText = (TextView) mCustomView.findViewById(R.id.shareText);
+        	 TextView shareText = mCustomView.findViewById(R.id.shareText);
              shareText.setVisibility(View.VISIBLE);
              shareText.setOnClickListener(new View.OnClickListener() {
                  @Override
@@ -109,8 +109,8 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
                  }
              });
         }
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
         TextView priceTimeText = (TextView)findViewById(R.id.priceTimeText);
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(promotionTitle);
@@ -288,19 +288,19 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
             SpecialItemTwo specialItemTwo = getItem(position);
 
             //商品名
-            TextView productName1 = (TextView) convertView.findViewById(R.id.productName1);
-            TextView productName2 = (TextView) convertView.findViewById(R.id.productName2);
+            TextView productName1 = convertView.findViewById(R.id.productName1);
+            TextView productName2 = convertView.findViewById(R.id.productName2);
             //价格
-            TextView priceOld1 = (TextView) convertView.findViewById(R.id.productPriceOld1);
-            TextView priceOld2 = (TextView) convertView.findViewById(R.id.productPriceOld2);
-            TextView priceNew1 = (TextView) convertView.findViewById(R.id.productPriceNew1);
-            TextView priceNew2 = (TextView) convertView.findViewById(R.id.productPriceNew2);
-            TextView productUnit1 = (TextView) convertView.findViewById(R.id.productUnit1);
-            TextView productUnit2 = (TextView) convertView.findViewById(R.id.productUnit2);
-            ImageView productImg1 = (ImageView) convertView.findViewById(R.id.productImageView1);
-            ImageView productImg2 = (ImageView) convertView.findViewById(R.id.productImageView2);
-            ImageView share1 = (ImageView) convertView.findViewById(R.id.priceShareImg1);
-            ImageView share2 = (ImageView) convertView.findViewById(R.id.priceShareImg2);
+            TextView priceOld1 = convertView.findViewById(R.id.productPriceOld1);
+            TextView priceOld2 = convertView.findViewById(R.id.productPriceOld2);
+            TextView priceNew1 = convertView.findViewById(R.id.productPriceNew1);
+            TextView priceNew2 = convertView.findViewById(R.id.productPriceNew2);
+            TextView productUnit1 = convertView.findViewById(R.id.productUnit1);
+            TextView productUnit2 = convertView.findViewById(R.id.productUnit2);
+            ImageView productImg1 = convertView.findViewById(R.id.productImageView1);
+            ImageView productImg2 = convertView.findViewById(R.id.productImageView2);
+            ImageView share1 = convertView.findViewById(R.id.priceShareImg1);
+            ImageView share2 = convertView.findViewById(R.id.priceShareImg2);
             View productInfo2 = convertView.findViewById(R.id.productInfo2);
             productName1.setText(specialItemTwo.promotionSpecialDetailItemResult1.productName);
 

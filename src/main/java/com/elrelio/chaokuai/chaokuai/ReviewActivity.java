@@ -98,8 +98,8 @@ public class ReviewActivity extends BaseFragmentSpiceActivity implements RatingB
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.title_activity_review);
 

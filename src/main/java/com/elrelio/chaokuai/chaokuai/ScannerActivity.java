@@ -107,9 +107,9 @@ public class ScannerActivity extends BaseFragmentSpiceActivity
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View mCustomView = getLayoutInflater().inflate(R.layout.activity_handwrite_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
-        rightImageButton = (ImageButton) mCustomView.findViewById(R.id.rightImageButton);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
+        rightImageButton = mCustomView.findViewById(R.id.rightImageButton);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.title_activity_scanner);

@@ -130,11 +130,11 @@ public class SettlementActivity extends BaseFragmentSpiceActivity implements
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		View mCustomView = getLayoutInflater().inflate(
 				R.layout.common_img_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView
+		ImageButton leftImageButton = mCustomView
 				.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView
+		TextView centerTextView = mCustomView
 				.findViewById(R.id.centerTextView);
-		this.rightImageButton = (ImageButton) mCustomView
+		this.rightImageButton = mCustomView
 				.findViewById(R.id.rightImageButton);
 
 		leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -195,36 +195,36 @@ public class SettlementActivity extends BaseFragmentSpiceActivity implements
 		// List header with market, voucher, money and mark parts
 		LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.settlement_list_header, null);
-		settlementMarketNametextView = (TextView) linearLayout
+		settlementMarketNametextView = linearLayout
 				.findViewById(R.id.settlementMarketNametextView);
-		settlementPromotionTextView = (TextView) linearLayout
+		settlementPromotionTextView = linearLayout
 				.findViewById(R.id.settlementPromotionTextView);
-		settlementProductsCntTextView = (TextView) linearLayout
+		settlementProductsCntTextView = linearLayout
 				.findViewById(R.id.settlementProductsCntTextView);
-		settlementMarkTipTextView = (TextView) linearLayout
+		settlementMarkTipTextView = linearLayout
 				.findViewById(R.id.settlementMarkTipTextView);
-		settlementMarkAddedTextView = (TextView) linearLayout
+		settlementMarkAddedTextView = linearLayout
 				.findViewById(R.id.settlementMarkAddedTextView);
 		this.markPart = linearLayout.findViewById(R.id.markPart);
 		this.voucherPart = linearLayout.findViewById(R.id.voucherPart);
-		this.voucherMoneyTextView = (TextView) linearLayout.findViewById(R.id.voucherMoneyTextView);
-		this.voucherThresholdMoneyTextView = (TextView) linearLayout.findViewById(R.id.voucherThresholdMoneyTextView);
-		this.voucherTitleTextView = (TextView) linearLayout.findViewById(R.id.voucherTitleTextView);
-		this.voucherValidDateTextView = (TextView) linearLayout.findViewById(R.id.voucherValidDateTextView);
-		this.bookTotalMoneyTextView = (TextView) linearLayout.findViewById(R.id.bookTotalMoneyTextView);
-		this.bookMoney1NameTextView = (TextView) linearLayout.findViewById(R.id.bookMoney1NameTextView);
-		this.bookMoney2NameTextView = (TextView) linearLayout.findViewById(R.id.bookMoney2NameTextView);
-		this.bookMoney1ValueTextView = (TextView) linearLayout.findViewById(R.id.bookMoney1ValueTextView);
-		this.bookMoney2ValueTextView = (TextView) linearLayout.findViewById(R.id.bookMoney2ValueTextView);
+		this.voucherMoneyTextView = linearLayout.findViewById(R.id.voucherMoneyTextView);
+		this.voucherThresholdMoneyTextView = linearLayout.findViewById(R.id.voucherThresholdMoneyTextView);
+		this.voucherTitleTextView = linearLayout.findViewById(R.id.voucherTitleTextView);
+		this.voucherValidDateTextView = linearLayout.findViewById(R.id.voucherValidDateTextView);
+		this.bookTotalMoneyTextView = linearLayout.findViewById(R.id.bookTotalMoneyTextView);
+		this.bookMoney1NameTextView = linearLayout.findViewById(R.id.bookMoney1NameTextView);
+		this.bookMoney2NameTextView = linearLayout.findViewById(R.id.bookMoney2NameTextView);
+		this.bookMoney1ValueTextView = linearLayout.findViewById(R.id.bookMoney1ValueTextView);
+		this.bookMoney2ValueTextView = linearLayout.findViewById(R.id.bookMoney2ValueTextView);
 		this.refundTip = linearLayout.findViewById(R.id.refundTip);
-		this.logoImageView = (ImageView) linearLayout.findViewById(R.id.logoImageView);
+		this.logoImageView = linearLayout.findViewById(R.id.logoImageView);
 		this.bookTopPart2 = linearLayout.findViewById(R.id.bookTopPart2);
 		this.bookTopPart3 = linearLayout.findViewById(R.id.bookTopPart3);
 		this.bookTopPart4 = linearLayout.findViewById(R.id.bookTopPart4);
-		this.voucherUseStrTextView = (TextView) linearLayout.findViewById(R.id.voucherUseStrTextView);
-		this.voucherUseMoneyTextView = (TextView) linearLayout.findViewById(R.id.voucherUseMoneyTextView);
-		this.promotionUseStrTextView = (TextView) linearLayout.findViewById(R.id.promotionUseStrTextView);
-		this.promotionUseMoneyTextView = (TextView) linearLayout.findViewById(R.id.promotionUseMoneyTextView);
+		this.voucherUseStrTextView = linearLayout.findViewById(R.id.voucherUseStrTextView);
+		this.voucherUseMoneyTextView = linearLayout.findViewById(R.id.voucherUseMoneyTextView);
+		this.promotionUseStrTextView = linearLayout.findViewById(R.id.promotionUseStrTextView);
+		this.promotionUseMoneyTextView = linearLayout.findViewById(R.id.promotionUseMoneyTextView);
 		List<CartItemResult> cartItemResultlist = new ArrayList<CartItemResult>();
 		productListArrayAdapter = new ProductListArrayAdapter(
 				SettlementActivity.this, cartItemResultlist);

@@ -46,8 +46,8 @@ public class ShowVoucherActivity extends BaseSpiceActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+		ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+		TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 		leftImageButton.setImageResource(R.drawable.getback_icon);
 		centerTextView.setText("抵用券详情");
 		leftImageButton.setOnClickListener(new OnClickListener() {

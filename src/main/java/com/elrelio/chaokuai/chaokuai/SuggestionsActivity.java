@@ -40,8 +40,8 @@ public class SuggestionsActivity extends BaseSpiceActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             View mCustomView = getLayoutInflater().inflate(R.layout.common_title_bar, null);
-            ImageButton leftImageButton = (ImageButton)mCustomView.findViewById(R.id.leftImageButton);
-            TextView centerTextView = (TextView)mCustomView.findViewById(R.id.centerTextView);
+            ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+            TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
             leftImageButton.setImageResource(R.drawable.getback_icon);
             centerTextView.setText(getResources().getString(R.string.person_suggestion_text));
             leftImageButton.setOnClickListener(new View.OnClickListener() {

@@ -66,8 +66,8 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		View mCustomView = getLayoutInflater().inflate(R.layout.common_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+		ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+		TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 		
 		leftImageButton.setImageResource(R.drawable.getback_icon);
 		centerTextView.setText(getResources().getString(R.string.settings_menu_sys_message));
@@ -247,13 +247,13 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 
 			final SystemMessageItemResult systemMessageItemResult = getItem(position);
 
-			ImageView logoImageView = (ImageView) rowView
+			ImageView logoImageView = rowView
 					.findViewById(R.id.logoImageView);
-			TextView titleTextView = (TextView) rowView
+			TextView titleTextView = rowView
 					.findViewById(R.id.titleTextView);
-			TextView timeTextView = (TextView) rowView
+			TextView timeTextView = rowView
 					.findViewById(R.id.timeTextView);
-			TextView contentTextView = (TextView) rowView
+			TextView contentTextView = rowView
 					.findViewById(R.id.contentTextView);
 
 			titleTextView.setText(systemMessageItemResult.title);

@@ -59,8 +59,8 @@ public class SystemMessageDetailActivity extends BaseSpiceActivity {
 		// This uses common_img_title_bar, not common_title_bar, but looks up the same button and
 		// title ids.
 		View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+		ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+		TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 		
 		leftImageButton.setImageResource(R.drawable.getback_icon);
 		centerTextView.setText(getResources().getString(R.string.setting_system_message_detail));

@@ -87,8 +87,8 @@ public class SystemSettingsActivity extends BaseFragmentSpiceActivity
 
         View mCustomView = getLayoutInflater().inflate(R.layout.common_title_bar, null);
 
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(getResources().getString(R.string.settings_item_setting));

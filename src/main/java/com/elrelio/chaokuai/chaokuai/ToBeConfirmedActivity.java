@@ -62,9 +62,9 @@ public class ToBeConfirmedActivity extends BaseSpiceActivity {
 
             View mCustomView = getLayoutInflater().inflate(
                     R.layout.common_img_title_bar, null);
-            ImageButton leftImageButton = (ImageButton) mCustomView
+            ImageButton leftImageButton = mCustomView
                     .findViewById(R.id.leftImageButton);
-            TextView centerTextView = (TextView) mCustomView
+            TextView centerTextView = mCustomView
                     .findViewById(R.id.centerTextView);
 
             leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -112,9 +112,9 @@ public class ToBeConfirmedActivity extends BaseSpiceActivity {
 
         View mCustomView = getLayoutInflater().inflate(
                 R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView
+        ImageButton leftImageButton = mCustomView
                 .findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView
+        TextView centerTextView = mCustomView
                 .findViewById(R.id.centerTextView);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);

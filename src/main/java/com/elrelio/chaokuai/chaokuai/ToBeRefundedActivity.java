@@ -59,9 +59,9 @@ public class ToBeRefundedActivity extends BaseSpiceActivity {
 
             View mCustomView = getLayoutInflater().inflate(
                     R.layout.common_img_title_bar, null);
-            ImageButton leftImageButton = (ImageButton) mCustomView
+            ImageButton leftImageButton = mCustomView
                     .findViewById(R.id.leftImageButton);
-            TextView centerTextView = (TextView) mCustomView
+            TextView centerTextView = mCustomView
                     .findViewById(R.id.centerTextView);
 
             leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -98,9 +98,9 @@ public class ToBeRefundedActivity extends BaseSpiceActivity {
 
         View mCustomView = getLayoutInflater().inflate(
                 R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView
+        ImageButton leftImageButton = mCustomView
                 .findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView
+        TextView centerTextView = mCustomView
                 .findViewById(R.id.centerTextView);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);

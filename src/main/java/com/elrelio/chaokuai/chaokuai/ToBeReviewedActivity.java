@@ -57,9 +57,9 @@ public class ToBeReviewedActivity extends BaseSpiceActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             View mCustomView = getLayoutInflater().inflate(
                     R.layout.common_img_title_bar, null);
-            ImageButton leftImageButton = (ImageButton) mCustomView
+            ImageButton leftImageButton = mCustomView
                     .findViewById(R.id.leftImageButton);
-            TextView centerTextView = (TextView) mCustomView
+            TextView centerTextView = mCustomView
                     .findViewById(R.id.centerTextView);
             leftImageButton.setImageResource(R.drawable.getback_icon);
             centerTextView.setText(R.string.title_activity_to_be_reviewed);
@@ -91,9 +91,9 @@ public class ToBeReviewedActivity extends BaseSpiceActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View mCustomView = getLayoutInflater().inflate(
                 R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView
+        ImageButton leftImageButton = mCustomView
                 .findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView
+        TextView centerTextView = mCustomView
                 .findViewById(R.id.centerTextView);
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.title_activity_to_be_reviewed);

@@ -46,9 +46,9 @@ public class ViewSystemMessageActivity extends BaseSpiceActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             View mCustomView = getLayoutInflater().inflate(
                     R.layout.common_img_title_bar, null);
-            ImageButton leftImageButton = (ImageButton) mCustomView
+            ImageButton leftImageButton = mCustomView
                     .findViewById(R.id.leftImageButton);
-            TextView centerTextView = (TextView) mCustomView
+            TextView centerTextView = mCustomView
                     .findViewById(R.id.centerTextView);
             leftImageButton.setImageResource(R.drawable.getback_icon);
             centerTextView.setText(getResources().getString(R.string.setting_system_message_detail));

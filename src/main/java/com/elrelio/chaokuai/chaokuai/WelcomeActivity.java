@@ -105,9 +105,9 @@ public class WelcomeActivity extends SherlockFragmentActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.welcome_slider_item, null);
-            ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
+            ImageView imageView = view.findViewById(R.id.imageView);
             imageView.setImageResource(resource);
-            Button startBtn = (Button) view.findViewById(R.id.startBtn);
+            Button startBtn = view.findViewById(R.id.startBtn);
             // The start button appears only on the last slide in splash mode. Tapping it records
             // that the welcome pages were shown and opens MainActivity with no history.
             if (last && isSplash) {
