@@ -81,7 +81,7 @@ public class MainActivity extends BaseJPushFragmentSpiceActivity {
             receiptImageButton = (ImageButton) findViewById(R.id.receiptImageButton);
 
             receiptBadgeView = new BadgeView(this, receiptImageButton, true);
-            receiptBadgeView.setBadgePosition(2);
+            receiptBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
             scanImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
