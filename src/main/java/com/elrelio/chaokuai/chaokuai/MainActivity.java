@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -207,7 +208,7 @@ public class MainActivity extends BaseJPushFragmentSpiceActivity {
 
     /**
      * Queries books of type 1 with status 2 in the default order. The cache key is fixed and the
-     * -1 duration is passed to the spice manager. Results update the receipt badge.
+     * ALWAYS_EXPIRED duration is passed to the spice manager. Results update the receipt badge.
      */
     private void refresh() {
         if (bookQuerySpiceRequest != null) {
@@ -217,7 +218,7 @@ public class MainActivity extends BaseJPushFragmentSpiceActivity {
             bookQuery.order = "default";
             bookQuerySpiceRequest.setBookQuery(bookQuery);
             this.getSpiceManager().execute(bookQuerySpiceRequest,
-                    "bookQuerySpiceRequest", -1L,
+                    "bookQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
                     new BookQuerySpiceRequestListener());
         }
     }

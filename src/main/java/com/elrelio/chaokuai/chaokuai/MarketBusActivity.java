@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.model.json.supermarket.SuperMarketBusDetailResult;
@@ -319,7 +320,7 @@ public class MarketBusActivity extends BaseSpiceActivity {
             superMarketBusQuery.marketId = marketId;
 
             superMarketBusSpiceRequest.setSuperMarketBusQuery(superMarketBusQuery);
-            getSpiceManager().execute(superMarketBusSpiceRequest, "superMarketBusSpiceRequest", -1L, new SuperMarketBusSpiceRequestListener());
+            getSpiceManager().execute(superMarketBusSpiceRequest, "superMarketBusSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new SuperMarketBusSpiceRequestListener());
         }
 
     }

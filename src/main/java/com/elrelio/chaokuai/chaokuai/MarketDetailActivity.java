@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.adapter.MarketReviewListArrayAdapter;
@@ -136,11 +137,11 @@ public class MarketDetailActivity extends BaseFragmentSpiceActivity implements
 			superMarketDetailQuery.id = marketId;
 			superMarketDetailSpiceRequest
 					.setSuperMarketDetailQuery(superMarketDetailQuery);
-			// Cache key with duration -1L. Every detail request from this screen shares the one
-			// key "superMarketDetailSpiceRequest".
+			// Cache key with duration ALWAYS_EXPIRED. Every detail request from this screen shares the
+			// one key "superMarketDetailSpiceRequest".
 			getSpiceManager().execute(superMarketDetailSpiceRequest,
 					"superMarketDetailSpiceRequest",
-					-1L,
+					DurationInMillis.ALWAYS_EXPIRED,
 					new SuperMarketDetailSpiceRequestListener());
 
 			// This is created after the request is started. onResume runs after onCreate returns,

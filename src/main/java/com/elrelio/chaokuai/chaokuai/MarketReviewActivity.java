@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.adapter.MarketReviewListArrayAdapter;
@@ -95,7 +96,7 @@ public class MarketReviewActivity extends BaseSpiceActivity {
 		superMarketReviewSpiceRequest.setSuperMarketReviewQuery(superMarketReviewQuery);
 		// Every page request reuses the one request object and the one cache key, so the query is
 		// swapped in before each execute.
-		getSpiceManager().execute(superMarketReviewSpiceRequest, "superMarketReviewSpiceRequest", -1L, new SuperMarketReviewSpiceRequestListener());
+		getSpiceManager().execute(superMarketReviewSpiceRequest, "superMarketReviewSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new SuperMarketReviewSpiceRequestListener());
 		
 	}
 	
@@ -118,7 +119,7 @@ public class MarketReviewActivity extends BaseSpiceActivity {
 				superMarketReviewQuery.page = currentPage;
 				superMarketReviewQuery.pageSize = PAGE_SIZE;
 				superMarketReviewSpiceRequest.setSuperMarketReviewQuery(superMarketReviewQuery);
-				getSpiceManager().execute(superMarketReviewSpiceRequest, "superMarketReviewSpiceRequest", -1L, new SuperMarketReviewSpiceRequestListener());
+				getSpiceManager().execute(superMarketReviewSpiceRequest, "superMarketReviewSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new SuperMarketReviewSpiceRequestListener());
 			}
 
 			@Override
@@ -133,7 +134,7 @@ public class MarketReviewActivity extends BaseSpiceActivity {
 					superMarketReviewQuery.page = currentPage;
 					superMarketReviewQuery.pageSize = PAGE_SIZE;
 					superMarketReviewSpiceRequest.setSuperMarketReviewQuery(superMarketReviewQuery);
-					getSpiceManager().execute(superMarketReviewSpiceRequest, "superMarketReviewSpiceRequest", -1L, new SuperMarketReviewSpiceRequestListener());
+					getSpiceManager().execute(superMarketReviewSpiceRequest, "superMarketReviewSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new SuperMarketReviewSpiceRequestListener());
 				} else {
 					// Ends the pull indicator when no page remains, since no request will do it.
 					reviewsListView.onRefreshComplete();

@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
@@ -132,9 +133,9 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 		superMarketSelectQuery.lat = (float) lat;
 		superMarketSelectQuery.lon = (float) lon;
 		superMarketSpiceSelectRequest.setSuperMarketSelectQuery(superMarketSelectQuery);
-		// A cache duration of -1 is passed with a fixed cache key, so every call reuses the same
-		// request object and key.
-		this.getSpiceManager().execute(superMarketSpiceSelectRequest, "superMarketSpiceRequest", -1L, new SuperMarketSelectSpiceRequestListener());
+		// A cache duration of ALWAYS_EXPIRED is passed with a fixed cache key, so every call reuses
+		// the same request object and key.
+		this.getSpiceManager().execute(superMarketSpiceSelectRequest, "superMarketSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new SuperMarketSelectSpiceRequestListener());
 	}
 	
 	/**

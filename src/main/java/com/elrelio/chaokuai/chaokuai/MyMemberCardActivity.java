@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
@@ -237,7 +238,7 @@ public class MyMemberCardActivity extends BaseSpiceActivity {
 		superMarketCardMeQuery.order = "default";
 		superMarketCardMeSpiceRequest.setSuperMarketCardMeQuery(superMarketCardMeQuery);
 		// 缓存总是过期，每次都重新请求
-		getSpiceManager().execute(superMarketCardMeSpiceRequest, "superMarketCardMeSpiceRequest", -1L,
+		getSpiceManager().execute(superMarketCardMeSpiceRequest, "superMarketCardMeSpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 				new SuperMarketMeSpiceRequestListener());
 	}
 	

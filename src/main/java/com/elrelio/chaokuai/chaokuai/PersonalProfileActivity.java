@@ -24,6 +24,7 @@ import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.client.util.GenericData;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.account.LoginActivity;
@@ -198,7 +199,7 @@ public class PersonalProfileActivity extends BaseFragmentSpiceActivity implement
         commonQuery.type = 0;
         commonQuery.extraInt = checkedSex;
         sexCommonQuerySpiceRequest.setCommonQuery(commonQuery);
-        getSpiceManager().execute(sexCommonQuerySpiceRequest, "sexQuerySpiceRequest", -1L, new PersonalProfileSexSpiceRequestListener());
+        getSpiceManager().execute(sexCommonQuerySpiceRequest, "sexQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new PersonalProfileSexSpiceRequestListener());
     }
 
     @Override
@@ -284,7 +285,7 @@ public class PersonalProfileActivity extends BaseFragmentSpiceActivity implement
             }
 
             fileUploadSpiceRequest.setFile(file);
-            getSpiceManager().execute(fileUploadSpiceRequest, "fileUploadSpiceRequest", -1L, new HeadImageFileUploadSpiceRequestListener());
+            getSpiceManager().execute(fileUploadSpiceRequest, "fileUploadSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new HeadImageFileUploadSpiceRequestListener());
         }
     }
 
@@ -295,7 +296,7 @@ public class PersonalProfileActivity extends BaseFragmentSpiceActivity implement
                 case REQ_LOG_OUT:
                     getProgressDialog().setMessage(getResources().getString(R.string.person_wait_for_logout));
                     getProgressDialog().show();
-                    getSpiceManager().execute(logoutSpiceRequest, "logoutSpiceRequest", -1L, new LogoutSpiceRequestListener());
+                    getSpiceManager().execute(logoutSpiceRequest, "logoutSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new LogoutSpiceRequestListener());
                     break;
                 default:
             }

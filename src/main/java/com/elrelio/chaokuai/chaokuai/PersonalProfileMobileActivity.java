@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.Config;
@@ -69,7 +70,7 @@ public class PersonalProfileMobileActivity extends BaseSpiceActivity {
                 commonQuery.type = 0;
                 commonQuery.extraStr = phoneEditText.getText().toString();
                 commonQuerySpiceRequest.setCommonQuery(commonQuery);
-                getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", -1L, new PersonalProfileMobileSpiceRequestListener());
+                getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new PersonalProfileMobileSpiceRequestListener());
             }
         });
     }

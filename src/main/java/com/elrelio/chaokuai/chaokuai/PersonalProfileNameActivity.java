@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.Config;
@@ -86,8 +87,8 @@ public class PersonalProfileNameActivity extends BaseSpiceActivity {
                 commonQuery.type = 0;
                 commonQuery.extraStr = nameEditText.getText().toString();
                 commonQuerySpiceRequest.setCommonQuery(commonQuery);
-                // -1: cached result is always expired, so the request always hits the server
-                getSpiceManager().execute(commonQuerySpiceRequest,"commonQuerySpiceRequest", -1L,new PersonalProfileNameSpiceRequestListener());
+                // cached result is always expired, so the request always hits the server
+                getSpiceManager().execute(commonQuerySpiceRequest,"commonQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,new PersonalProfileNameSpiceRequestListener());
             }
         });
     }

@@ -32,6 +32,7 @@ import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.client.util.GenericData;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.Config;
@@ -138,7 +139,7 @@ public class ProductFoundActivity extends BaseSpiceActivity {
         progressPart.setVisibility(View.VISIBLE);
 
         productQuerySpiceRequest.setCode(code);
-        getSpiceManager().execute(productQuerySpiceRequest, "productQuerySpiceRequest", -1L, new ProductQuerySpiceRequestListener());
+        getSpiceManager().execute(productQuerySpiceRequest, "productQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new ProductQuerySpiceRequestListener());
 
     }
 

@@ -25,6 +25,7 @@ import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.client.util.GenericData;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.Config;
@@ -107,7 +108,7 @@ public class ProductFoundHandler {
         productQuerySpiceRequest.setCode(code);
         productQuerySpiceRequest.setBookNo(bookNo);
 
-        activity.getSpiceManager().execute(productQuerySpiceRequest, "productQuerySpiceRequest", -1L, new ProductQuerySpiceRequestListener());
+        activity.getSpiceManager().execute(productQuerySpiceRequest, "productQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new ProductQuerySpiceRequestListener());
 
         inPlaying = false;
     }

@@ -24,6 +24,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -127,10 +128,10 @@ public class PromotionActivity extends BaseSpiceActivity {
             query.pageSize = PAGE_SIZE;
             superMarketPromotionRequest.setSuperMarketPromotionQuery(query);
 
-            // All loads share this one request object and cache key. The -1L value is passed as
+            // All loads share this one request object and cache key. ALWAYS_EXPIRED is passed as
             // RoboSpice's cache expiry argument.
             getSpiceManager().execute(superMarketPromotionRequest, "superMarketPromotionRequest",
-                    -1L, new PromotionSpecialRequestListener());
+                    DurationInMillis.ALWAYS_EXPIRED, new PromotionSpecialRequestListener());
         }
     }
 
@@ -160,7 +161,7 @@ public class PromotionActivity extends BaseSpiceActivity {
                 superMarketPromotionRequest.setSuperMarketPromotionQuery(superMarketPromotionQuery);
 
                 getSpiceManager().execute(superMarketPromotionRequest,
-                        "superMarketPromotionRequest", -1L,
+                        "superMarketPromotionRequest", DurationInMillis.ALWAYS_EXPIRED,
                         new PromotionSpecialRequestListener());
             }
 
@@ -181,7 +182,7 @@ public class PromotionActivity extends BaseSpiceActivity {
                     superMarketPromotionRequest.setSuperMarketPromotionQuery(superMarketPromotionQuery);
 
                     getSpiceManager().execute(superMarketPromotionRequest,
-                            "superMarketPromotionRequest", -1L,
+                            "superMarketPromotionRequest", DurationInMillis.ALWAYS_EXPIRED,
                             new PromotionSpecialRequestListener());
                 } else {
                     titleListView.onRefreshComplete();

@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.model.json.promotion.PromotionSpecialDetailItemResult;
@@ -135,7 +136,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
         superMarketPromotionQuery.page = currentPage;
         superMarketPromotionQuery.pageSize = PAGE_SIZE;
         superMarketPromotionSpecialRequest.setSuperMarketPromotionQuery(superMarketPromotionQuery);
-        getSpiceManager().execute(superMarketPromotionSpecialRequest, "superMarketPromotionSpecialRequest", -1L, new SuperMarketPromotionSpecialRequestListener());
+        getSpiceManager().execute(superMarketPromotionSpecialRequest, "superMarketPromotionSpecialRequest", DurationInMillis.ALWAYS_EXPIRED, new SuperMarketPromotionSpecialRequestListener());
     }
 
     private void initUI() {
@@ -157,7 +158,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
                 superMarketPromotionQuery.pageSize = PAGE_SIZE;
 
                 superMarketPromotionSpecialRequest.setSuperMarketPromotionQuery(superMarketPromotionQuery);
-                getSpiceManager().execute(superMarketPromotionSpecialRequest, "superMarketReviewSpiceRequest", -1L, new SuperMarketPromotionSpecialRequestListener());
+                getSpiceManager().execute(superMarketPromotionSpecialRequest, "superMarketReviewSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new SuperMarketPromotionSpecialRequestListener());
 
             }
 
@@ -174,7 +175,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
                     superMarketPromotionQuery.pageSize = PAGE_SIZE;
 
                     superMarketPromotionSpecialRequest.setSuperMarketPromotionQuery(superMarketPromotionQuery);
-                    getSpiceManager().execute(superMarketPromotionSpecialRequest, "superMarketReviewSpiceRequest", -1L, new SuperMarketPromotionSpecialRequestListener());
+                    getSpiceManager().execute(superMarketPromotionSpecialRequest, "superMarketReviewSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new SuperMarketPromotionSpecialRequestListener());
                 }else {
                     specialsListView.onRefreshComplete();
                 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
@@ -40,7 +41,7 @@ public class Push {
                 	aliasSetSpiceRequest.setAliasSet(aliasSet);
                 	// The request is run through the calling activity's SpiceManager, so the
                 	// context must be a BaseSpiceActivity.
-                	context.getSpiceManager().execute(aliasSetSpiceRequest, "aliasSetSpiceRequest", -1L, new AliasSetSpiceRequestListener());
+                	context.getSpiceManager().execute(aliasSetSpiceRequest, "aliasSetSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new AliasSetSpiceRequestListener());
                 	Log.i(TAG, "aliasSetSpiceRequest is sent. " + aliasSetSpiceRequest);
                 }
             }

@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.model.json.CommonResult;
@@ -122,9 +123,9 @@ public class ReviewActivity extends BaseFragmentSpiceActivity implements RatingB
         bookQuery.type = 2;
         bookQuery.no = bookNo;
         bookQuerySpiceRequest.setBookQuery(bookQuery);
-        // A cache duration of -1L with a fixed cache key; each activity creates its own request
-        // object, and the result arrives in BookQuerySpiceRequestListener.
-        getSpiceManager().execute(bookQuerySpiceRequest, "bookQuerySpiceRequest", -1L,
+        // A cache duration of ALWAYS_EXPIRED with a fixed cache key; each activity creates its own
+        // request object, and the result arrives in BookQuerySpiceRequestListener.
+        getSpiceManager().execute(bookQuerySpiceRequest, "bookQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
                 new BookQuerySpiceRequestListener());
     }
 
@@ -169,7 +170,7 @@ public class ReviewActivity extends BaseFragmentSpiceActivity implements RatingB
                     getProgressDialog().show();
                     bookReviewQuerySpiceRequest.setBookReviewQuery(bookQuery);
                     getSpiceManager().execute(bookReviewQuerySpiceRequest, "bookReviewQuerySpiceRequest",
-                            -1L, new BookReviewSpiceRequestListener());
+                            DurationInMillis.ALWAYS_EXPIRED, new BookReviewSpiceRequestListener());
                 } else {
                     Toast.makeText(ReviewActivity.this, getResources().getString(R.string.market_review_mark_remind), Toast.LENGTH_SHORT).show();
                 }

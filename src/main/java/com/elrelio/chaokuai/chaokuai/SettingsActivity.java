@@ -15,6 +15,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.manuelpeinado.refreshactionitem.RefreshActionItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -225,11 +226,11 @@ public class SettingsActivity extends BaseSpiceActivity implements RefreshAction
 		BookSummaryQuery bookSummaryQuery = new BookSummaryQuery();
 		bookSummaryQuerySpiceRequest.setBookSummaryQuery(bookSummaryQuery);
 		bookSummaryQuery.type = 0;
-		// With cache key "bookSummaryQuerySpiceRequest" and duration -1L, the cache handling is
-		// left to the spice manager. A result is only applied when resultCode is 0.
+		// With cache key "bookSummaryQuerySpiceRequest" and duration ALWAYS_EXPIRED, the cache
+		// handling is left to the spice manager. A result is only applied when resultCode is 0.
 		getSpiceManager().execute(bookSummaryQuerySpiceRequest,
 				"bookSummaryQuerySpiceRequest",
-				-1L,
+				DurationInMillis.ALWAYS_EXPIRED,
 				new BookSummarySpiceRequestListener());
 		Util.processBottomBadge(this, badgeView);
 
@@ -385,7 +386,7 @@ public class SettingsActivity extends BaseSpiceActivity implements RefreshAction
 						.setSuperMarketCardQuery(superMarketCardLocationQuery);
 				getSpiceManager().execute(superMarketCardSpiceRequest,
 						"superMarketCardSpiceRequest",
-						-1L,
+						DurationInMillis.ALWAYS_EXPIRED,
 						new SuperMarketSpiceRequestListener());
 			}
 		});

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.adapter.ProductListArrayAdapter;
@@ -282,7 +283,7 @@ public class SettlementActivity extends BaseFragmentSpiceActivity implements
 			bookQueryNo.cartQuery = cartQuery;
 			this.bookQueryNoSpiceRequest.setBookQuery(bookQueryNo);
 			this.getSpiceManager().execute(this.bookQueryNoSpiceRequest,
-					"bookQueryNoSpiceRequest", -1L,
+					"bookQueryNoSpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 					new BookQueryNoSpiceRequestListener());
 		} else {// updateUI for creation mode
 			List<CartItem> cartList = this.cartItemDataSource.getAllCartItems();
@@ -305,7 +306,7 @@ public class SettlementActivity extends BaseFragmentSpiceActivity implements
 			cartQuery.cartItemQueries = cartItemQueries;
 			this.cartQuerySpiceRequest.setCartQuery(cartQuery);
 			this.getSpiceManager().execute(this.cartQuerySpiceRequest,
-					"cartQuerySpiceRequest", -1L,
+					"cartQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 					new SettlementQuerySpiceRequestListener());
 		}
 	}
@@ -648,7 +649,7 @@ public class SettlementActivity extends BaseFragmentSpiceActivity implements
 				this);
 		bookCreateSpiceRequest.setBookCreate(bookCreate);
 		this.getSpiceManager().execute(bookCreateSpiceRequest,
-				"bookCreateSpiceRequest", -1L,
+				"bookCreateSpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 				new BookCreateSpiceRequestListener());
 		if (StringUtils.isEmpty(CookieUtil.getUserAlias(this))) {
 		}
@@ -694,7 +695,7 @@ public class SettlementActivity extends BaseFragmentSpiceActivity implements
 				this);
 		bookEditNoSpiceRequest.setBookEditNo(bookEditNo);
 		this.getSpiceManager().execute(bookEditNoSpiceRequest,
-				"bookEditNoSpiceRequest", -1L,
+				"bookEditNoSpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 				new BookEditNoSpiceRequestListener());
 	}
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.model.json.VoucherDetailResult;
@@ -73,7 +74,7 @@ public class ShowVoucherActivity extends BaseSpiceActivity {
 		userVoucherDetailQuery.voucherId = voucherId;
 		userVoucherShowRequest.setUserVoucherDetailQuery(userVoucherDetailQuery);
 		getSpiceManager().execute(userVoucherShowRequest,
-				"userVoucherShowRequest", -1L,
+				"userVoucherShowRequest", DurationInMillis.ALWAYS_EXPIRED,
 				new UserVoucherShowRequestListener());
 	}
 

@@ -16,6 +16,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.client.util.GenericData;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.Config;
@@ -66,7 +67,7 @@ public class SpecialProductFoundHandler {
         specialProductQuerySpiceRequest.setCode(productCode);
         specialProductQuerySpiceRequest.setBookNo(bookNo);
         activity.getSpiceManager().execute(specialProductQuerySpiceRequest,
-                "specialProductQuerySpiceRequest", -1L,
+                "specialProductQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
                 new SpecialProductQuerySpiceRequestListener());
     }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.Config;
@@ -86,7 +87,7 @@ public class SuggestionsActivity extends BaseSpiceActivity {
         commonQuerySpiceRequest.setCommonQuery(commonQuery);
         commonQuerySpiceRequest.setBaseUrl(Config.SYSTEM_APP_REVIEW_URL);
         getSpiceManager().execute(commonQuerySpiceRequest,
-                "commonQuerySpiceRequest", -1L,
+                "commonQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
                 new SystemAppReviewSpiceRequestListener());
     }
 

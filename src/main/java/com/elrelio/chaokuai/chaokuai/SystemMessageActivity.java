@@ -20,6 +20,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.model.json.SystemMessageItemResult;
@@ -123,7 +124,7 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 
 						getSpiceManager().execute(systemMessageSpiceRequest,
 								"systemMessageSpiceRequest",
-								-1L,
+								DurationInMillis.ALWAYS_EXPIRED,
 								new SystemMessageSpiceRequestListener());
 					}
 
@@ -143,7 +144,7 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 
 							getSpiceManager().execute(systemMessageSpiceRequest,
 									"systemMessageSpiceRequest",
-									-1L,
+									DurationInMillis.ALWAYS_EXPIRED,
 									new SystemMessageSpiceRequestListener());
 						} else {
 							// Without this call the pull-up indicator would keep spinning when
@@ -195,10 +196,10 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 		systemMessageSpiceRequest
 				.setSystemMessageQuery(systemMessageQuery);
 
-		// This cache key is not the one the pull handlers use. A -1L cache duration is passed in
-		// every case.
+		// This cache key is not the one the pull handlers use. An ALWAYS_EXPIRED cache duration is
+		// passed in every case.
 		getSpiceManager().execute(systemMessageSpiceRequest,
-				"superMarketReviewSpiceRequest", -1L,
+				"superMarketReviewSpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 				new SystemMessageSpiceRequestListener());
 	}
 

@@ -13,6 +13,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.model.json.SystemMessageDetailResult;
@@ -86,7 +87,7 @@ public class SystemMessageDetailActivity extends BaseSpiceActivity {
 		// The request is made only once, in onCreate. It is not repeated on resume, unlike the
 		// list screen.
 		getSpiceManager().execute(systemMessageDetailQuerySpiceRequest, "systemMessageDetailQuerySpiceRequest",
-				-1L,
+				DurationInMillis.ALWAYS_EXPIRED,
 				new SuperMarketDetailSpiceRequestListener());
 		
 	}

@@ -28,6 +28,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.account.LoginActivity;
@@ -185,9 +186,9 @@ public class SystemSettingsActivity extends BaseFragmentSpiceActivity
         CommonQuerySpiceRequest commonQuerySpiceRequest = new CommonQuerySpiceRequest(this);
         commonQuerySpiceRequest.setCommonQuery(commonQuery);
         commonQuerySpiceRequest.setBaseUrl(Config.SYSTEM_APP_VERSION_CHECK_URL);
-        // Uses the cache key "commonQuerySpiceRequest" with duration -1. The toggle's request has
-        // its own key, so the two are never merged into one.
-        getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", -1L,
+        // Uses the cache key "commonQuerySpiceRequest" with duration ALWAYS_EXPIRED. The toggle's
+        // request has its own key, so the two are never merged into one.
+        getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
                 new VersionCheckSpiceRequestListener());
     }
 
@@ -342,7 +343,7 @@ public class SystemSettingsActivity extends BaseFragmentSpiceActivity
                             CommonQuerySpiceRequest commonQuerySpiceRequest = new CommonQuerySpiceRequest(SystemSettingsActivity.this);
                             commonQuerySpiceRequest.setCommonQuery(commonQuery);
                             commonQuerySpiceRequest.setBaseUrl(Config.SYSTEM_APP_RECEIVE_STATE_URL);
-                            getSpiceManager().execute(commonQuerySpiceRequest, "setReceiveStateSpiceRequest", -1L,
+                            getSpiceManager().execute(commonQuerySpiceRequest, "setReceiveStateSpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
                                     new SetReceiveStateSpiceRequestListener());
                         } else {
                             // The dialog is modal and not cancelable, so every failure path must

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.adapter.BookListArrayAdapter;
@@ -206,10 +207,10 @@ public class ToBeConfirmedActivity extends BaseSpiceActivity {
             bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
             bookQuerySpiceRequest.setBookQuery(bookQuery);
     
-            // The cache duration of -1 makes the call skip cached data, and the fixed cache key is
-            // shared by the other book pages.
+            // The cache duration of ALWAYS_EXPIRED makes the call skip cached data, and the fixed
+            // cache key is shared by the other book pages.
             getSpiceManager().execute(bookQuerySpiceRequest, "bookQuerySpiceRequest",
-                    -1L, new BookQuerySpiceRequestListener());
+                    DurationInMillis.ALWAYS_EXPIRED, new BookQuerySpiceRequestListener());
         }
     }
     

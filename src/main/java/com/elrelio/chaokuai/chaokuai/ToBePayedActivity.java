@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.adapter.BookListArrayAdapter;
@@ -196,10 +197,10 @@ public class ToBePayedActivity extends BaseSpiceActivity {
             bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
             bookQuerySpiceRequest.setBookQuery(bookQuery);
     
-            // Setting -1 skips the cache. The key is shared with the sibling pages, which each
-            // build their request on resume.
+            // Setting ALWAYS_EXPIRED skips the cache. The key is shared with the sibling pages,
+            // which each build their request on resume.
             getSpiceManager().execute(bookQuerySpiceRequest, "bookQuerySpiceRequest",
-                    -1L, new BookQuerySpiceRequestListener());
+                    DurationInMillis.ALWAYS_EXPIRED, new BookQuerySpiceRequestListener());
         }
     }
     

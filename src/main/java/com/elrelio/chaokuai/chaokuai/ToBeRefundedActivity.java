@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.adapter.BookListArrayAdapter;
@@ -174,10 +175,10 @@ public class ToBeRefundedActivity extends BaseSpiceActivity {
     
             bookQuerySpiceRequest.setBookQuery(bookQuery);
     
-            // With -1 the cache is skipped, and this page uses the same cache key as the sibling
-            // pages.
+            // With ALWAYS_EXPIRED the cache is skipped, and this page uses the same cache key as
+            // the sibling pages.
             getSpiceManager().execute(bookQuerySpiceRequest, "bookQuerySpiceRequest",
-                    -1L, new BookQuerySpiceRequestListener());
+                    DurationInMillis.ALWAYS_EXPIRED, new BookQuerySpiceRequestListener());
         }
     }
     

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.model.json.SystemMessageDetailResult;
@@ -74,7 +75,7 @@ public class ViewSystemMessageActivity extends BaseSpiceActivity {
             // The query runs once from onCreate, not on resume, so the text is not refreshed when
             // the user comes back to this screen.
             getSpiceManager().execute(systemMessageDetailQuerySpiceRequest, "messageDetailQuerySpiceRequest",
-                    -1L, new MessageDetailQuerySpiceRequestListener());
+                    DurationInMillis.ALWAYS_EXPIRED, new MessageDetailQuerySpiceRequestListener());
         }
     }
 

@@ -13,6 +13,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.adapter.UserVoucherListArrayAdapter;
@@ -83,7 +84,7 @@ public class VoucherActivity extends BaseSpiceActivity {
         userVoucherQuery.pageSize = PAGE_SIZE;
         userVoucherSpiceRequest.setUserVoucherQuery(userVoucherQuery);
         getSpiceManager().execute(userVoucherSpiceRequest, "superMarketReviewSpiceRequest",
-                -1L, new UserVoucherSpiceRequestListener());
+                DurationInMillis.ALWAYS_EXPIRED, new UserVoucherSpiceRequestListener());
     }
 
 
@@ -103,7 +104,7 @@ public class VoucherActivity extends BaseSpiceActivity {
                 userVoucherQuery.pageSize = PAGE_SIZE;
                 userVoucherSpiceRequest.setUserVoucherQuery(userVoucherQuery);
                 getSpiceManager().execute(userVoucherSpiceRequest, "userVoucherSpiceRequest",
-                        -1L, new UserVoucherSpiceRequestListener());
+                        DurationInMillis.ALWAYS_EXPIRED, new UserVoucherSpiceRequestListener());
             }
 
             @Override
@@ -118,7 +119,7 @@ public class VoucherActivity extends BaseSpiceActivity {
                     userVoucherQuery.pageSize = PAGE_SIZE;
                     userVoucherSpiceRequest.setUserVoucherQuery(userVoucherQuery);
                     getSpiceManager().execute(userVoucherSpiceRequest, "userVoucherSpiceRequest",
-                            -1L, new UserVoucherSpiceRequestListener());
+                            DurationInMillis.ALWAYS_EXPIRED, new UserVoucherSpiceRequestListener());
                 } else {
                     // The refresh spinner must be stopped by hand when no request is made, or it
                     // keeps spinning.
