@@ -214,7 +214,7 @@ public class MainActivity extends BaseJPushFragmentSpiceActivity {
         if (bookQuerySpiceRequest != null) {
             BookQuery bookQuery = new BookQuery();
             bookQuery.type = 1;
-            bookQuery.status = 2;
+            bookQuery.status = BookResult.BOOK_STATUS_UNCONFIRMED;
             bookQuery.order = "default";
             bookQuerySpiceRequest.setBookQuery(bookQuery);
             this.getSpiceManager().execute(bookQuerySpiceRequest,

@@ -201,7 +201,7 @@ public class ToBeConfirmedActivity extends BaseSpiceActivity {
             // type 1 with status 2 selects the books waiting for confirmation; the other pages
             // differ only in status.
             bookQuery.type = 1;
-            bookQuery.status = 2;
+            bookQuery.status = BookResult.BOOK_STATUS_UNCONFIRMED;
             bookQuery.order = "default";
     
             bookQuerySpiceRequest = new BookQuerySpiceRequest(this);

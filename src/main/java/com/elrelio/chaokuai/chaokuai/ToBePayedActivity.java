@@ -191,7 +191,7 @@ public class ToBePayedActivity extends BaseSpiceActivity {
             BookQuery bookQuery = new BookQuery();
             bookQuery.type = 1;
             // Status 1 selects unpaid books; type and order match the other book pages.
-            bookQuery.status = 1;
+            bookQuery.status = BookResult.BOOK_STATUS_UNPAYED;
             bookQuery.order = "default";
     
             bookQuerySpiceRequest = new BookQuerySpiceRequest(this);

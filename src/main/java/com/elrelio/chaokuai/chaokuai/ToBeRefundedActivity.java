@@ -170,7 +170,7 @@ public class ToBeRefundedActivity extends BaseSpiceActivity {
             BookQuery bookQuery = new BookQuery();
             bookQuery.type = 1;
             // Status 5 selects refunding books.
-            bookQuery.status = 5;
+            bookQuery.status = BookResult.BOOK_STATUS_REFUNDING;
             bookQuery.order = "default";
     
             bookQuerySpiceRequest.setBookQuery(bookQuery);

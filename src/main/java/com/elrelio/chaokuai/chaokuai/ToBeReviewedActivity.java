@@ -157,7 +157,7 @@ public class ToBeReviewedActivity extends BaseSpiceActivity {
         if (CookieUtil.isLoggedIn(this)) {
             BookQuery bookQuery = new BookQuery();
             bookQuery.type = 1;
-            bookQuery.status = 3;
+            bookQuery.status = BookResult.BOOK_STATUS_UNREVIEWED;
             bookQuery.order = "default";
             bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
             bookQuerySpiceRequest.setBookQuery(bookQuery);
