@@ -315,7 +315,7 @@ public class PromotionActivity extends BaseSpiceActivity {
                 shareButton.setEnabled(false);
                 // Fixed ARGB colour for the disabled share button, while the enabled state uses a
                 // colour resource.
-                shareButton.setBackgroundColor(-5987421);
+                shareButton.setBackgroundColor(0xFFA4A3A3);
             } else {
                 priceTimeText.setTextColor(getResources()
                         .getColor(R.color.promotion_list_subtitle_color));
