@@ -212,11 +212,9 @@ public class PromotionActivity extends BaseSpiceActivity {
             // A non-zero resultCode is a server-side rejection; only its message is shown and the
             // list is left as it was.
             if (result.resultCode == 0) {
-                PromotionSpecialItemResult[] supermarketPromotionItems
-                        = result.promotionSpecialItemResults;
                 // An empty page is shown as "load complete". A later empty page leaves the list
                 // and totalPage unchanged; an empty first page empties the list.
-                if (supermarketPromotionItems.length == 0) {
+                if (result.promotionSpecialItemResults.length == 0) {
                     Toast.makeText(PromotionActivity.this, "加载完成", Toast.LENGTH_SHORT).show();
                     if (currentPage > 0) {
                         currentPage--;
