@@ -88,7 +88,7 @@ public class SystemMessageDetailActivity extends BaseSpiceActivity {
 		// list screen.
 		getSpiceManager().execute(systemMessageDetailQuerySpiceRequest, "systemMessageDetailQuerySpiceRequest",
 				DurationInMillis.ALWAYS_EXPIRED,
-				new SuperMarketDetailSpiceRequestListener());
+				new SystemMessageDetailSpiceRequestListener());
 		
 	}
 	
@@ -131,7 +131,7 @@ public class SystemMessageDetailActivity extends BaseSpiceActivity {
 	 * On failure or a non-zero resultCode the views keep their layout defaults and the screen
 	 * stays open.
 	 */
-	private final class SuperMarketDetailSpiceRequestListener implements RequestListener<SystemMessageDetailResult> {
+	private final class SystemMessageDetailSpiceRequestListener implements RequestListener<SystemMessageDetailResult> {
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
 			Util.handleNetworkError(SystemMessageDetailActivity.this, spiceException, true);
