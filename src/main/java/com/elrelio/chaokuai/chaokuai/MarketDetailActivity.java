@@ -264,7 +264,7 @@ public class MarketDetailActivity extends BaseFragmentSpiceActivity implements
 	 * Colours a score below 3 with the low-score colour and 3 or above with the normal colour,
 	 * then shows the raw float, for example 4.5 shows as "4.5".
 	 */
-	private void setMartTextView(TextView tv, float value) {
+	private void setMarkTextView(TextView tv, float value) {
 		if (value < 3) {
 			tv.setTextColor(getBaseContext().getResources().getColor(
 					R.color.market_detail_market_star_less4_color));
@@ -286,9 +286,9 @@ public class MarketDetailActivity extends BaseFragmentSpiceActivity implements
 		nameTextView.setText("（" + superMarketDetailResult.name + "）");
 		reviewTotalCount.setText("（" + superMarketDetailResult.reviewTotalCount
 				+ "条）");
-		setMartTextView(mark1TextView, superMarketDetailResult.mark1);
-		setMartTextView(mark2TextView, superMarketDetailResult.mark2);
-		setMartTextView(mark3TextView, superMarketDetailResult.mark3);
+		setMarkTextView(mark1TextView, superMarketDetailResult.mark1);
+		setMarkTextView(mark2TextView, superMarketDetailResult.mark2);
+		setMarkTextView(mark3TextView, superMarketDetailResult.mark3);
 		addressTextView.setText(superMarketDetailResult.detailAddr);
 		phoneTextView.setText(superMarketDetailResult.phone);
 		dutyTimeTextView.setText(superMarketDetailResult.dutyTime);
