@@ -128,7 +128,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
         initUI();
         superMarketPromotionSpecialRequest = new SuperMarketPromotionSpecialRequest(this);
         
-        // Pages are numbered from 0. Page 0 also tells updateChildReviews to clear the list before
+        // Pages are numbered from 0. Page 0 also tells updateProducts to clear the list before
         // adding rows.
         currentPage = 0;
         SuperMarketPromotionQuery superMarketPromotionQuery = new SuperMarketPromotionQuery();
@@ -205,7 +205,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
         public void onRequestSuccess(PromotionSpecialDetailResult promotionResult) {
             Log.d(TAG, promotionResult.toString());
             if (promotionResult.resultCode == 0) {
-                updateChildReviews(promotionResult);
+                updateProducts(promotionResult);
 
             } else {
                 Toast.makeText(PromotionSpecialsDetailActivity.this, promotionResult.resultMsg, Toast.LENGTH_SHORT).show();
@@ -223,7 +223,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
      * currentPage is 0. totalPage is taken from each response, so a later page may change how far
      * pull-up can go.
      */
-    private void updateChildReviews(PromotionSpecialDetailResult promotionProduct) {
+    private void updateProducts(PromotionSpecialDetailResult promotionProduct) {
         Log.d(TAG, promotionProduct.toString());
         if (currentPage == 0) {
             promotionSpecialArrayAdapter.clear();
