@@ -153,22 +153,22 @@ public class ReviewActivity extends BaseFragmentSpiceActivity implements RatingB
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BookReviewQuery bookQuery = new BookReviewQuery();
-                bookQuery.bookNo = bookNo;
-                bookQuery.content = contentEditText.getText().toString();
+                BookReviewQuery bookReviewQuery = new BookReviewQuery();
+                bookReviewQuery.bookNo = bookNo;
+                bookReviewQuery.content = contentEditText.getText().toString();
                 // Ratings are cut to whole stars by the int cast, e.g. 2.5 becomes 2.
-                bookQuery.mark1 = (int) ratingBar1.getRating();
-                bookQuery.mark2 = (int) ratingBar2.getRating();
-                bookQuery.mark3 = (int) ratingBar3.getRating();
+                bookReviewQuery.mark1 = (int) ratingBar1.getRating();
+                bookReviewQuery.mark2 = (int) ratingBar2.getRating();
+                bookReviewQuery.mark3 = (int) ratingBar3.getRating();
 
                 // All three marks must be at least 1 before the review is sent; otherwise only a
                 // reminder toast is shown.
-                if (bookQuery.mark1 >= 1 && bookQuery.mark2 >= 1 && bookQuery.mark3 >= 1) {
+                if (bookReviewQuery.mark1 >= 1 && bookReviewQuery.mark2 >= 1 && bookReviewQuery.mark3 >= 1) {
                     getProgressDialog().setMessage(getResources().getString(R.string.market_review_wait_for_commit));
                     // The dialog can't be cancelled, so it stays until one of
                     // BookReviewSpiceRequestListener's callbacks dismisses it.
                     getProgressDialog().show();
-                    bookReviewQuerySpiceRequest.setBookReviewQuery(bookQuery);
+                    bookReviewQuerySpiceRequest.setBookReviewQuery(bookReviewQuery);
                     getSpiceManager().execute(bookReviewQuerySpiceRequest, "bookReviewQuerySpiceRequest",
                             DurationInMillis.ALWAYS_EXPIRED, new BookReviewSpiceRequestListener());
                 } else {
@@ -281,12 +281,12 @@ public class ReviewActivity extends BaseFragmentSpiceActivity implements RatingB
         }
 
         @Override
-        public void onRequestSuccess(CommonResult bookResult) {
-            Log.d(TAG, bookResult.toString());
+        public void onRequestSuccess(CommonResult commonResult) {
+            Log.d(TAG, commonResult.toString());
             getProgressDialog().dismiss();
             // Only code 0 moves on to AllBooksActivity; a non-zero code dismisses the dialog and
             // stays on this page with no message.
-            if (bookResult.getResultCode() == 0) {
+            if (commonResult.getResultCode() == 0) {
                 Util.startActivityWithNoHistory(ReviewActivity.this, AllBooksActivity.class);
                 Toast.makeText(ReviewActivity.this, getResources().getString(R.string.market_review_comment_success), Toast.LENGTH_SHORT).show();
             }
