@@ -280,12 +280,12 @@ public class ProductFoundHandler {
                 weightTextView.setText(Util.formatMoney(productItemResult.getPrice()) + " x "
                         + productItemResult.getCnt().setScale(3,RoundingMode.HALF_UP).toString() + " " + productItemResult.getUnit());
             } else if (productResult.getProductItemResult().getLimitQty() > 0) {
-                String t = activity.getResources().getString(R.string.cart_buy_product_limit)
+                String limitText = activity.getResources().getString(R.string.cart_buy_product_limit)
                         + productResult.getProductItemResult().getLimitQty() + activity.getResources().getString(R.string.cart_buy_product_limit_unit);
                 if (cartCnt >= productResult.getProductItemResult().getLimitQty()) {
-                    weightTextView.setText(t + " 已达到最大限购数量.");
+                    weightTextView.setText(limitText + " 已达到最大限购数量.");
                 } else {
-                    weightTextView.setText(t);
+                    weightTextView.setText(limitText);
                 }
             } else {
                 weightTextView.setText("");
