@@ -90,7 +90,7 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 		getSupportActionBar().setCustomView(mCustomView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 		// The mask sets only the DISPLAY_SHOW_CUSTOM bit and keeps the other display options that
 		// were turned off above.
-		getSupportActionBar().setDisplayOptions(getSupportActionBar().getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setDisplayOptions(getSupportActionBar().getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 		
 	    //初始化超市列表请求类
 		superMarketSpiceSelectRequest = new SuperMarketSpiceSelectRequest(this);
