@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.adapter.MarketReviewListArrayAdapter;
@@ -99,9 +100,9 @@ public class MarketDetailActivity extends BaseFragmentSpiceActivity implements
 			View mCustomView = getLayoutInflater().inflate(
 					R.layout.common_img_title_bar, null);
 
-			ImageButton leftImageButton = (ImageButton) mCustomView
+			ImageButton leftImageButton = mCustomView
 					.findViewById(R.id.leftImageButton);
-			TextView centerTextView = (TextView) mCustomView
+			TextView centerTextView = mCustomView
 					.findViewById(R.id.centerTextView);
 
 			leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -136,11 +137,11 @@ public class MarketDetailActivity extends BaseFragmentSpiceActivity implements
 			superMarketDetailQuery.id = marketId;
 			superMarketDetailSpiceRequest
 					.setSuperMarketDetailQuery(superMarketDetailQuery);
-			// Cache key with duration -1L. Every detail request from this screen shares the one
-			// key "superMarketDetailSpiceRequest".
+			// Cache key with duration ALWAYS_EXPIRED. Every detail request from this screen shares the
+			// one key "superMarketDetailSpiceRequest".
 			getSpiceManager().execute(superMarketDetailSpiceRequest,
 					"superMarketDetailSpiceRequest",
-					-1L,
+					DurationInMillis.ALWAYS_EXPIRED,
 					new SuperMarketDetailSpiceRequestListener());
 
 			// This is created after the request is started. onResume runs after onCreate returns,
@@ -172,21 +173,21 @@ public class MarketDetailActivity extends BaseFragmentSpiceActivity implements
 		
 		// These views sit inside the inflated header and not the activity layout, so they are
 		// looked up on listViewHeader.
-		ratingBar = (RatingBar) listViewHeader.findViewById(R.id.ratingBar);
+		ratingBar = listViewHeader.findViewById(R.id.ratingBar);
 
-		brandTextView = (TextView) listViewHeader.findViewById(R.id.brandTextView);
-		nameTextView = (TextView) listViewHeader.findViewById(R.id.nameTextView);
-		mark1TextView = (TextView) listViewHeader.findViewById(R.id.mark1TextView);
-		mark2TextView = (TextView) listViewHeader.findViewById(R.id.mark2TextView);
-		mark3TextView = (TextView) listViewHeader.findViewById(R.id.mark3TextView);
-		addressTextView = (TextView) listViewHeader
+		brandTextView = listViewHeader.findViewById(R.id.brandTextView);
+		nameTextView = listViewHeader.findViewById(R.id.nameTextView);
+		mark1TextView = listViewHeader.findViewById(R.id.mark1TextView);
+		mark2TextView = listViewHeader.findViewById(R.id.mark2TextView);
+		mark3TextView = listViewHeader.findViewById(R.id.mark3TextView);
+		addressTextView = listViewHeader
 				.findViewById(R.id.addressTextView);
-		phoneTextView = (TextView) listViewHeader.findViewById(R.id.phoneTextView);
-		dutyTimeTextView = (TextView) listViewHeader
+		phoneTextView = listViewHeader.findViewById(R.id.phoneTextView);
+		dutyTimeTextView = listViewHeader
 				.findViewById(R.id.dutyTimeTextView);
-		reviewTotalCount = (TextView) listViewHeader
+		reviewTotalCount = listViewHeader
 				.findViewById(R.id.reviewTotalCount);
-		imageView = (ImageView) listViewHeader.findViewById(R.id.imageView);
+		imageView = listViewHeader.findViewById(R.id.imageView);
 
 		View goToThisMarketPart = findViewById(R.id.goToThisMarketPart);
 		if (showGoIntoBtn == true) {
@@ -263,7 +264,7 @@ public class MarketDetailActivity extends BaseFragmentSpiceActivity implements
 	 * Colours a score below 3 with the low-score colour and 3 or above with the normal colour,
 	 * then shows the raw float, for example 4.5 shows as "4.5".
 	 */
-	private void setMartTextView(TextView tv, float value) {
+	private void setMarkTextView(TextView tv, float value) {
 		if (value < 3) {
 			tv.setTextColor(getBaseContext().getResources().getColor(
 					R.color.market_detail_market_star_less4_color));
@@ -285,9 +286,9 @@ public class MarketDetailActivity extends BaseFragmentSpiceActivity implements
 		nameTextView.setText("（" + superMarketDetailResult.name + "）");
 		reviewTotalCount.setText("（" + superMarketDetailResult.reviewTotalCount
 				+ "条）");
-		setMartTextView(mark1TextView, superMarketDetailResult.mark1);
-		setMartTextView(mark2TextView, superMarketDetailResult.mark2);
-		setMartTextView(mark3TextView, superMarketDetailResult.mark3);
+		setMarkTextView(mark1TextView, superMarketDetailResult.mark1);
+		setMarkTextView(mark2TextView, superMarketDetailResult.mark2);
+		setMarkTextView(mark3TextView, superMarketDetailResult.mark3);
 		addressTextView.setText(superMarketDetailResult.detailAddr);
 		phoneTextView.setText(superMarketDetailResult.phone);
 		dutyTimeTextView.setText(superMarketDetailResult.dutyTime);

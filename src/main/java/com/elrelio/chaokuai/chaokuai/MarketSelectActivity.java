@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
@@ -71,8 +72,8 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+		ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+		TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 		
 		centerTextView.setText(R.string.title_activity_market_select);
 		
@@ -89,7 +90,7 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 		getSupportActionBar().setCustomView(mCustomView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 		// The mask sets only the DISPLAY_SHOW_CUSTOM bit and keeps the other display options that
 		// were turned off above.
-		getSupportActionBar().setDisplayOptions(getSupportActionBar().getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setDisplayOptions(getSupportActionBar().getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 		
 	    //初始化超市列表请求类
 		superMarketSpiceSelectRequest = new SuperMarketSpiceSelectRequest(this);
@@ -132,9 +133,9 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 		superMarketSelectQuery.lat = (float) lat;
 		superMarketSelectQuery.lon = (float) lon;
 		superMarketSpiceSelectRequest.setSuperMarketSelectQuery(superMarketSelectQuery);
-		// A cache duration of -1 is passed with a fixed cache key, so every call reuses the same
-		// request object and key.
-		this.getSpiceManager().execute(superMarketSpiceSelectRequest, "superMarketSpiceRequest", -1L, new SuperMarketSelectSpiceRequestListener());
+		// A cache duration of ALWAYS_EXPIRED is passed with a fixed cache key, so every call reuses
+		// the same request object and key.
+		this.getSpiceManager().execute(superMarketSpiceSelectRequest, "superMarketSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new SuperMarketSelectSpiceRequestListener());
 	}
 	
 	/**
@@ -223,16 +224,16 @@ public class MarketSelectActivity extends BaseFragmentSpiceActivity implements D
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowView = inflater.inflate(R.layout.market_select_list_item, parent, false);
-			final SuperMarketSelectItemResult superMarketSelectItemResult= (SuperMarketSelectItemResult) getItem(position);
+			final SuperMarketSelectItemResult superMarketSelectItemResult= getItem(position);
 			
-			ImageView logoImageView = (ImageView) rowView.findViewById(R.id.logoImageView);
-			TextView marketBrandTextView = (TextView) rowView.findViewById(R.id.marketBrandTextView);
-			TextView marketNameTextView = (TextView) rowView.findViewById(R.id.marketNameTextView);
-			TextView marketPhoneTextView = (TextView) rowView.findViewById(R.id.marketPhoneTextView);
-			TextView marketAddressTextView = (TextView) rowView.findViewById(R.id.marketAddressTextView);
-			TextView marketDistanceTextView = (TextView) rowView.findViewById(R.id.marketDistanceTextView);
-			TextView currentMarketTextView = (TextView) rowView.findViewById(R.id.currentMarketTextView);
-			Button goDetailButton = (Button) rowView.findViewById(R.id.goDetailButton);
+			ImageView logoImageView = rowView.findViewById(R.id.logoImageView);
+			TextView marketBrandTextView = rowView.findViewById(R.id.marketBrandTextView);
+			TextView marketNameTextView = rowView.findViewById(R.id.marketNameTextView);
+			TextView marketPhoneTextView = rowView.findViewById(R.id.marketPhoneTextView);
+			TextView marketAddressTextView = rowView.findViewById(R.id.marketAddressTextView);
+			TextView marketDistanceTextView = rowView.findViewById(R.id.marketDistanceTextView);
+			TextView currentMarketTextView = rowView.findViewById(R.id.currentMarketTextView);
+			Button goDetailButton = rowView.findViewById(R.id.goDetailButton);
 			
 			marketBrandTextView.setText(superMarketSelectItemResult.brandName);
 			// Wraps the branch name in full-width parentheses after the brand, for example

@@ -30,8 +30,8 @@ public class MembersTemplateActivity extends BaseSpiceActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+		ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+		TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 		
 		leftImageButton.setImageResource(R.drawable.getback_icon);
 		leftImageButton.setOnClickListener(new View.OnClickListener() {
@@ -51,7 +51,7 @@ public class MembersTemplateActivity extends BaseSpiceActivity {
 		centerTextView.setText(intent.getStringExtra(MEMBER_TITLE_TEXT));
 		
 		getSupportActionBar().setCustomView(mCustomView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
-		getSupportActionBar().setDisplayOptions(getSupportActionBar().getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setDisplayOptions(getSupportActionBar().getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 	}
 
 	@Override

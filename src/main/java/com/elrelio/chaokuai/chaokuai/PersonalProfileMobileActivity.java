@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.Config;
@@ -36,8 +37,8 @@ public class PersonalProfileMobileActivity extends BaseSpiceActivity {
         setContentView(R.layout.activity_personal_profile_mobile);
 
         View mCustomView = getLayoutInflater().inflate(R.layout.common_title_bar, null);
-        ImageButton leftImageButton = (ImageButton)mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView)mCustomView.findViewById(R.id.centerTextView);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.change_mobile);
         leftImageButton.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +70,7 @@ public class PersonalProfileMobileActivity extends BaseSpiceActivity {
                 commonQuery.type = 0;
                 commonQuery.extraStr = phoneEditText.getText().toString();
                 commonQuerySpiceRequest.setCommonQuery(commonQuery);
-                getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", -1L, new PersonalProfileMobileSpiceRequestListener());
+                getSpiceManager().execute(commonQuerySpiceRequest, "commonQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new PersonalProfileMobileSpiceRequestListener());
             }
         });
     }

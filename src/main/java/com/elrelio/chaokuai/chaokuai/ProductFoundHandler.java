@@ -25,6 +25,7 @@ import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.client.util.GenericData;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.Config;
@@ -107,7 +108,7 @@ public class ProductFoundHandler {
         productQuerySpiceRequest.setCode(code);
         productQuerySpiceRequest.setBookNo(bookNo);
 
-        activity.getSpiceManager().execute(productQuerySpiceRequest, "productQuerySpiceRequest", -1L, new ProductQuerySpiceRequestListener());
+        activity.getSpiceManager().execute(productQuerySpiceRequest, "productQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new ProductQuerySpiceRequestListener());
 
         inPlaying = false;
     }
@@ -279,12 +280,12 @@ public class ProductFoundHandler {
                 weightTextView.setText(Util.formatMoney(productItemResult.getPrice()) + " x "
                         + productItemResult.getCnt().setScale(3,RoundingMode.HALF_UP).toString() + " " + productItemResult.getUnit());
             } else if (productResult.getProductItemResult().getLimitQty() > 0) {
-                String t = activity.getResources().getString(R.string.cart_buy_product_limit)
+                String limitText = activity.getResources().getString(R.string.cart_buy_product_limit)
                         + productResult.getProductItemResult().getLimitQty() + activity.getResources().getString(R.string.cart_buy_product_limit_unit);
                 if (cartCnt >= productResult.getProductItemResult().getLimitQty()) {
-                    weightTextView.setText(t + " 已达到最大限购数量.");
+                    weightTextView.setText(limitText + " 已达到最大限购数量.");
                 } else {
-                    weightTextView.setText(t);
+                    weightTextView.setText(limitText);
                 }
             } else {
                 weightTextView.setText("");

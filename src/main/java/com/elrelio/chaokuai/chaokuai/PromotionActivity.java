@@ -24,6 +24,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -90,8 +91,8 @@ public class PromotionActivity extends BaseSpiceActivity {
             View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar,
                     null);
 
-            final ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-            final TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+            final ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+            final TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 
             // The back button is hidden here, so its click listener only matters if some other
             // code makes it visible again.
@@ -127,10 +128,10 @@ public class PromotionActivity extends BaseSpiceActivity {
             query.pageSize = PAGE_SIZE;
             superMarketPromotionRequest.setSuperMarketPromotionQuery(query);
 
-            // All loads share this one request object and cache key. The -1L value is passed as
+            // All loads share this one request object and cache key. ALWAYS_EXPIRED is passed as
             // RoboSpice's cache expiry argument.
             getSpiceManager().execute(superMarketPromotionRequest, "superMarketPromotionRequest",
-                    -1L, new PromotionSpecialRequestListener());
+                    DurationInMillis.ALWAYS_EXPIRED, new PromotionSpecialRequestListener());
         }
     }
 
@@ -160,7 +161,7 @@ public class PromotionActivity extends BaseSpiceActivity {
                 superMarketPromotionRequest.setSuperMarketPromotionQuery(superMarketPromotionQuery);
 
                 getSpiceManager().execute(superMarketPromotionRequest,
-                        "superMarketPromotionRequest", -1L,
+                        "superMarketPromotionRequest", DurationInMillis.ALWAYS_EXPIRED,
                         new PromotionSpecialRequestListener());
             }
 
@@ -181,7 +182,7 @@ public class PromotionActivity extends BaseSpiceActivity {
                     superMarketPromotionRequest.setSuperMarketPromotionQuery(superMarketPromotionQuery);
 
                     getSpiceManager().execute(superMarketPromotionRequest,
-                            "superMarketPromotionRequest", -1L,
+                            "superMarketPromotionRequest", DurationInMillis.ALWAYS_EXPIRED,
                             new PromotionSpecialRequestListener());
                 } else {
                     titleListView.onRefreshComplete();
@@ -211,11 +212,9 @@ public class PromotionActivity extends BaseSpiceActivity {
             // A non-zero resultCode is a server-side rejection; only its message is shown and the
             // list is left as it was.
             if (result.resultCode == 0) {
-                PromotionSpecialItemResult[] supermarketPromotionItems
-                        = result.promotionSpecialItemResults;
                 // An empty page is shown as "load complete". A later empty page leaves the list
                 // and totalPage unchanged; an empty first page empties the list.
-                if (supermarketPromotionItems.length == 0) {
+                if (result.promotionSpecialItemResults.length == 0) {
                     Toast.makeText(PromotionActivity.this, "加载完成", Toast.LENGTH_SHORT).show();
                     if (currentPage > 0) {
                         currentPage--;
@@ -272,8 +271,8 @@ public class PromotionActivity extends BaseSpiceActivity {
             }
             final PromotionSpecialItemResult specialItem = getItem(position);
 
-            TextView specialOfferText = (TextView) convertView.findViewById(R.id.specialOfferText);
-            TextView priceTimeText = (TextView) convertView.findViewById(R.id.priceTimeText);
+            TextView specialOfferText = convertView.findViewById(R.id.specialOfferText);
+            TextView priceTimeText = convertView.findViewById(R.id.priceTimeText);
 
             specialOfferText.setText(specialItem.title);
             priceTimeText.setText(specialItem.titleChild);
@@ -290,7 +289,7 @@ public class PromotionActivity extends BaseSpiceActivity {
             final int heigthPixels = widthPixels/9*4;
 
             final LinearLayout specialOfferContent =
-                    (LinearLayout) convertView.findViewById(R.id.specialOfferContent);
+                    convertView.findViewById(R.id.specialOfferContent);
             // Rows are recycled, so the image from a previous item must be removed before a new
             // one is added. Without this, each reuse would stack another banner in the row.
             specialOfferContent.removeAllViews();
@@ -310,16 +309,16 @@ public class PromotionActivity extends BaseSpiceActivity {
             if (!specialItem.alive) {
                 priceTimeText.setTextColor(Color.BLACK);
 
-                final Button shareButton = (Button) convertView.findViewById(R.id.shareButton);
+                final Button shareButton = convertView.findViewById(R.id.shareButton);
                 shareButton.setEnabled(false);
                 // Fixed ARGB colour for the disabled share button, while the enabled state uses a
                 // colour resource.
-                shareButton.setBackgroundColor(-5987421);
+                shareButton.setBackgroundColor(0xFFA4A3A3);
             } else {
                 priceTimeText.setTextColor(getResources()
                         .getColor(R.color.promotion_list_subtitle_color));
 
-                final Button shareButton = (Button) convertView.findViewById(R.id.shareButton);
+                final Button shareButton = convertView.findViewById(R.id.shareButton);
                 shareButton.setEnabled(true);
                 shareButton.setBackgroundColor(getResources()
                         .getColor(R.color.promotion_list_share_color));

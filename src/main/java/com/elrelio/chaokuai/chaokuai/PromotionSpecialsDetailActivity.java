@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.model.json.promotion.PromotionSpecialDetailItemResult;
@@ -100,7 +101,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
         // The share entry is shown only while the sub-title is not the "activity ended" text. The
         // comparison is exact, so any other wording keeps sharing on.
         if(!"活动已结束！".equals(promotionChildTitle)){
-        	 TextView shareText = (TextView) mCustomView.findViewById(R.id.shareText);
+        	 TextView shareText = mCustomView.findViewById(R.id.shareText);
              shareText.setVisibility(View.VISIBLE);
              shareText.setOnClickListener(new View.OnClickListener() {
                  @Override
@@ -109,8 +110,8 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
                  }
              });
         }
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
         TextView priceTimeText = (TextView)findViewById(R.id.priceTimeText);
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(promotionTitle);
@@ -127,7 +128,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
         initUI();
         superMarketPromotionSpecialRequest = new SuperMarketPromotionSpecialRequest(this);
         
-        // Pages are numbered from 0. Page 0 also tells updateChildReviews to clear the list before
+        // Pages are numbered from 0. Page 0 also tells updateProducts to clear the list before
         // adding rows.
         currentPage = 0;
         SuperMarketPromotionQuery superMarketPromotionQuery = new SuperMarketPromotionQuery();
@@ -135,7 +136,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
         superMarketPromotionQuery.page = currentPage;
         superMarketPromotionQuery.pageSize = PAGE_SIZE;
         superMarketPromotionSpecialRequest.setSuperMarketPromotionQuery(superMarketPromotionQuery);
-        getSpiceManager().execute(superMarketPromotionSpecialRequest, "superMarketPromotionSpecialRequest", -1L, new SuperMarketPromotionSpecialRequestListener());
+        getSpiceManager().execute(superMarketPromotionSpecialRequest, "superMarketPromotionSpecialRequest", DurationInMillis.ALWAYS_EXPIRED, new SuperMarketPromotionSpecialRequestListener());
     }
 
     private void initUI() {
@@ -157,7 +158,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
                 superMarketPromotionQuery.pageSize = PAGE_SIZE;
 
                 superMarketPromotionSpecialRequest.setSuperMarketPromotionQuery(superMarketPromotionQuery);
-                getSpiceManager().execute(superMarketPromotionSpecialRequest, "superMarketReviewSpiceRequest", -1L, new SuperMarketPromotionSpecialRequestListener());
+                getSpiceManager().execute(superMarketPromotionSpecialRequest, "superMarketReviewSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new SuperMarketPromotionSpecialRequestListener());
 
             }
 
@@ -174,7 +175,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
                     superMarketPromotionQuery.pageSize = PAGE_SIZE;
 
                     superMarketPromotionSpecialRequest.setSuperMarketPromotionQuery(superMarketPromotionQuery);
-                    getSpiceManager().execute(superMarketPromotionSpecialRequest, "superMarketReviewSpiceRequest", -1L, new SuperMarketPromotionSpecialRequestListener());
+                    getSpiceManager().execute(superMarketPromotionSpecialRequest, "superMarketReviewSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new SuperMarketPromotionSpecialRequestListener());
                 }else {
                     specialsListView.onRefreshComplete();
                 }
@@ -204,7 +205,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
         public void onRequestSuccess(PromotionSpecialDetailResult promotionResult) {
             Log.d(TAG, promotionResult.toString());
             if (promotionResult.resultCode == 0) {
-                updateChildReviews(promotionResult);
+                updateProducts(promotionResult);
 
             } else {
                 Toast.makeText(PromotionSpecialsDetailActivity.this, promotionResult.resultMsg, Toast.LENGTH_SHORT).show();
@@ -222,7 +223,7 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
      * currentPage is 0. totalPage is taken from each response, so a later page may change how far
      * pull-up can go.
      */
-    private void updateChildReviews(PromotionSpecialDetailResult promotionProduct) {
+    private void updateProducts(PromotionSpecialDetailResult promotionProduct) {
         Log.d(TAG, promotionProduct.toString());
         if (currentPage == 0) {
             promotionSpecialArrayAdapter.clear();
@@ -288,19 +289,19 @@ public class PromotionSpecialsDetailActivity extends BaseSpiceActivity {
             SpecialItemTwo specialItemTwo = getItem(position);
 
             //商品名
-            TextView productName1 = (TextView) convertView.findViewById(R.id.productName1);
-            TextView productName2 = (TextView) convertView.findViewById(R.id.productName2);
+            TextView productName1 = convertView.findViewById(R.id.productName1);
+            TextView productName2 = convertView.findViewById(R.id.productName2);
             //价格
-            TextView priceOld1 = (TextView) convertView.findViewById(R.id.productPriceOld1);
-            TextView priceOld2 = (TextView) convertView.findViewById(R.id.productPriceOld2);
-            TextView priceNew1 = (TextView) convertView.findViewById(R.id.productPriceNew1);
-            TextView priceNew2 = (TextView) convertView.findViewById(R.id.productPriceNew2);
-            TextView productUnit1 = (TextView) convertView.findViewById(R.id.productUnit1);
-            TextView productUnit2 = (TextView) convertView.findViewById(R.id.productUnit2);
-            ImageView productImg1 = (ImageView) convertView.findViewById(R.id.productImageView1);
-            ImageView productImg2 = (ImageView) convertView.findViewById(R.id.productImageView2);
-            ImageView share1 = (ImageView) convertView.findViewById(R.id.priceShareImg1);
-            ImageView share2 = (ImageView) convertView.findViewById(R.id.priceShareImg2);
+            TextView priceOld1 = convertView.findViewById(R.id.productPriceOld1);
+            TextView priceOld2 = convertView.findViewById(R.id.productPriceOld2);
+            TextView priceNew1 = convertView.findViewById(R.id.productPriceNew1);
+            TextView priceNew2 = convertView.findViewById(R.id.productPriceNew2);
+            TextView productUnit1 = convertView.findViewById(R.id.productUnit1);
+            TextView productUnit2 = convertView.findViewById(R.id.productUnit2);
+            ImageView productImg1 = convertView.findViewById(R.id.productImageView1);
+            ImageView productImg2 = convertView.findViewById(R.id.productImageView2);
+            ImageView share1 = convertView.findViewById(R.id.priceShareImg1);
+            ImageView share2 = convertView.findViewById(R.id.priceShareImg2);
             View productInfo2 = convertView.findViewById(R.id.productInfo2);
             productName1.setText(specialItemTwo.promotionSpecialDetailItemResult1.productName);
 

@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.model.json.CommonResult;
@@ -98,8 +99,8 @@ public class ReviewActivity extends BaseFragmentSpiceActivity implements RatingB
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.title_activity_review);
 
@@ -122,9 +123,9 @@ public class ReviewActivity extends BaseFragmentSpiceActivity implements RatingB
         bookQuery.type = 2;
         bookQuery.no = bookNo;
         bookQuerySpiceRequest.setBookQuery(bookQuery);
-        // A cache duration of -1L with a fixed cache key; each activity creates its own request
-        // object, and the result arrives in BookQuerySpiceRequestListener.
-        getSpiceManager().execute(bookQuerySpiceRequest, "bookQuerySpiceRequest", -1L,
+        // A cache duration of ALWAYS_EXPIRED with a fixed cache key; each activity creates its own
+        // request object, and the result arrives in BookQuerySpiceRequestListener.
+        getSpiceManager().execute(bookQuerySpiceRequest, "bookQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
                 new BookQuerySpiceRequestListener());
     }
 
@@ -152,24 +153,24 @@ public class ReviewActivity extends BaseFragmentSpiceActivity implements RatingB
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BookReviewQuery bookQuery = new BookReviewQuery();
-                bookQuery.bookNo = bookNo;
-                bookQuery.content = contentEditText.getText().toString();
+                BookReviewQuery bookReviewQuery = new BookReviewQuery();
+                bookReviewQuery.bookNo = bookNo;
+                bookReviewQuery.content = contentEditText.getText().toString();
                 // Ratings are cut to whole stars by the int cast, e.g. 2.5 becomes 2.
-                bookQuery.mark1 = (int) ratingBar1.getRating();
-                bookQuery.mark2 = (int) ratingBar2.getRating();
-                bookQuery.mark3 = (int) ratingBar3.getRating();
+                bookReviewQuery.mark1 = (int) ratingBar1.getRating();
+                bookReviewQuery.mark2 = (int) ratingBar2.getRating();
+                bookReviewQuery.mark3 = (int) ratingBar3.getRating();
 
                 // All three marks must be at least 1 before the review is sent; otherwise only a
                 // reminder toast is shown.
-                if (bookQuery.mark1 >= 1 && bookQuery.mark2 >= 1 && bookQuery.mark3 >= 1) {
+                if (bookReviewQuery.mark1 >= 1 && bookReviewQuery.mark2 >= 1 && bookReviewQuery.mark3 >= 1) {
                     getProgressDialog().setMessage(getResources().getString(R.string.market_review_wait_for_commit));
                     // The dialog can't be cancelled, so it stays until one of
                     // BookReviewSpiceRequestListener's callbacks dismisses it.
                     getProgressDialog().show();
-                    bookReviewQuerySpiceRequest.setBookReviewQuery(bookQuery);
+                    bookReviewQuerySpiceRequest.setBookReviewQuery(bookReviewQuery);
                     getSpiceManager().execute(bookReviewQuerySpiceRequest, "bookReviewQuerySpiceRequest",
-                            -1L, new BookReviewSpiceRequestListener());
+                            DurationInMillis.ALWAYS_EXPIRED, new BookReviewSpiceRequestListener());
                 } else {
                     Toast.makeText(ReviewActivity.this, getResources().getString(R.string.market_review_mark_remind), Toast.LENGTH_SHORT).show();
                 }
@@ -280,12 +281,12 @@ public class ReviewActivity extends BaseFragmentSpiceActivity implements RatingB
         }
 
         @Override
-        public void onRequestSuccess(CommonResult bookResult) {
-            Log.d(TAG, bookResult.toString());
+        public void onRequestSuccess(CommonResult commonResult) {
+            Log.d(TAG, commonResult.toString());
             getProgressDialog().dismiss();
             // Only code 0 moves on to AllBooksActivity; a non-zero code dismisses the dialog and
             // stays on this page with no message.
-            if (bookResult.getResultCode() == 0) {
+            if (commonResult.getResultCode() == 0) {
                 Util.startActivityWithNoHistory(ReviewActivity.this, AllBooksActivity.class);
                 Toast.makeText(ReviewActivity.this, getResources().getString(R.string.market_review_comment_success), Toast.LENGTH_SHORT).show();
             }

@@ -107,9 +107,9 @@ public class ScannerActivity extends BaseFragmentSpiceActivity
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View mCustomView = getLayoutInflater().inflate(R.layout.activity_handwrite_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
-        rightImageButton = (ImageButton) mCustomView.findViewById(R.id.rightImageButton);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
+        rightImageButton = mCustomView.findViewById(R.id.rightImageButton);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.title_activity_scanner);
@@ -398,7 +398,7 @@ public class ScannerActivity extends BaseFragmentSpiceActivity
         List<CartItem> values = cartItemDataSource.getAllCartItems();
         int totalCnt = 0;
         for (CartItem cartItem : values) {
-            totalCnt += (int) cartItem.getCnt();
+            totalCnt += cartItem.getCnt();
         }
         if (totalCnt > 0) {
             badgeView.setText(String.valueOf(totalCnt));

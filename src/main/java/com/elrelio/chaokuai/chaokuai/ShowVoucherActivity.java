@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.model.json.VoucherDetailResult;
@@ -46,8 +47,8 @@ public class ShowVoucherActivity extends BaseSpiceActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+		ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+		TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 		leftImageButton.setImageResource(R.drawable.getback_icon);
 		centerTextView.setText("抵用券详情");
 		leftImageButton.setOnClickListener(new OnClickListener() {
@@ -73,7 +74,7 @@ public class ShowVoucherActivity extends BaseSpiceActivity {
 		userVoucherDetailQuery.voucherId = voucherId;
 		userVoucherShowRequest.setUserVoucherDetailQuery(userVoucherDetailQuery);
 		getSpiceManager().execute(userVoucherShowRequest,
-				"userVoucherShowRequest", -1L,
+				"userVoucherShowRequest", DurationInMillis.ALWAYS_EXPIRED,
 				new UserVoucherShowRequestListener());
 	}
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.config.Config;
@@ -40,8 +41,8 @@ public class SuggestionsActivity extends BaseSpiceActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             View mCustomView = getLayoutInflater().inflate(R.layout.common_title_bar, null);
-            ImageButton leftImageButton = (ImageButton)mCustomView.findViewById(R.id.leftImageButton);
-            TextView centerTextView = (TextView)mCustomView.findViewById(R.id.centerTextView);
+            ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+            TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
             leftImageButton.setImageResource(R.drawable.getback_icon);
             centerTextView.setText(getResources().getString(R.string.person_suggestion_text));
             leftImageButton.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +87,7 @@ public class SuggestionsActivity extends BaseSpiceActivity {
         commonQuerySpiceRequest.setCommonQuery(commonQuery);
         commonQuerySpiceRequest.setBaseUrl(Config.SYSTEM_APP_REVIEW_URL);
         getSpiceManager().execute(commonQuerySpiceRequest,
-                "commonQuerySpiceRequest", -1L,
+                "commonQuerySpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
                 new SystemAppReviewSpiceRequestListener());
     }
 

@@ -20,6 +20,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.model.json.SystemMessageItemResult;
@@ -66,8 +67,8 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		View mCustomView = getLayoutInflater().inflate(R.layout.common_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+		ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+		TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 		
 		leftImageButton.setImageResource(R.drawable.getback_icon);
 		centerTextView.setText(getResources().getString(R.string.settings_menu_sys_message));
@@ -123,7 +124,7 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 
 						getSpiceManager().execute(systemMessageSpiceRequest,
 								"systemMessageSpiceRequest",
-								-1L,
+								DurationInMillis.ALWAYS_EXPIRED,
 								new SystemMessageSpiceRequestListener());
 					}
 
@@ -143,7 +144,7 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 
 							getSpiceManager().execute(systemMessageSpiceRequest,
 									"systemMessageSpiceRequest",
-									-1L,
+									DurationInMillis.ALWAYS_EXPIRED,
 									new SystemMessageSpiceRequestListener());
 						} else {
 							// Without this call the pull-up indicator would keep spinning when
@@ -195,10 +196,10 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 		systemMessageSpiceRequest
 				.setSystemMessageQuery(systemMessageQuery);
 
-		// This cache key is not the one the pull handlers use. A -1L cache duration is passed in
-		// every case.
+		// This cache key is not the one the pull handlers use. An ALWAYS_EXPIRED cache duration is
+		// passed in every case.
 		getSpiceManager().execute(systemMessageSpiceRequest,
-				"superMarketReviewSpiceRequest", -1L,
+				"superMarketReviewSpiceRequest", DurationInMillis.ALWAYS_EXPIRED,
 				new SystemMessageSpiceRequestListener());
 	}
 
@@ -247,13 +248,13 @@ public class SystemMessageActivity extends BaseSpiceActivity {
 
 			final SystemMessageItemResult systemMessageItemResult = getItem(position);
 
-			ImageView logoImageView = (ImageView) rowView
+			ImageView logoImageView = rowView
 					.findViewById(R.id.logoImageView);
-			TextView titleTextView = (TextView) rowView
+			TextView titleTextView = rowView
 					.findViewById(R.id.titleTextView);
-			TextView timeTextView = (TextView) rowView
+			TextView timeTextView = rowView
 					.findViewById(R.id.timeTextView);
-			TextView contentTextView = (TextView) rowView
+			TextView contentTextView = rowView
 					.findViewById(R.id.contentTextView);
 
 			titleTextView.setText(systemMessageItemResult.title);

@@ -13,6 +13,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.model.json.SystemMessageDetailResult;
@@ -59,8 +60,8 @@ public class SystemMessageDetailActivity extends BaseSpiceActivity {
 		// This uses common_img_title_bar, not common_title_bar, but looks up the same button and
 		// title ids.
 		View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+		ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+		TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 		
 		leftImageButton.setImageResource(R.drawable.getback_icon);
 		centerTextView.setText(getResources().getString(R.string.setting_system_message_detail));
@@ -86,8 +87,8 @@ public class SystemMessageDetailActivity extends BaseSpiceActivity {
 		// The request is made only once, in onCreate. It is not repeated on resume, unlike the
 		// list screen.
 		getSpiceManager().execute(systemMessageDetailQuerySpiceRequest, "systemMessageDetailQuerySpiceRequest",
-				-1L,
-				new SuperMarketDetailSpiceRequestListener());
+				DurationInMillis.ALWAYS_EXPIRED,
+				new SystemMessageDetailSpiceRequestListener());
 		
 	}
 	
@@ -130,7 +131,7 @@ public class SystemMessageDetailActivity extends BaseSpiceActivity {
 	 * On failure or a non-zero resultCode the views keep their layout defaults and the screen
 	 * stays open.
 	 */
-	private final class SuperMarketDetailSpiceRequestListener implements RequestListener<SystemMessageDetailResult> {
+	private final class SystemMessageDetailSpiceRequestListener implements RequestListener<SystemMessageDetailResult> {
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
 			Util.handleNetworkError(SystemMessageDetailActivity.this, spiceException, true);

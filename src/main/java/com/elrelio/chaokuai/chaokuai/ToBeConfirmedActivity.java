@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.adapter.BookListArrayAdapter;
@@ -62,9 +63,9 @@ public class ToBeConfirmedActivity extends BaseSpiceActivity {
 
             View mCustomView = getLayoutInflater().inflate(
                     R.layout.common_img_title_bar, null);
-            ImageButton leftImageButton = (ImageButton) mCustomView
+            ImageButton leftImageButton = mCustomView
                     .findViewById(R.id.leftImageButton);
-            TextView centerTextView = (TextView) mCustomView
+            TextView centerTextView = mCustomView
                     .findViewById(R.id.centerTextView);
 
             leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -112,9 +113,9 @@ public class ToBeConfirmedActivity extends BaseSpiceActivity {
 
         View mCustomView = getLayoutInflater().inflate(
                 R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView
+        ImageButton leftImageButton = mCustomView
                 .findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView
+        TextView centerTextView = mCustomView
                 .findViewById(R.id.centerTextView);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -200,16 +201,16 @@ public class ToBeConfirmedActivity extends BaseSpiceActivity {
             // type 1 with status 2 selects the books waiting for confirmation; the other pages
             // differ only in status.
             bookQuery.type = 1;
-            bookQuery.status = 2;
+            bookQuery.status = BookResult.BOOK_STATUS_UNCONFIRMED;
             bookQuery.order = "default";
     
             bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
             bookQuerySpiceRequest.setBookQuery(bookQuery);
     
-            // The cache duration of -1 makes the call skip cached data, and the fixed cache key is
-            // shared by the other book pages.
+            // The cache duration of ALWAYS_EXPIRED makes the call skip cached data, and the fixed
+            // cache key is shared by the other book pages.
             getSpiceManager().execute(bookQuerySpiceRequest, "bookQuerySpiceRequest",
-                    -1L, new BookQuerySpiceRequestListener());
+                    DurationInMillis.ALWAYS_EXPIRED, new BookQuerySpiceRequestListener());
         }
     }
     

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.adapter.BookListArrayAdapter;
@@ -60,9 +61,9 @@ public class ToBePayedActivity extends BaseSpiceActivity {
     
             View mCustomView = getLayoutInflater().inflate(
                     R.layout.common_img_title_bar, null);
-            ImageButton leftImageButton = (ImageButton) mCustomView
+            ImageButton leftImageButton = mCustomView
                     .findViewById(R.id.leftImageButton);
-            TextView centerTextView = (TextView) mCustomView
+            TextView centerTextView = mCustomView
                     .findViewById(R.id.centerTextView);
     
             leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -108,9 +109,9 @@ public class ToBePayedActivity extends BaseSpiceActivity {
 
         View mCustomView = getLayoutInflater().inflate(
                 R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView
+        ImageButton leftImageButton = mCustomView
                 .findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView
+        TextView centerTextView = mCustomView
                 .findViewById(R.id.centerTextView);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -190,16 +191,16 @@ public class ToBePayedActivity extends BaseSpiceActivity {
             BookQuery bookQuery = new BookQuery();
             bookQuery.type = 1;
             // Status 1 selects unpaid books; type and order match the other book pages.
-            bookQuery.status = 1;
+            bookQuery.status = BookResult.BOOK_STATUS_UNPAYED;
             bookQuery.order = "default";
     
             bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
             bookQuerySpiceRequest.setBookQuery(bookQuery);
     
-            // Setting -1 skips the cache. The key is shared with the sibling pages, which each
-            // build their request on resume.
+            // Setting ALWAYS_EXPIRED skips the cache. The key is shared with the sibling pages,
+            // which each build their request on resume.
             getSpiceManager().execute(bookQuerySpiceRequest, "bookQuerySpiceRequest",
-                    -1L, new BookQuerySpiceRequestListener());
+                    DurationInMillis.ALWAYS_EXPIRED, new BookQuerySpiceRequestListener());
         }
     }
     

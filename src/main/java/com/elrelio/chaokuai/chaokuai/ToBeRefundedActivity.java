@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.adapter.BookListArrayAdapter;
@@ -59,9 +60,9 @@ public class ToBeRefundedActivity extends BaseSpiceActivity {
 
             View mCustomView = getLayoutInflater().inflate(
                     R.layout.common_img_title_bar, null);
-            ImageButton leftImageButton = (ImageButton) mCustomView
+            ImageButton leftImageButton = mCustomView
                     .findViewById(R.id.leftImageButton);
-            TextView centerTextView = (TextView) mCustomView
+            TextView centerTextView = mCustomView
                     .findViewById(R.id.centerTextView);
 
             leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -98,9 +99,9 @@ public class ToBeRefundedActivity extends BaseSpiceActivity {
 
         View mCustomView = getLayoutInflater().inflate(
                 R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView
+        ImageButton leftImageButton = mCustomView
                 .findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView
+        TextView centerTextView = mCustomView
                 .findViewById(R.id.centerTextView);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -169,15 +170,15 @@ public class ToBeRefundedActivity extends BaseSpiceActivity {
             BookQuery bookQuery = new BookQuery();
             bookQuery.type = 1;
             // Status 5 selects refunding books.
-            bookQuery.status = 5;
+            bookQuery.status = BookResult.BOOK_STATUS_REFUNDING;
             bookQuery.order = "default";
     
             bookQuerySpiceRequest.setBookQuery(bookQuery);
     
-            // With -1 the cache is skipped, and this page uses the same cache key as the sibling
-            // pages.
+            // With ALWAYS_EXPIRED the cache is skipped, and this page uses the same cache key as
+            // the sibling pages.
             getSpiceManager().execute(bookQuerySpiceRequest, "bookQuerySpiceRequest",
-                    -1L, new BookQuerySpiceRequestListener());
+                    DurationInMillis.ALWAYS_EXPIRED, new BookQuerySpiceRequestListener());
         }
     }
     

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.adapter.BookListArrayAdapter;
@@ -57,9 +58,9 @@ public class ToBeReviewedActivity extends BaseSpiceActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             View mCustomView = getLayoutInflater().inflate(
                     R.layout.common_img_title_bar, null);
-            ImageButton leftImageButton = (ImageButton) mCustomView
+            ImageButton leftImageButton = mCustomView
                     .findViewById(R.id.leftImageButton);
-            TextView centerTextView = (TextView) mCustomView
+            TextView centerTextView = mCustomView
                     .findViewById(R.id.centerTextView);
             leftImageButton.setImageResource(R.drawable.getback_icon);
             centerTextView.setText(R.string.title_activity_to_be_reviewed);
@@ -91,9 +92,9 @@ public class ToBeReviewedActivity extends BaseSpiceActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View mCustomView = getLayoutInflater().inflate(
                 R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView
+        ImageButton leftImageButton = mCustomView
                 .findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView
+        TextView centerTextView = mCustomView
                 .findViewById(R.id.centerTextView);
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.title_activity_to_be_reviewed);
@@ -156,14 +157,14 @@ public class ToBeReviewedActivity extends BaseSpiceActivity {
         if (CookieUtil.isLoggedIn(this)) {
             BookQuery bookQuery = new BookQuery();
             bookQuery.type = 1;
-            bookQuery.status = 3;
+            bookQuery.status = BookResult.BOOK_STATUS_UNREVIEWED;
             bookQuery.order = "default";
             bookQuerySpiceRequest = new BookQuerySpiceRequest(this);
             bookQuerySpiceRequest.setBookQuery(bookQuery);
-            // Passing -1 as the cache duration together with a fixed cache key is how RoboSpice is
-            // asked here to fetch anew on each call.
+            // Passing ALWAYS_EXPIRED as the cache duration together with a fixed cache key is how
+            // RoboSpice is asked here to fetch anew on each call.
             getSpiceManager().execute(bookQuerySpiceRequest, "bookQuerySpiceRequest",
-                    -1L, new BookQuerySpiceRequestListener());
+                    DurationInMillis.ALWAYS_EXPIRED, new BookQuerySpiceRequestListener());
         }
     }
 
