@@ -42,7 +42,7 @@ import java.util.Collections;
 import javax.imageio.ImageIO;
 
 /**
- * Account and profile jobs: register, log in, reset the password, log out, edit the profile, the
+ * Account and profile: register, log in, reset the password, log out, edit the profile, the
  * "My" page's counters and the push switch, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job34_registerWithSmsCode() {
+    public void registerWithSmsCode() {
         host.open(new Intent(app, SettingsActivity.class));
         assertTrue(host.click("registerButton") instanceof RegisterActivity);
         endCountdown();
@@ -184,7 +184,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job33_logInStoresSessionProfileAndPush() {
+    public void logInStoresSessionProfileAndPush() {
         logIn("wrong");
         assertTrue(host.current() instanceof LoginActivity);
         assertEquals("手机号或密码错误", AppHost.lastToast());
@@ -222,7 +222,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job35_resetPasswordThenLogInWithIt() {
+    public void resetPasswordThenLogInWithIt() {
         host.open(new Intent(app, LoginActivity.class));
         assertTrue(host.click("forgetTextView") instanceof FindPasswordActivity);
         endCountdown();
@@ -270,7 +270,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job36_logOutKeepsPhoneMarketBagsAndCart() {
+    public void logOutKeepsPhoneMarketBagsAndCart() {
         logIn("123456");
         CookieUtil.setCartProductCnt(app, 3);
         CookieUtil.setMarketHasBag(app, true);
@@ -296,7 +296,7 @@ public class AccountJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job37_editHeadImageNicknameAndSex() throws Exception {
+    public void editHeadImageNicknameAndSex() throws Exception {
         logIn("123456");
         host.click("goMySettingsImageButton");
         host.click("headPart");
@@ -389,7 +389,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job38_myPageShowsBlocksAndOrderCounters() {
+    public void myPageShowsBlocksAndOrderCounters() {
         host.open(new Intent(app, SettingsActivity.class));
         assertEquals(View.VISIBLE, host.find("unloggedPart", 0).getVisibility());
         assertEquals(View.GONE, host.current().findViewById(R.id.loggedPart).getVisibility());
@@ -407,7 +407,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job43_pushSwitchSetsTagThenServerState() {
+    public void pushSwitchSetsTagThenServerState() {
         logIn("123456");
         assertTrue(host.click("systemSettingsPart") instanceof SystemSettingsActivity);
         assertTrue(((android.widget.ToggleButton) host.find("mTogBtn", 0)).isChecked());

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
-/** Jobs 10, 11, 12 and 31: the cart, bags, settling into an order, binding a card meanwhile. */
+/** The cart, bags, settling into an order, binding a card meanwhile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1000dp")
 public class CartJobsTest {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 1-6, 22 and 23: welcome, home, markets, reviews, bus routes, promotions. */
+/** Welcome, home, markets, reviews, bus routes, promotions. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMarketsPromotionsTest {
 

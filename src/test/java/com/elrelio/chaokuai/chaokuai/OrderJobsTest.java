@@ -86,7 +86,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job14_detailOfOrderAtTillShowsItsNumberAsBarcode() {
+    public void detailOfOrderAtTillShowsItsNumberAsBarcode() {
         AppHost host = loggedIn();
         host.click("toBeConfirmedButton");
         assertTrue(host.click("booksListView", 0) instanceof BookDetailActivity);
@@ -129,7 +129,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job15_editPendingOrderThroughSettlement() {
+    public void editPendingOrderThroughSettlement() {
         AppHost host = loggedIn();
         host.click("allBooks");
         BigDecimal month = monthTotal(host);
@@ -180,7 +180,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job16_giveUpOrderAsksWithTheRefundWhenPaidOnline() {
+    public void giveUpOrderAsksWithTheRefundWhenPaidOnline() {
         AppHost host = loggedIn();
         openDetail(host, UNPAID_2);
         host.click("rightImageButton");
@@ -218,7 +218,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job17_pushAboutCheckedOutOrderOffersTheReview() {
+    public void pushAboutCheckedOutOrderOffersTheReview() {
         AppHost host = loggedIn();
         openDetail(host, AT_TILL);
         AppHost.server().cashierCheck(AT_TILL);
@@ -252,7 +252,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job18_reviewShowsInTheMarketsReviews() {
+    public void reviewShowsInTheMarketsReviews() {
         AppHost host = loggedIn();
         host.click("toBeReviewButton");
         assertTrue(host.click("bookButton", 1) instanceof ReviewActivity);
@@ -294,7 +294,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job19_ordersByStateOpenTheirDetail() {
+    public void ordersByStateOpenTheirDetail() {
         AppHost host = loggedIn();
         String[] buttons = {"toBePaymentButton", "toBeConfirmedButton", "toBeReviewButton", "toBeRefundButton"};
         String[] states = {"待付款", "待确认", null, "退款中"};
@@ -351,7 +351,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job20_homePickUpButtonFollowsOrdersWaiting() {
+    public void homePickUpButtonFollowsOrdersWaiting() {
         AppHost host = loggedIn();
         CookieUtil.setWelcomePageShowed(RuntimeEnvironment.getApplication(), true);
         host.click("action_index");
@@ -385,7 +385,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job21_historyByMonthExpandsAMonthAndOpensAnOrder() {
+    public void historyByMonthExpandsAMonthAndOpensAnOrder() {
         AppHost host = loggedIn();
         assertTrue(host.click("allBooks") instanceof AllBooksActivity);
         android.widget.ExpandableListView months = (android.widget.ExpandableListView) host.find("expandableListView", 0);

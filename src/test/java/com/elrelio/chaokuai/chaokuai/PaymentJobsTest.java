@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
-/** Job 13: paying an order online from its detail through the pay sheet. */
+/** Paying an order online from its detail through the pay sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
 
@@ -44,7 +44,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void job13_payOnlineStaysUnpaidUntilTheBillingServicePays() {
+    public void payOnlineStaysUnpaidUntilTheBillingServicePays() {
         AppHost host = loggedIn();
         host.click("toBePaymentButton");
         host.click("booksListView", 0);

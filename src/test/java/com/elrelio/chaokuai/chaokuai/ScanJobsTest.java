@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 7, 8 and 9: scanning with the camera, typing a barcode, special-counter codes; seed market 1.
+ * Scanning with the camera, typing a barcode, special-counter codes; seed market 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {

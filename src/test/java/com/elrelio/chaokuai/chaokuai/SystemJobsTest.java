@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 26, 39-42 and 44: system messages, feedback, help, agreement and about us, version check,
+ * System messages, feedback, help, agreement and about us, version check,
  * download, cache and service phone, and sharing the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class SystemJobsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.app_name)));
     }
 
-    /** Job 39: ten messages a page, a pull-up adds the rest, a pull-down reloads; a row opens its details. */
+    /** Ten messages a page, a pull-up adds the rest, a pull-down reloads; a row opens its details. */
     @Test
     public void systemMessagesArePagedAndOpenTheirDetails() {
         host.open(new Intent(app, SystemSettingsActivity.class));
@@ -105,7 +105,7 @@ public class SystemJobsTest {
         assertEquals("满30减5元抵用券免费领取，先到先得。", host.text("contentDetailTextView").trim());
     }
 
-    /** Job 39 offline: a failed pull ends its refresh, and a failed pull-up's page is asked for again. */
+    /** Offline: a failed pull ends its refresh, and a failed pull-up's page is asked for again. */
     @Test
     public void failedMessagePullsEndTheirRefreshAndSkipNoPage() {
         host.open(new Intent(app, SystemMessageActivity.class));
@@ -131,7 +131,7 @@ public class SystemJobsTest {
                 host.newToasts());
     }
 
-    /** Job 40: a guest is asked to log in (cancel keeps the screen), then the feedback is sent; empty is refused. */
+    /** A guest is asked to log in (cancel keeps the screen), then the feedback is sent; empty is refused. */
     @Test
     public void feedbackAsksAGuestToLogInThenSends() {
         host.open(new Intent(app, SystemSettingsActivity.class));
@@ -157,7 +157,7 @@ public class SystemJobsTest {
         assertTrue(host.current() instanceof SystemSettingsActivity);
     }
 
-    /** Job 41: the help center opens its four pages, each going back to it, and it goes back to the settings. */
+    /** The help center opens its four pages, each going back to it, and it goes back to the settings. */
     @Test
     public void helpCenterOpensItsFourPages() {
         host.open(new Intent(app, SystemSettingsActivity.class));
@@ -176,7 +176,7 @@ public class SystemJobsTest {
         assertTrue(host.current() instanceof SystemSettingsActivity);
     }
 
-    /** Job 41: the inline links open Register (returning to the login help), FindPassword, a toast, the site. */
+    /** The inline links open Register (returning to the login help), FindPassword, a toast, the site. */
     @Test
     public void helpLinksOpenTheirTargets() {
         host.open(new Intent(app, HelpLoginActivity.class));
@@ -197,7 +197,7 @@ public class SystemJobsTest {
         assertEquals("http://download-site.example/", view.getDataString());
     }
 
-    /** Job 42: the agreement from the settings and from the register screen, and about us. */
+    /** The agreement from the settings and from the register screen, and about us. */
     @Test
     public void serviceAgreementAndAboutUs() {
         host.open(new Intent(app, SystemSettingsActivity.class));
@@ -216,7 +216,7 @@ public class SystemJobsTest {
         assertTrue(host.current() instanceof RegisterActivity);
     }
 
-    /** Job 44: newer version downloaded by DownloadManager, image cache size and clearing, service phone. */
+    /** Newer version downloaded by DownloadManager, image cache size and clearing, service phone. */
     @Test
     public void updateDownloadCacheAndServicePhone() throws Exception {
         Util.initImageLoader(app);
@@ -243,7 +243,7 @@ public class SystemJobsTest {
         assertEquals("tel:400-000-0000", dial.getDataString());
     }
 
-    /** Job 44's rules: a finished download that is not this app's signed APK is dropped, not installed; equal is latest. */
+    /** A finished download that is not this app's signed APK is dropped, not installed; equal is latest. */
     @Test
     public void foreignDownloadIsDroppedAndTheSameVersionIsLatest() {
         host.open(new Intent(app, SystemSettingsActivity.class));
@@ -270,7 +270,7 @@ public class SystemJobsTest {
         assertEquals(app.getString(R.string.settings_already_last_version), host.text("versionTextView"));
     }
 
-    /** Job 26: Android's share chooser from the settings, the promotion list and a promotion's page. */
+    /** Android's share chooser from the settings, the promotion list and a promotion's page. */
     @Test
     public void shareTheAppFromSettingsAndPromotions() {
         host.open(new Intent(app, SystemSettingsActivity.class));
@@ -289,7 +289,7 @@ public class SystemJobsTest {
         assertShareChooser(outside());
     }
 
-    /** Job 26: the share dialog keeps its request and data when its screen is recreated (rotation). */
+    /** The share dialog keeps its request and data when its screen is recreated (rotation). */
     @Test
     public void shareDialogKeepsItsRequestWhenRecreated() {
         host.open(new Intent(app, SystemSettingsActivity.class));
@@ -303,7 +303,7 @@ public class SystemJobsTest {
         assertTrue((Boolean) ReflectionHelpers.getField(share, "canceled"));
     }
 
-    /** Job 26's rule: an ended promotion has no share button in the list and no share on its page. */
+    /** An ended promotion has no share button in the list and no share on its page. */
     @Test
     public void endedPromotionsCannotBeShared() {
         CookieUtil.setMarketId(app, 1);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Vouchers and member cards (jobs 24, 25, 27-30, 32) against the backend stand-in's seed: the seed
+ * Vouchers and member cards against the backend stand-in's seed: the seed
  * account owns vouchers of plans 3 (expired), 4 (used) and 1 (valid) and the brand-2 card; it is a
  * CRM member of brand 1 (card 100000000018) and brand 3 (card 300000000014, opened in the app);
  * 13900000000 has two brand-1 cards.
