@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  * Scanning with the camera, typing a barcode, special-counter codes; seed market 1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScanJobsTest {
+public class ScanTest {
 
     static final String MILK = "6901234500042";      // 3.50, no limit
     static final String EGGS = "6901234500059";      // special 9.90 (was 12.80), limit 2

@@ -46,7 +46,7 @@ import java.util.List;
  * download, cache and service phone, and sharing the app.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SystemJobsTest {
+public class SystemTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private AppHost host;

@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
  * "My" page's counters and the push switch, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     private static final String SEED_PHONE = "13800000000";
     private static final String NEW_PHONE = "13912345678";

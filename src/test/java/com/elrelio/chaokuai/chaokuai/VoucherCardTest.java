@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
  * 13900000000 has two brand-1 cards.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoucherCardJobsTest {
+public class VoucherCardTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

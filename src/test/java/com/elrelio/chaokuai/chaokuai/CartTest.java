@@ -1,14 +1,14 @@
 package com.elrelio.chaokuai.chaokuai;
 
-import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.EGGS;
-import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.MILK;
-import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.OIL;
-import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.RICE;
-import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.app;
-import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.home;
-import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.inCart;
-import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.putInCart;
-import static com.elrelio.chaokuai.chaokuai.ScanJobsTest.shown;
+import static com.elrelio.chaokuai.chaokuai.ScanTest.EGGS;
+import static com.elrelio.chaokuai.chaokuai.ScanTest.MILK;
+import static com.elrelio.chaokuai.chaokuai.ScanTest.OIL;
+import static com.elrelio.chaokuai.chaokuai.ScanTest.RICE;
+import static com.elrelio.chaokuai.chaokuai.ScanTest.app;
+import static com.elrelio.chaokuai.chaokuai.ScanTest.home;
+import static com.elrelio.chaokuai.chaokuai.ScanTest.inCart;
+import static com.elrelio.chaokuai.chaokuai.ScanTest.putInCart;
+import static com.elrelio.chaokuai.chaokuai.ScanTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ import java.math.BigDecimal;
 /** The cart, bags, settling into an order, binding a card meanwhile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1000dp")
-public class CartJobsTest {
+public class CartTest {
 
     static final String COLA = "6901234500028";     // 3.00, with chips: any 2 for 1.00 less
     static final String CHIPS = "6901234500035";    // 6.50

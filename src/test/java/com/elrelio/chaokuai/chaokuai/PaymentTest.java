@@ -1,10 +1,10 @@
 package com.elrelio.chaokuai.chaokuai;
 
-import static com.elrelio.chaokuai.chaokuai.OrderJobsTest.AT_TILL;
-import static com.elrelio.chaokuai.chaokuai.OrderJobsTest.UNPAID;
-import static com.elrelio.chaokuai.chaokuai.OrderJobsTest.UNPAID_2;
-import static com.elrelio.chaokuai.chaokuai.OrderJobsTest.loggedIn;
-import static com.elrelio.chaokuai.chaokuai.OrderJobsTest.openDetail;
+import static com.elrelio.chaokuai.chaokuai.OrderTest.AT_TILL;
+import static com.elrelio.chaokuai.chaokuai.OrderTest.UNPAID;
+import static com.elrelio.chaokuai.chaokuai.OrderTest.UNPAID_2;
+import static com.elrelio.chaokuai.chaokuai.OrderTest.loggedIn;
+import static com.elrelio.chaokuai.chaokuai.OrderTest.openDetail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,7 @@ import java.math.BigDecimal;
 
 /** Paying an order online from its detail through the pay sheet. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
+public class PaymentTest {
 
     @After
     public void resetPayClients() {
@@ -58,7 +58,7 @@ public class PaymentJobsTest {
         pay(host, "alipayImageButton");
         assertEquals("待确认", host.text("bookStatusTextView"));
         assertEquals("￥13.70", host.text("bookMoney1ValueTextView"));
-        assertFalse(OrderJobsTest.shown(host, "payOnlineButton"));
+        assertFalse(OrderTest.shown(host, "payOnlineButton"));
         assertEquals(0, AppHost.server().moneyDue(UNPAID).signum());
     }
 

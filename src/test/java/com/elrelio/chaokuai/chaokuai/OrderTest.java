@@ -38,7 +38,7 @@ import cn.jpush.android.api.JPushInterface;
  * (13.70) and 8201400000108 (18.00), waiting at the till 8201400000092 and 8201400000085.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
+public class OrderTest {
 
     static final String UNPAID = "8201400000115";
     static final String UNPAID_2 = "8201400000108";
