@@ -52,7 +52,7 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 	private ProgressDialog progressDialog;
 	private String verifyKey;
 	private static Handler timeoutHandler = new Handler();
-	private static int timeout = (int) Integer.MIN_VALUE;
+	private static int timeout = Integer.MIN_VALUE;
 	private static boolean isRunning = false;
 	private static Button getCodeButton;
 	private static Runnable runnable = new Runnable() {
