@@ -141,9 +141,9 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		View mCustomView = getLayoutInflater().inflate(
 				R.layout.common_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView
+		ImageButton leftImageButton = mCustomView
 				.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView
+		TextView centerTextView = mCustomView
 				.findViewById(R.id.centerTextView);
 		leftImageButton.setImageResource(R.drawable.getback_icon);
 		centerTextView.setText(R.string.find_password_title_bar_center);

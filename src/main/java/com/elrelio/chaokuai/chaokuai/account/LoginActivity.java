@@ -107,9 +107,9 @@ public class LoginActivity extends BaseSpiceActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
-        ImageButton rightButton = (ImageButton) mCustomView.findViewById(R.id.rightImageButton);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
+        ImageButton rightButton = mCustomView.findViewById(R.id.rightImageButton);
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.login_title_bar_center);
         rightButton.setImageResource(R.drawable.rigister);

@@ -145,9 +145,9 @@ public class RegisterActivity extends BaseSpiceActivity {
         LayoutInflater li = getLayoutInflater();
         View mCustomView = li.inflate(R.layout.common_title_bar, null);
 
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
-        Button rightButton = (Button) mCustomView.findViewById(R.id.rightButton);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
+        Button rightButton = mCustomView.findViewById(R.id.rightButton);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.register_title_bar_center);

@@ -45,13 +45,13 @@ public class BookListArrayAdapter extends ArrayAdapter<BookItemResult> {
         final BookItemResult bookItemResult = getItem(position);
 
         //定义每一项中的UI元素
-        TextView marketBrandTextView = (TextView) rowView.findViewById(R.id.marketBrandTextView);
-        TextView marketNameTextView = (TextView) rowView.findViewById(R.id.marketNameTextView);
-        TextView bookTimeTextView = (TextView) rowView.findViewById(R.id.bookTimeTextView);
-        TextView bookTotalMoneyTextView = (TextView) rowView.findViewById(R.id.bookTotalMoneyTextView);
-        TextView bookStatusTextView = (TextView) rowView.findViewById(R.id.bookStatusTextView);
-        Button bookButton = (Button) rowView.findViewById(R.id.bookButton);
-        ImageView marketBrandImageView = (ImageView) rowView.findViewById(R.id.marketBrandImageView);
+        TextView marketBrandTextView = rowView.findViewById(R.id.marketBrandTextView);
+        TextView marketNameTextView = rowView.findViewById(R.id.marketNameTextView);
+        TextView bookTimeTextView = rowView.findViewById(R.id.bookTimeTextView);
+        TextView bookTotalMoneyTextView = rowView.findViewById(R.id.bookTotalMoneyTextView);
+        TextView bookStatusTextView = rowView.findViewById(R.id.bookStatusTextView);
+        Button bookButton = rowView.findViewById(R.id.bookButton);
+        ImageView marketBrandImageView = rowView.findViewById(R.id.marketBrandImageView);
 
         ImageLoader.getInstance().displayImage(bookItemResult.getMarketLogoUrl(), marketBrandImageView);
         marketBrandTextView.setText(bookItemResult.getMarketBrand());

@@ -43,13 +43,13 @@ public class MarketReviewListArrayAdapter extends ArrayAdapter<SuperMarketReview
         }
         final SuperMarketReviewItemResult superMarketReviewItemResult = getItem(position);
 
-        TextView userNameTextView = (TextView) convertView.findViewById(R.id.userNameTextView);
-        TextView timeTextView = (TextView) convertView.findViewById(R.id.timeTextView);
-        TextView contentTextView = (TextView) convertView.findViewById(R.id.contentTextView);
-        RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar);
-        CircleImageView headImageButton = (CircleImageView) convertView.findViewById(R.id.headImageButton);
+        TextView userNameTextView = convertView.findViewById(R.id.userNameTextView);
+        TextView timeTextView = convertView.findViewById(R.id.timeTextView);
+        TextView contentTextView = convertView.findViewById(R.id.contentTextView);
+        RatingBar ratingBar = convertView.findViewById(R.id.ratingBar);
+        CircleImageView headImageButton = convertView.findViewById(R.id.headImageButton);
         View replyPart = convertView.findViewById(R.id.replyPart);
-        TextView replyTextView = (TextView) convertView.findViewById(R.id.replyTextView);
+        TextView replyTextView = convertView.findViewById(R.id.replyTextView);
 
         if (showSimple) {
             contentTextView.setMaxLines(2);

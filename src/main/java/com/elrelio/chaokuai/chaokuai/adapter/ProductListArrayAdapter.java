@@ -33,8 +33,8 @@ public class ProductListArrayAdapter extends ArrayAdapter<CartItemResult> {
         // A fresh row is inflated each time; reusing convertView would keep product views added
         // earlier.
         final View rowView = inflater.inflate(R.layout.settlement_list_item, parent, false);
-        ViewGroup productListGroup = (ViewGroup) rowView.findViewById(R.id.productList);
-        TextView totalPriceTextView = (TextView) rowView.findViewById(R.id.totalPriceTextView);
+        ViewGroup productListGroup = rowView.findViewById(R.id.productList);
+        TextView totalPriceTextView = rowView.findViewById(R.id.totalPriceTextView);
 
         // The first row drops its top border so the list has no line above it.
         if (position == 0) {
@@ -81,8 +81,8 @@ public class ProductListArrayAdapter extends ArrayAdapter<CartItemResult> {
     }
 
     private void initProductRowView(CartItemProductResult cartItemProductResult, View rowView) {
-        TextView productNameTextView = (TextView) rowView.findViewById(R.id.productNameTextView);
-        TextView productCntTextView = (TextView) rowView.findViewById(R.id.productCntTextView);
+        TextView productNameTextView = rowView.findViewById(R.id.productNameTextView);
+        TextView productCntTextView = rowView.findViewById(R.id.productCntTextView);
 
         productNameTextView.setText(cartItemProductResult.getName());
         // String.valueOf needed; passing an int to setText would be taken as a resource id.

@@ -39,13 +39,13 @@ public class UserVoucherListArrayAdapter extends ArrayAdapter<VoucherItemResult>
         }
 
         final VoucherItemResult voucherItemResult = getItem(position);
-        ImageView logoImageView = (ImageView) convertView.findViewById(R.id.logoImageView);
-        ImageView voucherBackgroundImageView = (ImageView) convertView.findViewById(R.id.voucherBackgroundImageView);
-        ImageView voucherInvalidImageView = (ImageView) convertView.findViewById(R.id.voucherInvalidImageView);
-        TextView voucherTitleTextView = (TextView) convertView.findViewById(R.id.voucherTitleTextView);
-        TextView voucherValidDateTextView = (TextView) convertView.findViewById(R.id.voucherValidDateTextView);
-        TextView voucherMoneyTextView = (TextView) convertView.findViewById(R.id.voucherMoneyTextView);
-        TextView voucherThresholdMoneyTextView = (TextView) convertView.findViewById(R.id.voucherThresholdMoneyTextView);
+        ImageView logoImageView = convertView.findViewById(R.id.logoImageView);
+        ImageView voucherBackgroundImageView = convertView.findViewById(R.id.voucherBackgroundImageView);
+        ImageView voucherInvalidImageView = convertView.findViewById(R.id.voucherInvalidImageView);
+        TextView voucherTitleTextView = convertView.findViewById(R.id.voucherTitleTextView);
+        TextView voucherValidDateTextView = convertView.findViewById(R.id.voucherValidDateTextView);
+        TextView voucherMoneyTextView = convertView.findViewById(R.id.voucherMoneyTextView);
+        TextView voucherThresholdMoneyTextView = convertView.findViewById(R.id.voucherThresholdMoneyTextView);
         View liseSeperator = convertView.findViewById(R.id.liseSeperator);
 
         // The last row hides its separator; visibility is reset on others because of reuse.

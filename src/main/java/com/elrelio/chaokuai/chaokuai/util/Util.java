@@ -304,7 +304,7 @@ public class Util {
         final Class<?>[] targets = {MainActivity.class, PromotionActivity.class,
                 CartActivity.class, SettingsActivity.class};
         for (int i = 0; i < tabIds.length; i++) {
-            Button tab = (Button) activity.findViewById(tabIds[i]);
+            Button tab = activity.findViewById(tabIds[i]);
             if (tab == null) {
                 continue;
             }
@@ -321,7 +321,7 @@ public class Util {
                 });
             }
         }
-        Button cartTab = (Button) activity.findViewById(R.id.action_cart);
+        Button cartTab = activity.findViewById(R.id.action_cart);
         if (cartTab == null) {
             Log.w(TAG, "bottom nav bar not found");
             return null;
