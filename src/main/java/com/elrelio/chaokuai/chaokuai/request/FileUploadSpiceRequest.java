@@ -57,6 +57,6 @@ public class FileUploadSpiceRequest extends BaseGoogleHttpClientSpiceRequest<Com
 
         serverResponded(context, httpResponse);
 
-        return (CommonResult) httpResponse.parseAs(getResultType());
+        return httpResponse.parseAs(getResultType());
     }
 }

@@ -48,6 +48,6 @@ public class IndexImageSpiceRequest extends BaseGoogleHttpClientSpiceRequest<Ind
 
         serverResponded(context, httpResponse);
 
-        return (IndexImageResult) httpResponse.parseAs(getResultType());
+        return httpResponse.parseAs(getResultType());
     }
 }

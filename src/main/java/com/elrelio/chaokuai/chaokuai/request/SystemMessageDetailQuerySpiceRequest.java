@@ -52,6 +52,6 @@ public class SystemMessageDetailQuerySpiceRequest extends BaseGoogleHttpClientSp
 
         serverResponded(context, httpResponse);
 
-        return (SystemMessageDetailResult) httpResponse.parseAs(getResultType());
+        return httpResponse.parseAs(getResultType());
     }
 }

@@ -49,6 +49,6 @@ public class UserVoucherDetailRequest extends BaseGoogleHttpClientSpiceRequest<V
 
         serverResponded(context, httpResponse);
 
-        return (VoucherDetailResult) httpResponse.parseAs(getResultType());
+        return httpResponse.parseAs(getResultType());
     }
 }
