@@ -307,8 +307,8 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 		}
 
 		@Override
-		public com.elrelio.chaokuai.chaokuai.model.json.LoginResult loadDataFromNetwork()
-				throws java.io.IOException {
+		public LoginResult loadDataFromNetwork()
+				throws IOException {
 			Ln.d("Call web service " + baseUrl);
 
 			GenericData data = new GenericData();
@@ -345,8 +345,8 @@ public class FindPasswordActivity extends BaseSpiceActivity {
         }
 
 		@Override
-		public com.elrelio.chaokuai.chaokuai.model.json.CommonResult loadDataFromNetwork()
-				throws java.io.IOException {
+		public CommonResult loadDataFromNetwork()
+				throws IOException {
 			Ln.d("Call web service " + baseUrl);
 
             GenericData data = new GenericData();

@@ -46,7 +46,7 @@ public class FileUploadSpiceRequest extends BaseGoogleHttpClientSpiceRequest<Com
         Ln.d("Call web service " + baseUrl);
         FileContent fileContent = new FileContent("image/jpeg", file); // "image/jpeg" is the MIME type
 
-        com.google.api.client.http.HttpRequest request = getHttpRequestFactory()
+        HttpRequest request = getHttpRequestFactory()
                 .buildPostRequest(new GenericUrl(baseUrl), fileContent);
 
         request.setParser(new JacksonFactory().createJsonObjectParser());

@@ -37,7 +37,7 @@ public class IndexImageSpiceRequest extends BaseGoogleHttpClientSpiceRequest<Ind
 
         JsonHttpContent content = new JsonHttpContent(new JacksonFactory(), indexImageQuery);
 
-        com.google.api.client.http.HttpRequest request = getHttpRequestFactory()
+        HttpRequest request = getHttpRequestFactory()
                 .buildPostRequest(new GenericUrl(baseUrl), content);
 
         request.setParser(new JacksonFactory().createJsonObjectParser());

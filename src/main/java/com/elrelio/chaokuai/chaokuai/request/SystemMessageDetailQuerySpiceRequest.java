@@ -41,7 +41,7 @@ public class SystemMessageDetailQuerySpiceRequest extends BaseGoogleHttpClientSp
 
         JsonHttpContent content = new JsonHttpContent(new JacksonFactory(), systemMessageDetailQuery);
 
-        com.google.api.client.http.HttpRequest request = getHttpRequestFactory()
+        HttpRequest request = getHttpRequestFactory()
                 .buildPostRequest(new GenericUrl(baseUrl), content);
 
         request.setParser(new JacksonFactory().createJsonObjectParser());

@@ -38,7 +38,7 @@ public class UserVoucherDetailRequest extends BaseGoogleHttpClientSpiceRequest<V
 
         JsonHttpContent content = new JsonHttpContent(new JacksonFactory(), userVoucherDetailByPlanQuery);
 
-        com.google.api.client.http.HttpRequest request = getHttpRequestFactory()
+        HttpRequest request = getHttpRequestFactory()
                 .buildPostRequest(new GenericUrl(baseUrl), content);
 
         request.setParser(new JacksonFactory().createJsonObjectParser());
