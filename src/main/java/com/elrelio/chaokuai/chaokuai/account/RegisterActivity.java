@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -142,8 +141,7 @@ public class RegisterActivity extends BaseSpiceActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        LayoutInflater li = getLayoutInflater();
-        View mCustomView = li.inflate(R.layout.common_title_bar, null);
+        View mCustomView = getLayoutInflater().inflate(R.layout.common_title_bar, null);
 
         ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
         TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
