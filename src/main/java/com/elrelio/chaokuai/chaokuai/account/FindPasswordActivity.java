@@ -22,6 +22,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.client.util.GenericData;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
@@ -130,7 +131,7 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 					getProgressDialog().show();
 					getSpiceManager().execute(findPasswordSpiceRequest,
 							"findPasswordSpiceRequest",
-							-1L,
+							DurationInMillis.ALWAYS_EXPIRED,
 							new FindPasswordSpiceRequestListener());
 				}
 			}
@@ -193,7 +194,7 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 					getCodeSpiceRequest.setMobile(phone);
 					getSpiceManager().execute(getCodeSpiceRequest,
 							"getCodeSpiceRequest",
-							-1L,
+							DurationInMillis.ALWAYS_EXPIRED,
 							new GetCodeSpiceRequestListener());
 				}
 			}

@@ -23,6 +23,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.client.util.GenericData;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
@@ -98,7 +99,7 @@ public class LoginActivity extends BaseSpiceActivity {
 
                     CookieUtil.setLastLoginPhone(LoginActivity.this, loginSpiceRequest.name);
 
-                    getSpiceManager().execute(loginSpiceRequest, "loginSpiceRequest", -1L, new LoginSpiceRequestListener());
+                    getSpiceManager().execute(loginSpiceRequest, "loginSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new LoginSpiceRequestListener());
                 }
             }
         });

@@ -24,6 +24,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.client.util.GenericData;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
@@ -130,10 +131,10 @@ public class RegisterActivity extends BaseSpiceActivity {
                     registerSpiceRequest.setKey(verifyKey);
                     getProgressDialog().setMessage(getResources().getString(R.string.register_wait_register));
                     getProgressDialog().show();
-                    // Cache duration -1 keeps the result out of the cache, so every tap sends a
+                    // Cache duration ALWAYS_EXPIRED keeps the result out of the cache, so every tap sends a
                     // new request. The same request objects are reused, with their fields
                     // overwritten before each run.
-                    getSpiceManager().execute(registerSpiceRequest, "registerSpiceRequest", -1L, new RegisterSpiceRequestListener());
+                    getSpiceManager().execute(registerSpiceRequest, "registerSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new RegisterSpiceRequestListener());
                 }
             }
         });
@@ -259,7 +260,7 @@ public class RegisterActivity extends BaseSpiceActivity {
                 getProgressDialog().setMessage(getResources().getString(R.string.register_getting_check_code));
                 getProgressDialog().show();
                 getCodeSpiceRequest.setMobile(mobile);
-                getSpiceManager().execute(getCodeSpiceRequest, "getCodeSpiceRequest", -1L, new GetCodeSpiceRequestListener());
+                getSpiceManager().execute(getCodeSpiceRequest, "getCodeSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new GetCodeSpiceRequestListener());
             }
         });
 
