@@ -280,11 +280,11 @@ public class CookieUtil {
         return settings.getInt(BOOK_NUM_UNREFUNDING, 0);
     }
 
-    public static void setPersonalProfileImgUrl(Context context, String PName) {
+    public static void setPersonalProfileImgUrl(Context context, String profileImgUrl) {
         SharedPreferences settings = context.getSharedPreferences(
                 PREFS_COOKIE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PERSONAL_PROFILE_IMG_URL, PName);
+        editor.putString(PERSONAL_PROFILE_IMG_URL, profileImgUrl);
         editor.commit();
     }
 
@@ -294,11 +294,11 @@ public class CookieUtil {
         return settings.getString(PERSONAL_PROFILE_IMG_URL, "");
     }
 
-    public static void setPersonalUsualLocation(Context context, String PUsualAddress) {
+    public static void setPersonalUsualLocation(Context context, String usualLocation) {
         SharedPreferences settings = context.getSharedPreferences(
                 PREFS_COOKIE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PERSONAL_USUAL_LOCATION, PUsualAddress);
+        editor.putString(PERSONAL_USUAL_LOCATION, usualLocation);
         editor.commit();
     }
 
@@ -308,11 +308,11 @@ public class CookieUtil {
         return settings.getString(PERSONAL_USUAL_LOCATION, "");
     }
 
-    public static void setPersonalMobile(Context context, String PMobile) {
+    public static void setPersonalMobile(Context context, String mobile) {
         SharedPreferences settings = context.getSharedPreferences(
                 PREFS_COOKIE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PERSONAL_MOBILE, PMobile);
+        editor.putString(PERSONAL_MOBILE, mobile);
         editor.commit();
     }
 
@@ -322,11 +322,11 @@ public class CookieUtil {
         return settings.getString(PERSONAL_MOBILE, "");
     }
 
-    public static void setPersonalMessageSate(Context context, boolean PMessageSate) {
+    public static void setPersonalMessageSate(Context context, boolean messageState) {
         SharedPreferences settings = context.getSharedPreferences(
                 PREFS_COOKIE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean(PERSONAL_MESSAGE_SATE, PMessageSate);
+        editor.putBoolean(PERSONAL_MESSAGE_SATE, messageState);
         editor.commit();
     }
 
@@ -336,11 +336,11 @@ public class CookieUtil {
         // Defaults to false until a state has been stored.
         return settings.getBoolean(PERSONAL_MESSAGE_SATE, false);
     }
-    public static void setPersonalNickName(Context context, String PNickName) {
+    public static void setPersonalNickName(Context context, String nickName) {
         SharedPreferences settings = context.getSharedPreferences(
                 PREFS_COOKIE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PERSONAL_NICK_NAME, PNickName);
+        editor.putString(PERSONAL_NICK_NAME, nickName);
         editor.commit();
     }
 
@@ -353,11 +353,11 @@ public class CookieUtil {
      * Stored as a plain int. This class assigns no meaning to the values, and 0 is what the getter
      * returns when unset.
      */
-    public static void setPersonalSex(Context context, int PSex) {
+    public static void setPersonalSex(Context context, int sex) {
         SharedPreferences settings = context.getSharedPreferences(
                 PREFS_COOKIE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PERSONAL_SEX, PSex);
+        editor.putInt(PERSONAL_SEX, sex);
         editor.commit();
     }
 
