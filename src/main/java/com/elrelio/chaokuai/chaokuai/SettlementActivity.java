@@ -280,7 +280,7 @@ public class SettlementActivity extends BaseFragmentSpiceActivity implements
 			BookQueryNo bookQueryNo = new BookQueryNo();
 			bookQueryNo.no = this.bookNo;
 			bookQueryNo.cartQuery = cartQuery;
-			this.bookQueryNoSpiceRequest.setBookQuery(bookQueryNo);
+			this.bookQueryNoSpiceRequest.setBookQueryNo(bookQueryNo);
 			this.getSpiceManager().execute(this.bookQueryNoSpiceRequest,
 					"bookQueryNoSpiceRequest", -1L,
 					new BookQueryNoSpiceRequestListener());

@@ -27,7 +27,7 @@ public class BookQueryNoSpiceRequest extends
         this.context = context;
     }
 
-    public void setBookQuery(BookQueryNo bookQueryNo) {
+    public void setBookQueryNo(BookQueryNo bookQueryNo) {
         this.bookQueryNo = bookQueryNo;
     }
 
