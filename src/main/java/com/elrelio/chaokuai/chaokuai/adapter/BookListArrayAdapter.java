@@ -16,6 +16,7 @@ import com.elrelio.chaokuai.chaokuai.R;
 import com.elrelio.chaokuai.chaokuai.ReviewActivity;
 import com.elrelio.chaokuai.chaokuai.model.json.book.BookItemPayResult;
 import com.elrelio.chaokuai.chaokuai.model.json.book.BookItemResult;
+import com.elrelio.chaokuai.chaokuai.model.json.book.BookResult;
 import com.elrelio.chaokuai.chaokuai.util.Util;
 
 import java.math.BigDecimal;
@@ -66,7 +67,7 @@ public class BookListArrayAdapter extends ArrayAdapter<BookItemResult> {
         // Status 5: the amount shown is the sum of refunding money over online payments only,
         // negated, e.g. refunds of 3.50 and 1.20 display as -4.70. With no online payments it
         // shows zero.
-        if (bookItemResult.getStatus() == 5) {
+        if (bookItemResult.getStatus() == BookResult.BOOK_STATUS_REFUNDING) {
             BigDecimal refundingMoney = BigDecimal.ZERO;
             for (BookItemPayResult bookItemPayResult : bookItemResult.getBookItemPayResults()) {
                 if (bookItemPayResult.isPayedOnline()) {
@@ -79,7 +80,7 @@ public class BookListArrayAdapter extends ArrayAdapter<BookItemResult> {
             // Overrides the text set from parseBookStatus above.
             bookStatusTextView.setText("退款中");
             bookStatusTextView.setTextColor(0xFFF00000);
-        } else if (bookItemResult.getStatus() == 3) {
+        } else if (bookItemResult.getStatus() == BookResult.BOOK_STATUS_UNREVIEWED) {
             bookButton.setVisibility(View.VISIBLE);
             bookStatusTextView.setVisibility(View.GONE);
             // The listener captures this row's item; safe because rows are never reused.
@@ -93,7 +94,7 @@ public class BookListArrayAdapter extends ArrayAdapter<BookItemResult> {
                     getContext().startActivity(intent);
                 }
             });
-        } else if (bookItemResult.getStatus() == 2) {
+        } else if (bookItemResult.getStatus() == BookResult.BOOK_STATUS_UNCONFIRMED) {
             bookStatusTextView.setTextColor(0xFFF00000);
         }
 

@@ -27,6 +27,7 @@ import com.elrelio.chaokuai.chaokuai.R;
 import com.elrelio.chaokuai.chaokuai.SettingsActivity;
 import com.elrelio.chaokuai.chaokuai.account.LoginActivity;
 import com.elrelio.chaokuai.chaokuai.config.CookieUtil;
+import com.elrelio.chaokuai.chaokuai.model.json.book.BookResult;
 import com.google.api.client.http.HttpResponseException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -406,19 +407,19 @@ public class Util {
      */
     public static String parseBookStatus(int status) {
         switch (status) {
-            case 1:
+            case BookResult.BOOK_STATUS_UNPAYED:
                 return "待付款";
-            case 2:
+            case BookResult.BOOK_STATUS_UNCONFIRMED:
                 return "待确认";
-            case 3:
+            case BookResult.BOOK_STATUS_UNREVIEWED:
                 return "待评价";
-            case 4:
+            case BookResult.BOOK_STATUS_SUCCESS:
                 return "已完成";
-            case 5:
+            case BookResult.BOOK_STATUS_REFUNDING:
                 return "退款中";
-            case 6:
+            case BookResult.BOOK_STATUS_REFUNDED:
                 return "已退款";
-            case 7:
+            case BookResult.BOOK_STATUS_CLOSED:
                 return "已关闭";
             default:
                 return "";
