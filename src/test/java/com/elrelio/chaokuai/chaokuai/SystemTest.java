@@ -71,7 +71,6 @@ public class SystemTest {
         return started.get(0);
     }
 
-    /** Connects (true) or disconnects (false) every network of the phone. */
     /** Taps the n-th inline link of a text view, as LinkMovementMethod does. */
     private void clickLink(String id, int n) {
         TextView view = (TextView) host.find(id, 0);
