@@ -22,6 +22,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.client.util.GenericData;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
@@ -52,7 +53,7 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 	private ProgressDialog progressDialog;
 	private String verifyKey;
 	private static Handler timeoutHandler = new Handler();
-	private static int timeout = (int) Integer.MIN_VALUE;
+	private static int timeout = Integer.MIN_VALUE;
 	private static boolean isRunning = false;
 	private static Button getCodeButton;
 	private static Runnable runnable = new Runnable() {
@@ -130,7 +131,7 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 					getProgressDialog().show();
 					getSpiceManager().execute(findPasswordSpiceRequest,
 							"findPasswordSpiceRequest",
-							-1L,
+							DurationInMillis.ALWAYS_EXPIRED,
 							new FindPasswordSpiceRequestListener());
 				}
 			}
@@ -141,9 +142,9 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		View mCustomView = getLayoutInflater().inflate(
 				R.layout.common_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView
+		ImageButton leftImageButton = mCustomView
 				.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView
+		TextView centerTextView = mCustomView
 				.findViewById(R.id.centerTextView);
 		leftImageButton.setImageResource(R.drawable.getback_icon);
 		centerTextView.setText(R.string.find_password_title_bar_center);
@@ -193,7 +194,7 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 					getCodeSpiceRequest.setMobile(phone);
 					getSpiceManager().execute(getCodeSpiceRequest,
 							"getCodeSpiceRequest",
-							-1L,
+							DurationInMillis.ALWAYS_EXPIRED,
 							new GetCodeSpiceRequestListener());
 				}
 			}
@@ -307,8 +308,8 @@ public class FindPasswordActivity extends BaseSpiceActivity {
 		}
 
 		@Override
-		public com.elrelio.chaokuai.chaokuai.model.json.LoginResult loadDataFromNetwork()
-				throws java.io.IOException {
+		public LoginResult loadDataFromNetwork()
+				throws IOException {
 			Ln.d("Call web service " + baseUrl);
 
 			GenericData data = new GenericData();
@@ -345,8 +346,8 @@ public class FindPasswordActivity extends BaseSpiceActivity {
         }
 
 		@Override
-		public com.elrelio.chaokuai.chaokuai.model.json.CommonResult loadDataFromNetwork()
-				throws java.io.IOException {
+		public CommonResult loadDataFromNetwork()
+				throws IOException {
 			Ln.d("Call web service " + baseUrl);
 
             GenericData data = new GenericData();

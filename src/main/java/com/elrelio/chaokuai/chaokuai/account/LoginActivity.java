@@ -23,6 +23,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.client.util.GenericData;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
@@ -98,7 +99,7 @@ public class LoginActivity extends BaseSpiceActivity {
 
                     CookieUtil.setLastLoginPhone(LoginActivity.this, loginSpiceRequest.name);
 
-                    getSpiceManager().execute(loginSpiceRequest, "loginSpiceRequest", -1L, new LoginSpiceRequestListener());
+                    getSpiceManager().execute(loginSpiceRequest, "loginSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new LoginSpiceRequestListener());
                 }
             }
         });
@@ -107,9 +108,9 @@ public class LoginActivity extends BaseSpiceActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
-        ImageButton rightButton = (ImageButton) mCustomView.findViewById(R.id.rightImageButton);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
+        ImageButton rightButton = mCustomView.findViewById(R.id.rightImageButton);
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.login_title_bar_center);
         rightButton.setImageResource(R.drawable.rigister);

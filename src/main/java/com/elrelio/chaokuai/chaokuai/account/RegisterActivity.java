@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -25,6 +24,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.client.util.GenericData;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.elrelio.chaokuai.chaokuai.BaseGoogleHttpClientSpiceRequest;
@@ -131,10 +131,10 @@ public class RegisterActivity extends BaseSpiceActivity {
                     registerSpiceRequest.setKey(verifyKey);
                     getProgressDialog().setMessage(getResources().getString(R.string.register_wait_register));
                     getProgressDialog().show();
-                    // Cache duration -1 keeps the result out of the cache, so every tap sends a
+                    // Cache duration ALWAYS_EXPIRED keeps the result out of the cache, so every tap sends a
                     // new request. The same request objects are reused, with their fields
                     // overwritten before each run.
-                    getSpiceManager().execute(registerSpiceRequest, "registerSpiceRequest", -1L, new RegisterSpiceRequestListener());
+                    getSpiceManager().execute(registerSpiceRequest, "registerSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new RegisterSpiceRequestListener());
                 }
             }
         });
@@ -142,12 +142,11 @@ public class RegisterActivity extends BaseSpiceActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        LayoutInflater li = getLayoutInflater();
-        View mCustomView = li.inflate(R.layout.common_title_bar, null);
+        View mCustomView = getLayoutInflater().inflate(R.layout.common_title_bar, null);
 
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
-        Button rightButton = (Button) mCustomView.findViewById(R.id.rightButton);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
+        Button rightButton = mCustomView.findViewById(R.id.rightButton);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.register_title_bar_center);
@@ -261,7 +260,7 @@ public class RegisterActivity extends BaseSpiceActivity {
                 getProgressDialog().setMessage(getResources().getString(R.string.register_getting_check_code));
                 getProgressDialog().show();
                 getCodeSpiceRequest.setMobile(mobile);
-                getSpiceManager().execute(getCodeSpiceRequest, "getCodeSpiceRequest", -1L, new GetCodeSpiceRequestListener());
+                getSpiceManager().execute(getCodeSpiceRequest, "getCodeSpiceRequest", DurationInMillis.ALWAYS_EXPIRED, new GetCodeSpiceRequestListener());
             }
         });
 

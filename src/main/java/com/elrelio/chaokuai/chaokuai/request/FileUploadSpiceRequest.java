@@ -46,7 +46,7 @@ public class FileUploadSpiceRequest extends BaseGoogleHttpClientSpiceRequest<Com
         Ln.d("Call web service " + baseUrl);
         FileContent fileContent = new FileContent("image/jpeg", file); // "image/jpeg" is the MIME type
 
-        com.google.api.client.http.HttpRequest request = getHttpRequestFactory()
+        HttpRequest request = getHttpRequestFactory()
                 .buildPostRequest(new GenericUrl(baseUrl), fileContent);
 
         request.setParser(new JacksonFactory().createJsonObjectParser());
@@ -57,6 +57,6 @@ public class FileUploadSpiceRequest extends BaseGoogleHttpClientSpiceRequest<Com
 
         serverResponded(context, httpResponse);
 
-        return (CommonResult) httpResponse.parseAs(getResultType());
+        return httpResponse.parseAs(getResultType());
     }
 }

@@ -21,10 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 7, 8 and 9: scanning with the camera, typing a barcode, special-counter codes; seed market 1.
+ * Scanning with the camera, typing a barcode, special-counter codes; seed market 1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScanJobsTest {
+public class ScanTest {
 
     static final String MILK = "6901234500042";      // 3.50, no limit
     static final String EGGS = "6901234500059";      // special 9.90 (was 12.80), limit 2
