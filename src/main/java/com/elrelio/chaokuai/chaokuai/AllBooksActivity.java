@@ -95,9 +95,9 @@ public class AllBooksActivity extends BaseSpiceActivity {
 			// setup title bar action bar view
 			View mCustomView = getLayoutInflater().inflate(
 					R.layout.common_title_bar, null);
-			ImageButton leftImageButton = (ImageButton) mCustomView
+			ImageButton leftImageButton = mCustomView
 					.findViewById(R.id.leftImageButton);
-			TextView centerTextView = (TextView) mCustomView
+			TextView centerTextView = mCustomView
 					.findViewById(R.id.centerTextView);
 
 			// set the icon
@@ -154,9 +154,9 @@ public class AllBooksActivity extends BaseSpiceActivity {
 		// setup title bar action bar view
 		View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar,
 				null);
-		ImageButton leftImageButton = (ImageButton) mCustomView
+		ImageButton leftImageButton = mCustomView
 				.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView
+		TextView centerTextView = mCustomView
 				.findViewById(R.id.centerTextView);
 
 		// set the icon
@@ -330,20 +330,20 @@ public class AllBooksActivity extends BaseSpiceActivity {
 						R.layout.all_books_list_item, null);
 			}
 
-			TextView marketBrandTextView = (TextView) convertView
+			TextView marketBrandTextView = convertView
 					.findViewById(R.id.marketBrandTextView);
-			TextView marketNameTextView = (TextView) convertView
+			TextView marketNameTextView = convertView
 					.findViewById(R.id.marketNameTextView);
-			TextView bookTotalMoneyTextView = (TextView) convertView
+			TextView bookTotalMoneyTextView = convertView
 					.findViewById(R.id.bookTotalMoneyTextView);
-			TextView bookTimeTextView = (TextView) convertView
+			TextView bookTimeTextView = convertView
 					.findViewById(R.id.bookTimeTextView);
-			TextView bookStatusTextView = (TextView) convertView
+			TextView bookStatusTextView = convertView
 					.findViewById(R.id.bookStatusTextView);
-			Button bookButton = (Button) convertView
+			Button bookButton = convertView
 					.findViewById(R.id.bookButton);
 
-			ImageView marketBrandImageView = (ImageView) convertView
+			ImageView marketBrandImageView = convertView
 					.findViewById(R.id.marketBrandImageView);
 			ImageLoader
 					.getInstance()
@@ -465,9 +465,9 @@ public class AllBooksActivity extends BaseSpiceActivity {
 						R.layout.all_books_list_group, null);
 			}
 
-			TextView timeTextView = (TextView) convertView
+			TextView timeTextView = convertView
 					.findViewById(R.id.timeTextView);
-			TextView totalPriceTextView = (TextView) convertView
+			TextView totalPriceTextView = convertView
 					.findViewById(R.id.totalPriceTextView);
 
 			timeTextView.setText(bookHistoryBriefItemResult.monthStr);

@@ -96,8 +96,8 @@ public class BindCardDetailActivity extends BaseFragmentSpiceActivity implements
 			getSupportActionBar().setDisplayShowHomeEnabled(false);
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-			ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-			TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+			ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+			TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 			leftImageButton.setImageResource(R.drawable.getback_icon);
 			centerTextView.setText(R.string.card_bind_market_card_detail);
 			leftImageButton.setOnClickListener(new View.OnClickListener() {

@@ -338,11 +338,11 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		View mCustomView = this.getLayoutInflater().inflate(
 				R.layout.common_img_title_bar, null);
-		ImageButton leftImageButton = (ImageButton) mCustomView
+		ImageButton leftImageButton = mCustomView
 				.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView
+		TextView centerTextView = mCustomView
 				.findViewById(R.id.centerTextView);
-		cancelBookButton = (ImageButton) mCustomView
+		cancelBookButton = mCustomView
 				.findViewById(R.id.rightImageButton);
 
 		leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -527,17 +527,17 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 
 		footerView = this.getLayoutInflater().inflate(
 				R.layout.settlement_list_footer, null);
-		footerTextView1 = (TextView) footerView
+		footerTextView1 = footerView
 				.findViewById(R.id.footerTextView1);
-		footerTextView2 = (TextView) footerView
+		footerTextView2 = footerView
 				.findViewById(R.id.footerTextView2);
 		listView.addFooterView(footerView);
 
 		listView.setAdapter(productListArrayAdapter);
 
-		barcodeImageView = (ImageView) listViewHeader
+		barcodeImageView = listViewHeader
 				.findViewById(R.id.barcodeImageView);
-		barcodeTextView = (LetterSpacingTextView) listViewHeader
+		barcodeTextView = listViewHeader
 				.findViewById(R.id.barcodeTextView);
 		barcodePart = listViewHeader.findViewById(R.id.barcodePart);
 		lineThird = listViewHeader.findViewById(R.id.lineThird);
@@ -549,47 +549,47 @@ public class BookDetailActivity extends BaseFragmentSpiceActivity implements
 
 		markPart = listViewHeader.findViewById(R.id.markPart);
 
-		marketNameTextView = (TextView) listViewHeader
+		marketNameTextView = listViewHeader
 				.findViewById(R.id.marketNameTextView);
-		memberCardNoTextView = (TextView) listViewHeader
+		memberCardNoTextView = listViewHeader
 				.findViewById(R.id.memberCardNoTextView);
 		memberCardPart = listViewHeader.findViewById(R.id.memberCardPart);
-		bookNoTextView = (TextView) listViewHeader
+		bookNoTextView = listViewHeader
 				.findViewById(R.id.bookNoTextView);
-		bookCreatedAtTextView = (TextView) listViewHeader
+		bookCreatedAtTextView = listViewHeader
 				.findViewById(R.id.bookCreatedAtTextView);
-		bookStatusTextView = (TextView) listViewHeader
+		bookStatusTextView = listViewHeader
 				.findViewById(R.id.bookStatusTextView);
-		bookTotalMoneyTextView = (TextView) listViewHeader
+		bookTotalMoneyTextView = listViewHeader
 				.findViewById(R.id.bookTotalMoneyTextView);
-		bookMoney1NameTextView = (TextView) listViewHeader
+		bookMoney1NameTextView = listViewHeader
 				.findViewById(R.id.bookMoney1NameTextView);
-		bookMoney2NameTextView = (TextView) listViewHeader
+		bookMoney2NameTextView = listViewHeader
 				.findViewById(R.id.bookMoney2NameTextView);
-		bookMoney1ValueTextView = (TextView) listViewHeader
+		bookMoney1ValueTextView = listViewHeader
 				.findViewById(R.id.bookMoney1ValueTextView);
-		bookMoney2ValueTextView = (TextView) listViewHeader
+		bookMoney2ValueTextView = listViewHeader
 				.findViewById(R.id.bookMoney2ValueTextView);
-		bookGoodsCntTextView = (TextView) listViewHeader
+		bookGoodsCntTextView = listViewHeader
 				.findViewById(R.id.bookGoodsCntTextView);
-		settlementMarkTipTextView = (TextView) listViewHeader
+		settlementMarkTipTextView = listViewHeader
 				.findViewById(R.id.settlementMarkTipTextView);
-		settlementMarkAddedTextView = (TextView) listViewHeader
+		settlementMarkAddedTextView = listViewHeader
 				.findViewById(R.id.settlementMarkAddedTextView);
 
 		payedPart = listViewHeader.findViewById(R.id.payedPart);
 		voucherPart = listViewHeader.findViewById(R.id.voucherPart);
 		presentPart = listViewHeader.findViewById(R.id.presentPart);
-		voucherStrTextView = (TextView) listViewHeader
+		voucherStrTextView = listViewHeader
 				.findViewById(R.id.voucherStrTextView);
-		voucherMoneyTextView = (TextView) listViewHeader
+		voucherMoneyTextView = listViewHeader
 				.findViewById(R.id.voucherMoneyTextView);
-		presentStrTextView = (TextView) listViewHeader
+		presentStrTextView = listViewHeader
 				.findViewById(R.id.presentStrTextView);
-		presentMoneyTextView = (TextView) listViewHeader
+		presentMoneyTextView = listViewHeader
 				.findViewById(R.id.presentMoneyTextView);
 
-		tipTextView = (TextView) listViewHeader.findViewById(R.id.tipTextView);
+		tipTextView = listViewHeader.findViewById(R.id.tipTextView);
 
 		bottomPart = this.findViewById(R.id.bottomPart);
 		editBookButton = (Button) this.findViewById(R.id.editBookButton);

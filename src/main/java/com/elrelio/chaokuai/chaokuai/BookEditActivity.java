@@ -91,9 +91,9 @@ public class BookEditActivity extends BaseFragmentSpiceActivity
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
-        ImageButton rightImageButton = (ImageButton) mCustomView.findViewById(R.id.rightImageButton);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
+        ImageButton rightImageButton = mCustomView.findViewById(R.id.rightImageButton);
         leftImageButton.setImageResource(R.drawable.getback_icon);
         centerTextView.setText(R.string.title_activity_book_edit);
         rightImageButton.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class BookEditActivity extends BaseFragmentSpiceActivity
                 }
             }
             TextView productRealPriceTextView =
-                    (TextView) rowView.findViewById(R.id.productRealPriceTextView);
+                    rowView.findViewById(R.id.productRealPriceTextView);
             if (isInvalid) {
                 productRealPriceTextView.setText(Util.formatMoney(combinedPrice));
             } else {
@@ -405,13 +405,13 @@ public class BookEditActivity extends BaseFragmentSpiceActivity
 
         private void bindProduct(final CartItemProductResult product, View rowView,
                 boolean isInvalid) {
-            ImageView productImageView = (ImageView) rowView.findViewById(R.id.productImageView);
+            ImageView productImageView = rowView.findViewById(R.id.productImageView);
             ImageLoader.getInstance().displayImage(product.getImgUrl(), productImageView,
                     Util.getProductDisplayImageOptions());
             ((TextView) rowView.findViewById(R.id.productNameTextView)).setText(product.getName());
 
             TextView productTotalPriceTextView =
-                    (TextView) rowView.findViewById(R.id.productTotalPriceTextView);
+                    rowView.findViewById(R.id.productTotalPriceTextView);
             productTotalPriceTextView.setText(Util.formatMoney(product.getTotalPrice()));
             if (isInvalid) {
                 productTotalPriceTextView.setPaintFlags(
@@ -422,7 +422,7 @@ public class BookEditActivity extends BaseFragmentSpiceActivity
 
             final int cnt = product.getCnt();
             boolean byWeight = "W".equalsIgnoreCase(product.getPluType());
-            TextView productInfoTextView = (TextView) rowView.findViewById(R.id.productInfoTextView);
+            TextView productInfoTextView = rowView.findViewById(R.id.productInfoTextView);
             if (byWeight) {
                 // 称重是“价格” x “重量”的形式
                 productInfoTextView.setText(Util.formatMoney(product.getPrice()) + " x "
@@ -433,12 +433,12 @@ public class BookEditActivity extends BaseFragmentSpiceActivity
                 productInfoTextView.setText(Util.formatMoney(product.getPrice()) + " x " + cnt);
             }
 
-            ImageButton deleteImageButton = (ImageButton) rowView.findViewById(R.id.deleteImageButton);
+            ImageButton deleteImageButton = rowView.findViewById(R.id.deleteImageButton);
             ImageButton decreaseImageButton =
-                    (ImageButton) rowView.findViewById(R.id.decreaseImageButton);
+                    rowView.findViewById(R.id.decreaseImageButton);
             ImageButton increaseImageButton =
-                    (ImageButton) rowView.findViewById(R.id.increaseImageButton);
-            EditText productNumEditText = (EditText) rowView.findViewById(R.id.productNumEditText);
+                    rowView.findViewById(R.id.increaseImageButton);
+            EditText productNumEditText = rowView.findViewById(R.id.productNumEditText);
 
             // Weighed and non-editable items can only be deleted.
             if (product.isEditable() && !byWeight) {

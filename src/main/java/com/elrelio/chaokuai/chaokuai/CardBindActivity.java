@@ -54,9 +54,9 @@ public class CardBindActivity extends BaseSpiceActivity {
 		View mCustomView = getLayoutInflater().inflate(
 				R.layout.common_img_title_bar, null);
 
-		ImageButton leftImageButton = (ImageButton) mCustomView
+		ImageButton leftImageButton = mCustomView
 				.findViewById(R.id.leftImageButton);
-		TextView centerTextView = (TextView) mCustomView
+		TextView centerTextView = mCustomView
 				.findViewById(R.id.centerTextView);
 
 		leftImageButton.setImageResource(R.drawable.getback_icon);
@@ -194,16 +194,16 @@ public class CardBindActivity extends BaseSpiceActivity {
 
 			final SuperMarketCardLocationItemResult superMarketCardLocationItemResult = getItem(position);
 
-			TextView brandTextView = (TextView) convertView
+			TextView brandTextView = convertView
 					.findViewById(R.id.brandTextView);
-			TextView cityTextView = (TextView) convertView
+			TextView cityTextView = convertView
 					.findViewById(R.id.cityTextView);
 
-			TextView currentMarketTextView = (TextView) convertView
+			TextView currentMarketTextView = convertView
 					.findViewById(R.id.currentMarketTextView);
-			TextView marketBriefIntroTextView = (TextView) convertView
+			TextView marketBriefIntroTextView = convertView
 					.findViewById(R.id.marketBriefIntroTextView);
-			ImageView marketBrandImageView = (ImageView) convertView
+			ImageView marketBrandImageView = convertView
 					.findViewById(R.id.marketBrandImageView);
 
 			ImageLoader.getInstance().displayImage(

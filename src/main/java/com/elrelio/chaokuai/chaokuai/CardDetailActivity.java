@@ -106,12 +106,12 @@ public class CardDetailActivity extends BaseFragmentSpiceActivity implements
 			View mCustomView = getLayoutInflater().inflate(
 					R.layout.common_img_title_bar, null);
 
-			ImageButton leftImageButton = (ImageButton) mCustomView
+			ImageButton leftImageButton = mCustomView
 					.findViewById(R.id.leftImageButton);
-			TextView centerTextView = (TextView) mCustomView
+			TextView centerTextView = mCustomView
 					.findViewById(R.id.centerTextView);
 
-			ImageButton rightImageButton = (ImageButton) mCustomView
+			ImageButton rightImageButton = mCustomView
 					.findViewById(R.id.rightImageButton);
 
 			leftImageButton.setImageResource(R.drawable.getback_icon);

@@ -89,9 +89,9 @@ public class CartActivity extends BaseFragmentSpiceActivity implements DialogAle
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
 
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
-        ImageButton rightImageButton = (ImageButton) mCustomView.findViewById(R.id.rightImageButton);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
+        ImageButton rightImageButton = mCustomView.findViewById(R.id.rightImageButton);
         leftImageButton.setVisibility(View.GONE);
         centerTextView.setText(R.string.action_cart);
         rightImageButton.setImageResource(R.drawable.shopingcart_icon_scanning);
@@ -189,7 +189,7 @@ public class CartActivity extends BaseFragmentSpiceActivity implements DialogAle
         View footer = layoutInflater.inflate(R.layout.cart_clear, null);
         // The clear-all button lives in a list footer, so it scrolls with the items instead of
         // sitting fixed on screen.
-        clearAllButton = (Button) footer.findViewById(R.id.clearAll);
+        clearAllButton = footer.findViewById(R.id.clearAll);
         this.cartListView.addFooterView(footer);
 
         this.clearAllButton.setOnClickListener(new View.OnClickListener() {
@@ -421,15 +421,15 @@ public class CartActivity extends BaseFragmentSpiceActivity implements DialogAle
             View promotionDetailDivider1 = rowView.findViewById(R.id.promotionDetailDivider1);
             View promotionDetailDivider2 = rowView.findViewById(R.id.promotionDetailDivider2);
 
-            TextView productRealPriceTextView = (TextView) rowView.findViewById(R.id.productRealPriceTextView);
+            TextView productRealPriceTextView = rowView.findViewById(R.id.productRealPriceTextView);
 
-            ImageView promotion1ImageView = (ImageView)rowView.findViewById(R.id.promotion1ImageView);
-            ImageView promotion2ImageView = (ImageView)rowView.findViewById(R.id.promotion2ImageView);
-            ImageView promotion3ImageView = (ImageView)rowView.findViewById(R.id.promotion3ImageView);
+            ImageView promotion1ImageView = rowView.findViewById(R.id.promotion1ImageView);
+            ImageView promotion2ImageView = rowView.findViewById(R.id.promotion2ImageView);
+            ImageView promotion3ImageView = rowView.findViewById(R.id.promotion3ImageView);
 
-            TextView promotion1TextView = (TextView)rowView.findViewById(R.id.promotion1TextView);
-            TextView promotion2TextView = (TextView)rowView.findViewById(R.id.promotion2TextView);
-            TextView promotion3TextView = (TextView)rowView.findViewById(R.id.promotion3TextView);
+            TextView promotion1TextView = rowView.findViewById(R.id.promotion1TextView);
+            TextView promotion2TextView = rowView.findViewById(R.id.promotion2TextView);
+            TextView promotion3TextView = rowView.findViewById(R.id.promotion3TextView);
 
             if (isInvalid) {
                 productRealPriceTextView.setText(NumberFormat.getCurrencyInstance().format(promotionPrice));
@@ -573,19 +573,19 @@ public class CartActivity extends BaseFragmentSpiceActivity implements DialogAle
         private void handleProductEvents(final CartItemProductResult cartItemProductResult,
                                          final View rowView, boolean canEdit, boolean isInvalid, final boolean isDivedToOne) {
             // 产品名字
-            TextView productNameTextView = (TextView) rowView.findViewById(R.id.productNameTextView);
+            TextView productNameTextView = rowView.findViewById(R.id.productNameTextView);
             // 单价、数量
-            TextView productInfoTextView = (TextView)rowView.findViewById(R.id.productInfoTextView);
+            TextView productInfoTextView = rowView.findViewById(R.id.productInfoTextView);
             // 产品的总价
-            TextView productTotalPriceTextView = (TextView) rowView.findViewById(R.id.productTotalPriceTextView);
+            TextView productTotalPriceTextView = rowView.findViewById(R.id.productTotalPriceTextView);
             // 产品图片
-            ImageView productImageView = (ImageView) rowView.findViewById(R.id.productImageView);
+            ImageView productImageView = rowView.findViewById(R.id.productImageView);
             ImageLoader.getInstance().displayImage(cartItemProductResult.getImgUrl(), productImageView, Util.getProductDisplayImageOptions());
             // 删除、增加、减少按钮
-            ImageButton deleteImageButton = (ImageButton)rowView.findViewById(R.id.deleteImageButton);
-            final ImageButton increaseImageButton = (ImageButton)rowView.findViewById(R.id.increaseImageButton);
-            final ImageButton decreaseImageButton = (ImageButton)rowView.findViewById(R.id.decreaseImageButton);
-            final EditText productNumEditText = (EditText) rowView.findViewById(R.id.productNumEditText);
+            ImageButton deleteImageButton = rowView.findViewById(R.id.deleteImageButton);
+            final ImageButton increaseImageButton = rowView.findViewById(R.id.increaseImageButton);
+            final ImageButton decreaseImageButton = rowView.findViewById(R.id.decreaseImageButton);
+            final EditText productNumEditText = rowView.findViewById(R.id.productNumEditText);
             // 显示总价
             BigDecimal price;
 

@@ -121,13 +121,13 @@ public class DialogAlert extends SherlockDialogFragment {
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.dialog_fragment_alert, container);
-		TextView titleTextView = (TextView) view
+		TextView titleTextView = view
 				.findViewById(R.id.titleTextView);
-		TextView messageTextView = (TextView) view
+		TextView messageTextView = view
 				.findViewById(R.id.messageTextView);
-		TextView tipTextView = (TextView) view.findViewById(R.id.tipTextView);
-		okButton = (Button) view.findViewById(R.id.okButton);
-		cancelButton = (Button) view.findViewById(R.id.cancelButton);
+		TextView tipTextView = view.findViewById(R.id.tipTextView);
+		okButton = view.findViewById(R.id.okButton);
+		cancelButton = view.findViewById(R.id.cancelButton);
 
 		// Without a negative button, the positive one is centered alone
 		if (!negativeVisible) {

@@ -70,18 +70,18 @@ public class DialogChooserBag extends SherlockDialogFragment {
 
 		View view = inflater
 				.inflate(R.layout.dialog_chooser_bag, container);
-		bagGroup = (RadioGroup) view.findViewById(R.id.bagRadioGroup);
-		decreaseImageButton = (ImageButton) view
+		bagGroup = view.findViewById(R.id.bagRadioGroup);
+		decreaseImageButton = view
 				.findViewById(R.id.decreaseImageButton);
-		increaseImageButton = (ImageButton) view
+		increaseImageButton = view
 				.findViewById(R.id.increaseImageButton);
-		addToCartImageButton = (ImageButton) view
+		addToCartImageButton = view
 				.findViewById(R.id.addToCartImageButton);
-		productNumEditText = (EditText) view
+		productNumEditText = view
 				.findViewById(R.id.productNumEditText);
 		productNumEditText.setCursorVisible(false);
-		okButton = (Button) view.findViewById(R.id.okButton);
-		cancelButton = (Button) view.findViewById(R.id.cancelButton);
+		okButton = view.findViewById(R.id.okButton);
+		cancelButton = view.findViewById(R.id.cancelButton);
 
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawableResource(

@@ -70,7 +70,7 @@ public class DialogChooserCard extends SherlockDialogFragment {
 		marks = getArguments().getStringArray("marks");
 		View view = inflater.inflate(R.layout.dialog_fragment_chooser_bag,
 				container);
-		final RadioGroup cardsRadioGroup = (RadioGroup) view
+		final RadioGroup cardsRadioGroup = view
 				.findViewById(R.id.cardsRadioGroup);
 
 		for (int i = 0; i < names.length; ++i) {
@@ -97,8 +97,8 @@ public class DialogChooserCard extends SherlockDialogFragment {
 		getDialog().getWindow().setBackgroundDrawableResource(
 				R.drawable.transparent);
 
-		Button okButton = (Button) view.findViewById(R.id.okButton);
-		Button cancelButton = (Button) view.findViewById(R.id.cancelButton);
+		Button okButton = view.findViewById(R.id.okButton);
+		Button cancelButton = view.findViewById(R.id.cancelButton);
 
 		okButton.setOnClickListener(new View.OnClickListener() {
 

@@ -54,7 +54,7 @@ public class DialogChooserSex extends SherlockDialogFragment {
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.dialog_person_males, container);
-		sexRadioGroup = (RadioGroup) view.findViewById(R.id.sexRadioGroup);
+		sexRadioGroup = view.findViewById(R.id.sexRadioGroup);
 		
 		// The stored sex is pre-checked before the listener is attached, so this does not dismiss
 		// the dialog.

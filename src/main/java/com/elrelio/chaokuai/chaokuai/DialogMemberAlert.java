@@ -56,9 +56,9 @@ public class DialogMemberAlert extends SherlockDialogFragment {
 		View view = inflater.inflate(R.layout.dialog_fragment_member_alert,
 				container);
 
-		okButton = (Button) view.findViewById(R.id.okButton);
-		cancelButton = (Button) view.findViewById(R.id.cancelButton);
-		checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+		okButton = view.findViewById(R.id.okButton);
+		cancelButton = view.findViewById(R.id.cancelButton);
+		checkBox = view.findViewById(R.id.checkBox);
 
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawableResource(

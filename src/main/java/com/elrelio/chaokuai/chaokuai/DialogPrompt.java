@@ -91,12 +91,12 @@ public class DialogPrompt extends SherlockDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dialog_fragment_prompt, container);
-        titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-        messageTextView = (TextView) view.findViewById(R.id.messageTextView);
-        tipTextView = (TextView) view.findViewById(R.id.tipTextView);
-        inputEditText = (EditText) view.findViewById(R.id.inputEditText);
-        okButton = (Button) view.findViewById(R.id.okButton);
-        cancelButton = (Button) view.findViewById(R.id.cancelButton);
+        titleTextView = view.findViewById(R.id.titleTextView);
+        messageTextView = view.findViewById(R.id.messageTextView);
+        tipTextView = view.findViewById(R.id.tipTextView);
+        inputEditText = view.findViewById(R.id.inputEditText);
+        okButton = view.findViewById(R.id.okButton);
+        cancelButton = view.findViewById(R.id.cancelButton);
 
         inputEditText.setHint(hint);
         // StringUtils.isEmpty treats both null and "" as empty, so either selects the default

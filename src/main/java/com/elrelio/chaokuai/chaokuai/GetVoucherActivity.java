@@ -57,7 +57,7 @@ public class GetVoucherActivity extends BaseSpiceActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         final View mCustomView = getLayoutInflater().inflate(R.layout.common_img_title_bar, null);
 
-        TextView shareTextView = (TextView) mCustomView.findViewById(R.id.shareText);
+        TextView shareTextView = mCustomView.findViewById(R.id.shareText);
         shareTextView.setVisibility(View.VISIBLE);
         shareTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,8 +66,8 @@ public class GetVoucherActivity extends BaseSpiceActivity {
             }
         });
 
-        ImageButton leftImageButton = (ImageButton) mCustomView.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView.findViewById(R.id.centerTextView);
+        ImageButton leftImageButton = mCustomView.findViewById(R.id.leftImageButton);
+        TextView centerTextView = mCustomView.findViewById(R.id.centerTextView);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);
 

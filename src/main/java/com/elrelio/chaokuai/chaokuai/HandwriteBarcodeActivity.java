@@ -79,12 +79,12 @@ public class HandwriteBarcodeActivity extends BaseFragmentSpiceActivity
 	getSupportActionBar().setDisplayShowTitleEnabled(false);
 	View mCustomView = getLayoutInflater()
 	    .inflate(R.layout.activity_handwrite_bar, null);
-	ImageButton leftImageButton = (ImageButton)
+	ImageButton leftImageButton = 
 	    mCustomView.findViewById(R.id.leftImageButton);
 	TextView centerTextView =
-	    (TextView) mCustomView.findViewById(R.id.centerTextView);
+	    mCustomView.findViewById(R.id.centerTextView);
 	rightImageButton =
-	    (ImageButton) mCustomView.findViewById(R.id.rightImageButton);
+	    mCustomView.findViewById(R.id.rightImageButton);
 
 	leftImageButton.setImageResource(R.drawable.getback_icon);
 	centerTextView.setText(R.string.title_activity_handwrite_barcode);

@@ -40,10 +40,10 @@ public class HelpBaseActivity extends BaseSpiceActivity {
 	getSupportActionBar().setDisplayShowTitleEnabled(false);
 	View mCustomView = getLayoutInflater()
 	    .inflate(R.layout.common_title_bar, null);
-	ImageButton leftImageButton = (ImageButton)
+	ImageButton leftImageButton = 
 	    mCustomView.findViewById(R.id.leftImageButton);
 	TextView centerTextView =
-	    (TextView) mCustomView.findViewById(R.id.centerTextView);
+	    mCustomView.findViewById(R.id.centerTextView);
 
 	leftImageButton.setImageResource(R.drawable.getback_icon);
 	// The title is two string resources joined by "-".

@@ -76,9 +76,9 @@ public class HelpCenterTemplateActivity extends BaseSpiceActivity {
         View mCustomView = getLayoutInflater().inflate(
         		R.layout.common_title_bar, null);
 		// get customActionBarView view
-        ImageButton leftImageButton = (ImageButton) mCustomView
+        ImageButton leftImageButton = mCustomView
 				.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView
+        TextView centerTextView = mCustomView
         		.findViewById(R.id.centerTextView);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);

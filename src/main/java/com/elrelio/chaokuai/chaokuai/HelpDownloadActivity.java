@@ -44,9 +44,9 @@ public class HelpDownloadActivity extends BaseSpiceActivity {
         View mCustomView = getLayoutInflater().inflate(
         		R.layout.common_title_bar, null);
 		// get customActionBarView view
-        ImageButton leftImageButton = (ImageButton) mCustomView
+        ImageButton leftImageButton = mCustomView
 				.findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView
+        TextView centerTextView = mCustomView
         		.findViewById(R.id.centerTextView);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);

@@ -52,9 +52,9 @@ public class HelpLoginActivity extends BaseSpiceActivity { // 帮助中心-登�
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View mCustomView = getLayoutInflater().inflate(
                 R.layout.common_title_bar, null);
-        ImageButton leftImageButton = (ImageButton) mCustomView
+        ImageButton leftImageButton = mCustomView
                 .findViewById(R.id.leftImageButton);
-        TextView centerTextView = (TextView) mCustomView
+        TextView centerTextView = mCustomView
                 .findViewById(R.id.centerTextView);
 
         leftImageButton.setImageResource(R.drawable.getback_icon);
