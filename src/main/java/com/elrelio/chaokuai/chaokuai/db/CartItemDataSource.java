@@ -16,8 +16,8 @@ public class CartItemDataSource {
   // Database fields
   private SQLiteDatabase database;
   private DatabaseHelper dbHelper;
-  private String[] allColumns = { DatabaseHelper.COLUMN_ID,
-      DatabaseHelper.COLUMN_CODE, DatabaseHelper.COLUMN_AT, DatabaseHelper.COLUMN_CNT};
+  private String[] allColumns = { "_id",
+      "code", "at", "cnt"};
 
   public CartItemDataSource(Context context) {
     dbHelper = new DatabaseHelper(context);
@@ -37,8 +37,8 @@ public class CartItemDataSource {
    */
   public CartItem increaseCartItemCnt(CartItem cartItem, int by){
       ContentValues values = new ContentValues();
-      values.put(DatabaseHelper.COLUMN_CNT, cartItem.getCnt()+by);
-      database.update(DatabaseHelper.TABLE_CART_ITEMS,values, "_id = "+cartItem.getId(),null);
+      values.put("cnt", cartItem.getCnt()+by);
+      database.update("cart_items",values, "_id = "+cartItem.getId(),null);
       return cartItem;
   }
 
@@ -48,8 +48,8 @@ public class CartItemDataSource {
    */
   public void changeCartItemCnt(String code, int newval) {
     ContentValues values = new ContentValues();
-    values.put(DatabaseHelper.COLUMN_CNT, newval);
-    database.update(DatabaseHelper.TABLE_CART_ITEMS,values, "code = ?",new String[]{code});
+    values.put("cnt", newval);
+    database.update("cart_items",values, "code = ?",new String[]{code});
 
   }
   /**
@@ -58,14 +58,14 @@ public class CartItemDataSource {
    */
   public CartItem createCartItem(String code, long at, int cnt) {
     ContentValues values = new ContentValues();
-    values.put(DatabaseHelper.COLUMN_CODE, code);
-    values.put(DatabaseHelper.COLUMN_AT,at);
-    values.put(DatabaseHelper.COLUMN_CNT, cnt);
+    values.put("code", code);
+    values.put("at",at);
+    values.put("cnt", cnt);
 
     // insert returns -1 on failure; the query below would then match no row.
-    long insertId = database.insert(DatabaseHelper.TABLE_CART_ITEMS, null,
+    long insertId = database.insert("cart_items", null,
         values);
-    Cursor cursor = database.query(DatabaseHelper.TABLE_CART_ITEMS,
+    Cursor cursor = database.query("cart_items",
         allColumns, "_id = " + insertId, null,
         null, null, null);
     // On an empty cursor moveToFirst returns false, and reading columns from it will fail.
@@ -80,12 +80,12 @@ public class CartItemDataSource {
    */
   public void deleteCartItemById(long id) {
       System.out.println("CartItem deleted with id: " + id);
-      database.delete(DatabaseHelper.TABLE_CART_ITEMS, DatabaseHelper.COLUMN_ID
+      database.delete("cart_items", "_id"
               + " = " + id, null);
   }
 
   public void deleteAll(){
-      database.delete(DatabaseHelper.TABLE_CART_ITEMS, null
+      database.delete("cart_items", null
               , null);
   }
     /**
@@ -93,7 +93,7 @@ public class CartItemDataSource {
      */
     public void deleteCartItemByCode(String code) {
         System.out.println("CartItem deleted with code: " + code);
-        database.delete(DatabaseHelper.TABLE_CART_ITEMS, DatabaseHelper.COLUMN_CODE
+        database.delete("cart_items", "code"
                 + " = ?", new String[]{code});
     }
 
@@ -104,8 +104,8 @@ public class CartItemDataSource {
     public CartItem findByCode(String code){
         // A null column list selects all columns in table order; cursorToCartItem reads by index,
         // so this relies on the table columns being _id, code, at, cnt in that order.
-        Cursor cursor = database.query(DatabaseHelper.TABLE_CART_ITEMS,
-                null, DatabaseHelper.COLUMN_CODE + "=?", new String[]{code},
+        Cursor cursor = database.query("cart_items",
+                null, "code" + "=?", new String[]{code},
                 null, null, null);
         CartItem cartItem = null;
         if(cursor!=null && cursor.moveToFirst()){
@@ -124,7 +124,7 @@ public class CartItemDataSource {
   public List<CartItem> getAllCartItems() {
     List<CartItem> cartItems = new ArrayList<CartItem>();
 
-    Cursor cursor = database.query(DatabaseHelper.TABLE_CART_ITEMS, allColumns,
+    Cursor cursor = database.query("cart_items", allColumns,
         null, null, null, null, "at DESC");
 
     cursor.moveToFirst();
