@@ -321,6 +321,15 @@ public class AppHost {
         return found.get(n);
     }
 
+    /** Whether a view with this id name is shown. */
+    public boolean shown(String idName) {
+        try {
+            return find(idName, 0).isShown();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     private static void collect(View v, int id, List<View> out) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;

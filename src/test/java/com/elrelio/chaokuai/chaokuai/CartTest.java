@@ -8,7 +8,6 @@ import static com.elrelio.chaokuai.chaokuai.ScanTest.app;
 import static com.elrelio.chaokuai.chaokuai.ScanTest.home;
 import static com.elrelio.chaokuai.chaokuai.ScanTest.inCart;
 import static com.elrelio.chaokuai.chaokuai.ScanTest.putInCart;
-import static com.elrelio.chaokuai.chaokuai.ScanTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +101,7 @@ public class CartTest {
         host.click("okButton");
         assertEquals(0, inCart(null));
         assertEquals(0, CookieUtil.getCartProductCnt(app()));
-        assertTrue(shown(host, "goScanButton"));
+        assertTrue(host.shown("goScanButton"));
     }
 
     @Test
@@ -172,7 +171,7 @@ public class CartTest {
         assertEquals("满100减10元抵用券", host.text("voucherTitleTextView"));
         assertEquals("￥10.00", host.text("voucherUseMoneyTextView"));
         assertEquals("￥84.80", host.text("bookMoney2ValueTextView"));
-        assertFalse(shown(host, "markPart"));
+        assertFalse(host.shown("markPart"));
         // not a member: the card question, turned on its side, skipped
         host.click("settleButton");
         host.current().recreate();
@@ -210,17 +209,17 @@ public class CartTest {
         CookieUtil.setMarketHasBag(app(), true);
         host.click("action_cart");
         assertTrue(host.click("settleButton") instanceof SettlementActivity);
-        assertFalse(shown(host, "markPart"));
-        assertTrue(shown(host, "rightImageButton"));
+        assertFalse(host.shown("markPart"));
+        assertTrue(host.shown("rightImageButton"));
         host.click("settleButton");
         host.click("checkBox");
         assertTrue(host.click("okButton") instanceof BindCardDetailActivity);
         host.click("requestNewCard");
         assertTrue(host.click("okButton") instanceof SettlementActivity);
         // now a member of the brand: 59.80 less 5.00 earns 54 marks
-        assertTrue(shown(host, "markPart"));
+        assertTrue(host.shown("markPart"));
         assertEquals("54", host.text("settlementMarkAddedTextView"));
-        assertFalse(shown(host, "rightImageButton"));
+        assertFalse(host.shown("rightImageButton"));
         assertFalse(CookieUtil.isShowPromptIfNotMemberFirstTime(app()));
     }
 }

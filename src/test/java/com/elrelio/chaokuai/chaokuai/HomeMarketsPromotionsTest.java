@@ -48,14 +48,14 @@ public class HomeMarketsPromotionsTest {
         assertTrue(host.launch() instanceof WelcomeActivity);
         ViewPager pager = (ViewPager) host.find("imageViewPager", 0);
         assertEquals(4, pager.getAdapter().getCount());
-        assertFalse(shown(host, "startBtn"));
+        assertFalse(host.shown("startBtn"));
         pager.setCurrentItem(3);
         host.settle();
         // turned on its side: the rebuilt slides keep their pictures and the start button
         host.current().recreate();
         host.settle();
         assertNotNull(((ImageView) host.find("imageView", 0)).getDrawable());
-        assertTrue(shown(host, "startBtn"));
+        assertTrue(host.shown("startBtn"));
         assertTrue(host.click("startBtn") instanceof MainActivity);
         assertTrue(CookieUtil.isWelcomePageShowed(app));
 
@@ -63,7 +63,7 @@ public class HomeMarketsPromotionsTest {
         assertTrue(host.click("shoppingSkills") instanceof WelcomeActivity);
         ((ViewPager) host.find("imageViewPager", 0)).setCurrentItem(3);
         host.settle();
-        assertFalse(shown(host, "startBtn"));
+        assertFalse(host.shown("startBtn"));
         assertTrue(host.back() instanceof SystemSettingsActivity);
     }
 
@@ -183,7 +183,7 @@ public class HomeMarketsPromotionsTest {
         // as from the settings' market introduction: no enter bar
         host.open(detail(1));
         assertEquals("（11条）", host.text("reviewTotalCount"));
-        assertFalse(shown(host, "goToThisMarketPart"));
+        assertFalse(host.shown("goToThisMarketPart"));
         assertTrue(host.click("reviewPart") instanceof MarketReviewActivity);
         assertEquals(10, listRows(host, "reviewsListView"));
         assertEquals("商家回复：感谢您的支持，欢迎再次光临！", host.text("replyTextView"));
@@ -286,7 +286,7 @@ public class HomeMarketsPromotionsTest {
         assertEquals("洗衣液2kg", ((TextView) host.find("productName1", 1)).getText().toString());
         assertEquals(View.INVISIBLE, ((View) host.find("productName1", 1).getParent().getParent())
                 .findViewById(R.id.productInfo2).getVisibility());
-        assertTrue(shown(host, "shareText"));
+        assertTrue(host.shown("shareText"));
         // offline, a pull ends its spinner
         assertFalse(host.spinsAfterOfflinePullDown("specialsListView"));
     }
@@ -349,14 +349,6 @@ public class HomeMarketsPromotionsTest {
         return n;
     }
 
-    private static boolean shown(AppHost host, String id) {
-        try {
-            host.find(id, 0);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
 
     private static ListView list(AppHost host, String id) {
         View v = host.find(id, 0);

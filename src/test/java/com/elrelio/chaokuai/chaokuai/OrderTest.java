@@ -55,13 +55,6 @@ public class OrderTest {
         return host;
     }
 
-    static boolean shown(AppHost host, String id) {
-        try {
-            return host.find(id, 0).isShown();
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
 
     /** The order's detail as a list row opens it (no pay sheet). */
     static Activity openDetail(AppHost host, String no) {
@@ -92,7 +85,7 @@ public class OrderTest {
         assertTrue(host.click("booksListView", 0) instanceof BookDetailActivity);
         assertEquals(AT_TILL, host.text("bookNoTextView"));
         assertEquals("待确认", host.text("bookStatusTextView"));
-        assertTrue(shown(host, "barcodePart"));
+        assertTrue(host.shown("barcodePart"));
         BitmapDrawable barcode = (BitmapDrawable) ((ImageView) host.find("barcodeImageView", 0)).getDrawable();
         assertNotNull(barcode);
         assertTrue(barcode.getBitmap().getWidth() > 95);
@@ -107,19 +100,19 @@ public class OrderTest {
     public void detailMoneyLinesFollowTheStatus() {
         AppHost host = loggedIn();
         openDetail(host, UNPAID);
-        assertFalse(shown(host, "barcodePart"));
+        assertFalse(host.shown("barcodePart"));
         assertEquals("待付款", host.text("bookMoney2NameTextView"));
         assertEquals("￥13.70", host.text("bookMoney2ValueTextView"));
-        assertTrue(shown(host, "payOnlineButton"));
-        assertTrue(shown(host, "rightImageButton"));
+        assertTrue(host.shown("payOnlineButton"));
+        assertTrue(host.shown("rightImageButton"));
         // refunding (given up after paying online): the refund shows negated, no actions left
         openDetail(host, "8201400000047");
         assertEquals("退款中", host.text("bookStatusTextView"));
         assertEquals("待退款", host.text("bookMoney2NameTextView"));
         assertTrue(host.text("bookMoney2ValueTextView").startsWith("-￥"));
-        assertFalse(shown(host, "bottomPart"));
-        assertFalse(shown(host, "rightImageButton"));
-        assertFalse(shown(host, "listEmptyView"));
+        assertFalse(host.shown("bottomPart"));
+        assertFalse(host.shown("rightImageButton"));
+        assertFalse(host.shown("listEmptyView"));
     }
 
     /** The total of the history's newest month, where the newest order is. */
@@ -185,7 +178,7 @@ public class OrderTest {
         openDetail(host, UNPAID_2);
         host.click("rightImageButton");
         assertEquals("确定要放弃该订单吗？", host.text("messageTextView"));
-        assertFalse(shown(host, "tipTextView"));
+        assertFalse(host.shown("tipTextView"));
         assertTrue(host.click("okButton") instanceof AllBooksActivity);
         assertTrue(host.newToasts().contains("订单已放弃"));
 
@@ -232,11 +225,11 @@ public class OrderTest {
         AppHost host = loggedIn();
         openDetail(host, AT_TILL);
         push(host, AT_TILL_2, false);
-        assertFalse(shown(host, "messageTextView"));
+        assertFalse(host.shown("messageTextView"));
         // a message with no extras (not about an order)
         JPushInterface.deliverCustomMessage(RuntimeEnvironment.getApplication(), "本周特价开始啦", null);
         assertTrue(host.settle() instanceof BookDetailActivity);
-        assertFalse(shown(host, "messageTextView"));
+        assertFalse(host.shown("messageTextView"));
         AppHost.server().cashierCheck(AT_TILL);
         push(host, AT_TILL, true);
         assertEquals("订单已结账，多付款项将退回您的支付账户", host.text("messageTextView"));
@@ -322,8 +315,8 @@ public class OrderTest {
         AppHost.server().cashierCheck(AT_TILL_2);
         host.click("toBeConfirmedButton");
         assertTrue(host.texts().contains("暂无相关订单，快去选购吧"));
-        assertTrue(shown(host, "goScanButton"));
-        assertFalse(shown(host, "goCartButton"));
+        assertTrue(host.shown("goScanButton"));
+        assertFalse(host.shown("goCartButton"));
         // both orders to pay are paid at the till meanwhile: back on the page, they are listed
         AppHost.server().payAtTill(UNPAID, new BigDecimal("13.70"));
         AppHost.server().payAtTill(UNPAID_2, new BigDecimal("18.00"));

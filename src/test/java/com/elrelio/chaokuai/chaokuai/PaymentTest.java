@@ -58,7 +58,7 @@ public class PaymentTest {
         pay(host, "alipayImageButton");
         assertEquals("待确认", host.text("bookStatusTextView"));
         assertEquals("￥13.70", host.text("bookMoney1ValueTextView"));
-        assertFalse(OrderTest.shown(host, "payOnlineButton"));
+        assertFalse(host.shown("payOnlineButton"));
         assertEquals(0, AppHost.server().moneyDue(UNPAID).signum());
     }
 

@@ -46,13 +46,6 @@ public class ScanTest {
         return host;
     }
 
-    static boolean shown(AppHost host, String id) {
-        try {
-            return host.find(id, 0).isShown();
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
 
     /** Puts a row into the local cart, newer rows first as the app sorts them. */
     static void putInCart(String code, int cnt) {
@@ -83,7 +76,7 @@ public class ScanTest {
         assertEquals("3.50", host.text("productPriceNowTextView"));
         host.click("increaseImageButton");
         host.click("addToCartImageButton");
-        assertFalse(shown(host, "backgroundView"));
+        assertFalse(host.shown("backgroundView"));
         assertEquals(2, inCart(MILK));
         assertEquals(2, CookieUtil.getCartProductCnt(app()));
         assertEquals(app().getString(R.string.handwrite_add_cart_success), AppHost.lastToast());
@@ -97,7 +90,7 @@ public class ScanTest {
         host.click("scanImageButton");
         // a regular price hides the old price; tapping the dim background cancels
         host.scan(MILK);
-        assertFalse(shown(host, "productPriceOldTextView"));
+        assertFalse(host.shown("productPriceOldTextView"));
         // an emptied count field counts as 1
         host.type("productNumEditText", "");
         host.click("increaseImageButton");
@@ -120,16 +113,16 @@ public class ScanTest {
         // a negative limit: not for sale
         host.scan(MOONCAKE);
         assertEquals("月饼礼盒（预售）", host.text("productNameTextView"));
-        assertFalse(shown(host, "addToCartImageButton"));
+        assertFalse(host.shown("addToCartImageButton"));
         host.click("backgroundView");
         // the limit reached by the cart: no more
         host.scan(EGGS);
         assertEquals("限购2件 已达到最大限购数量.", host.text("weightTextView"));
-        assertFalse(shown(host, "addToCartImageButton"));
+        assertFalse(host.shown("addToCartImageButton"));
         host.click("backgroundView");
         // not sold in this market: the server's message, no overlay
         host.scan(RICE);
-        assertFalse(shown(host, "backgroundView"));
+        assertFalse(host.shown("backgroundView"));
         assertEquals("未找到该商品", AppHost.lastToast());
         assertEquals(2, inCart(null));
     }
@@ -148,7 +141,7 @@ public class ScanTest {
             host.newToasts();
             host.click("addButton");
             assertEquals(code, java.util.Collections.singletonList(invalid), host.newToasts());
-            assertFalse(shown(host, "backgroundView"));
+            assertFalse(host.shown("backgroundView"));
         }
         host.type("codeEditText", OIL);
         host.click("addButton");
@@ -176,11 +169,11 @@ public class ScanTest {
         host.click("okButton");
         // base code's first 7 digits, the amount in 0.1 yuan on 5 digits, the check digit
         assertEquals(1, inCart("2000001001233"));
-        assertFalse(shown(host, "specialBackgroundView"));
+        assertFalse(host.shown("specialBackgroundView"));
         // a counter of another market: the server's message
         host.scan("20000035");
         assertEquals("未找到该专柜", AppHost.lastToast());
-        assertFalse(shown(host, "specialBackgroundView"));
+        assertFalse(host.shown("specialBackgroundView"));
         // typed by hand, then cancelled: nothing added
         host.click("handwriteButton");
         host.type("codeEditText", "20000028");
